@@ -176,7 +176,7 @@ public class TaxiAccountListViewAdapter extends ArrayAdapter<TaxiAccount> {
             if (ta.getAccount().getProfilePic() != null) {
                 BestTaxiRequestUrlFactory factory = BestTaxiRequestUrlFactory.getInstance(context);
                 String imageUrl = factory.getMiniPictureUrl(ta.getAccount().getProfilePic().getImageId());
-                imageLoader.a(imageUrl, taxiAccountListViewHolder.taxiAccPictureImageView);
+                imageLoader.displayImage(imageUrl, taxiAccountListViewHolder.taxiAccPictureImageView);
             } else {
                 taxiAccountListViewHolder.taxiAccPictureImageView.setImageResource(R.drawable.utas_nincs_kep);
             }
@@ -220,7 +220,7 @@ public class TaxiAccountListViewAdapter extends ArrayAdapter<TaxiAccount> {
         }
         taxiAccountListViewHolder.userRateBar.setRating(ta.getAccount().getCurrentRank());
 
-        taxiAccountListViewHolder.rankBadgeView.a();
+        taxiAccountListViewHolder.rankBadgeView.show();
         // The holder is stored only here, so a newly inflated row gets its tag after it is filled.
         convertView.setTag(taxiAccountListViewHolder);
         return convertView;

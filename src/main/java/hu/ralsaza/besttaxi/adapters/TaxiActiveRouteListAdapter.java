@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -74,7 +74,7 @@ public class TaxiActiveRouteListAdapter extends ArrayAdapter<Route> {
         // DecimalFormat rounds half-even and drops an empty fraction digit. The decimal separator
         // follows the default locale.
         df = new DecimalFormat("##.#");
-        formatter = C.a("yyyy.MM.dd HH:mm:ss");
+        formatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
     }
 
     /**
@@ -353,7 +353,7 @@ public class TaxiActiveRouteListAdapter extends ArrayAdapter<Route> {
         else
             holder.rankBadgeView.setText(df.format(route.getUserAccount().getCurrentRank()));
         holder.rankBadgeView.setTextColor(Color.BLACK);
-        holder.rankBadgeView.a();
+        holder.rankBadgeView.show();
         holder.routeStatusTextView.setVisibility(View.GONE);
 
         String url = null;
@@ -364,7 +364,7 @@ public class TaxiActiveRouteListAdapter extends ArrayAdapter<Route> {
             url = BestTaxiRequestUrlFactory.getInstance(context).getMiniPictureUrl(route.getUserAccount().getProfilePic().getImageId());
             BaseActivity activity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
             if(activity != null)
-                activity.getImageLoader().a(url, holder.userImageView);
+                activity.getImageLoader().displayImage(url, holder.userImageView);
             else
                 holder.userImageView.setImageResource(R.drawable.utas_nincs_kep);
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -62,7 +62,7 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
         this.context = context;
         routeList = new ArrayList<>();
         routeList.addAll(objects);
-        formatter = C.a("yyyy.MM.dd HH:mm:ss");
+        formatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
     }
 
     /**
@@ -219,7 +219,7 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
                 // The picture goes through the current activity's image loader. With no current
                 // activity, the placeholder is shown.
                 if (currentActivity != null) {
-                    currentActivity.getImageLoader().a(pictureUrl, holder.routeUserImageView);
+                    currentActivity.getImageLoader().displayImage(pictureUrl, holder.routeUserImageView);
                 } else {
                     holder.routeUserImageView.setImageResource(R.drawable.utas_nincs_kep);
                 }
@@ -300,7 +300,7 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
         } else {
             holder.rankBadgeView.setText("-");
         }
-        holder.rankBadgeView.a(true);
+        holder.rankBadgeView.show(true);
         // Without an account the stars show 0.
         holder.routeTaxiRatingBar.setRating(route.getUserAccount() != null
                 ? route.getUserAccount().getCurrentRank() : 0);

@@ -11,10 +11,10 @@ public class AddressInputFragment$$ViewInjector {
    * Each cast throws ClassCastException if the view under that id is not a ValidatedEditText.
    */
   public static void inject(ButterKnife.Finder finder, AddressInputFragment target, Object source) {
-    target.nameEditText = (ValidatedEditText) finder.a(source, R.id.name, "field 'nameEditText'");
-    target.postalCodeEditText = (ValidatedEditText) finder.a(source, R.id.postalCode, "field 'postalCodeEditText'");
-    target.cityEditText = (ValidatedEditText) finder.a(source, R.id.city, "field 'cityEditText'");
-    target.addressEditText = (ValidatedEditText) finder.a(source, R.id.address, "field 'addressEditText'");
+    target.nameEditText = (ValidatedEditText) finder.findRequiredView(source, R.id.name, "field 'nameEditText'");
+    target.postalCodeEditText = (ValidatedEditText) finder.findRequiredView(source, R.id.postalCode, "field 'postalCodeEditText'");
+    target.cityEditText = (ValidatedEditText) finder.findRequiredView(source, R.id.city, "field 'cityEditText'");
+    target.addressEditText = (ValidatedEditText) finder.findRequiredView(source, R.id.address, "field 'addressEditText'");
   }
 
   /**

@@ -34,11 +34,11 @@ public class AddressInputFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_address_input, null);
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         context = getActivity().getApplicationContext();
         
-        // This uses the edit-text fields, so it has to stay after ButterKnife.a(this, view).
+        // This uses the edit-text fields, so it has to stay after ButterKnife.inject(this, view).
         initializeEditTextPatterns();
         
 		return view;

@@ -12,9 +12,9 @@ public class InvoiceAddressOutFragment$$ViewInjector {
    * Each cast throws ClassCastException if the view under that id is not a TextView.
    */
   public static void inject(ButterKnife.Finder finder, InvoiceAddressOutFragment target, Object source) {
-    target.invoiceName = (TextView) finder.a(source, R.id.invoiceName, "field 'invoiceName'");
-    target.invoiceZipCity = (TextView) finder.a(source, R.id.invoiceZipCity, "field 'invoiceZipCity'");
-    target.invoiceAddress = (TextView) finder.a(source, R.id.invoiceAddress, "field 'invoiceAddress'");
+    target.invoiceName = (TextView) finder.findRequiredView(source, R.id.invoiceName, "field 'invoiceName'");
+    target.invoiceZipCity = (TextView) finder.findRequiredView(source, R.id.invoiceZipCity, "field 'invoiceZipCity'");
+    target.invoiceAddress = (TextView) finder.findRequiredView(source, R.id.invoiceAddress, "field 'invoiceAddress'");
   }
 
   /**

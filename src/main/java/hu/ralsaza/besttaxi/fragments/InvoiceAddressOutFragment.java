@@ -25,7 +25,7 @@ public class InvoiceAddressOutFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.taxi_invoice_out, null);
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         context = getActivity().getApplicationContext();
 

@@ -144,7 +144,7 @@ public class BestTaxiRequestHandlerUtil {
                    value = entry.getValue().getAsString();
                 }
 
-                result.a(entry.getKey(), value);
+                result.put(entry.getKey(), value);
             } catch (Exception e) {
                 e.printStackTrace();
             }

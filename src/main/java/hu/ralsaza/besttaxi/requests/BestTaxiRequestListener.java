@@ -65,10 +65,10 @@ public class BestTaxiRequestListener implements RestResponseHandler {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
             String message = context.getString(R.string.error_happened);
-            Style style = new Style.Builder().a(-48060).a();
-            Configuration configuration = new Configuration.Builder().a(-1).a();
+            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
+            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
 
-            Crouton.a(currentActivity, message, style).a(configuration).c();
+            Crouton.makeText(currentActivity, message, style).setConfiguration(configuration).show();
         }
     }
 
@@ -76,30 +76,30 @@ public class BestTaxiRequestListener implements RestResponseHandler {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
             String message = context.getString(R.string.error_happened);
-            Style style = new Style.Builder().a(-48060).a();
-            Configuration configuration = new Configuration.Builder().a(-1).a();
+            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
+            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
 
-            Crouton.a(currentActivity, message, style).a(configuration).c();
+            Crouton.makeText(currentActivity, message, style).setConfiguration(configuration).show();
         }
     }
 
     private void showErrorCrouton(String message) {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
-            Style style = new Style.Builder().a(-48060).a();
-            Configuration configuration = new Configuration.Builder().a(-1).a();
+            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
+            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
 
-            Crouton.a(currentActivity, message, style).a(configuration).c();
+            Crouton.makeText(currentActivity, message, style).setConfiguration(configuration).show();
         }
     }
 
     private void showErrorCrouton(int messageResourceId) {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
-            Style style = new Style.Builder().a(-48060).a();
-            Configuration configuration = new Configuration.Builder().a(-1).a();
+            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
+            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
 
-            Crouton.a(currentActivity, context.getString(messageResourceId), style).a(configuration).c();
+            Crouton.makeText(currentActivity, context.getString(messageResourceId), style).setConfiguration(configuration).show();
         }
     }
 
@@ -218,7 +218,7 @@ public class BestTaxiRequestListener implements RestResponseHandler {
                                 try {
                                     // Any exception thrown here is ignored so delivery still goes
                                     // ahead.
-                                    Crouton.a();
+                                    Crouton.cancelAllCroutons();
                                 } catch (Exception ex) {
                                 }
 

@@ -19,11 +19,11 @@ public class BestTaxiRequestUrlFactory {
     public String getBestTaxiBaseUrl() {
         SharedPreferencesHelper sharedPreferencesHelperInstance = SharedPreferencesHelper.getSharedPreferencesHelperInstance(context);
         String baseUrlFromSharedPrefs = sharedPreferencesHelperInstance.getString("baseUrl", "");
-        String baseUrl = StringUtils.a(baseUrlFromSharedPrefs) ? "ride-dispatch.example" : baseUrlFromSharedPrefs ;
+        String baseUrl = StringUtils.isEmpty(baseUrlFromSharedPrefs) ? "ride-dispatch.example" : baseUrlFromSharedPrefs ;
         String basePortFromSharedPrefs = sharedPreferencesHelperInstance.getString("basePort", "");
-        String basePort = StringUtils.a(basePortFromSharedPrefs) ? "8080" : basePortFromSharedPrefs;
+        String basePort = StringUtils.isEmpty(basePortFromSharedPrefs) ? "8080" : basePortFromSharedPrefs;
         String baseContextFromSharedPrefs = sharedPreferencesHelperInstance.getString("baseContext", "");
-        String baseContext = StringUtils.a(baseContextFromSharedPrefs) ? "besttaxi" : baseContextFromSharedPrefs;
+        String baseContext = StringUtils.isEmpty(baseContextFromSharedPrefs) ? "besttaxi" : baseContextFromSharedPrefs;
         String baseUrlToUse =
                 "http://" + baseUrl + ":" + basePort + "/" + baseContext;
         return baseUrlToUse;

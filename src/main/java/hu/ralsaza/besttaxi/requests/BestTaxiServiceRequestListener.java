@@ -73,14 +73,14 @@ public class BestTaxiServiceRequestListener implements RestResponseHandler {
 
         if (baseActivity != null) {
             Style.Builder style = new Style.Builder();
-            style.a(-48060);
+            style.setBackgroundColorValue(-48060);
 
             Configuration.Builder configuration = new Configuration.Builder();
-            configuration.a(-1);
+            configuration.setDuration(-1);
 
-            Crouton crouton = Crouton.a(baseActivity, messageID, style.a());
-            crouton.a(configuration.a());
-            crouton.c();
+            Crouton crouton = Crouton.makeText(baseActivity, messageID, style.build());
+            crouton.setConfiguration(configuration.build());
+            crouton.show();
         }
     }
 

@@ -222,10 +222,10 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 				// The stored crouton has INFINITE duration, so it is dismissed here explicitly
 				// when the network returns.
 				if (noNetworkCrouton != null) {
-					noNetworkCrouton.b();
+					noNetworkCrouton.cancel();
 					noNetworkCrouton = null;
 				}
-				Crouton.a();
+				Crouton.cancelAllCroutons();
 
 				// Tracking restarts only if the persisted work status is on. This is the same flag
 				// startTaxiGpsTracking sets.
@@ -254,7 +254,7 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 								R.string.no_internet,
 								CroutonHelper.CROUTON_COLOR.RED, CroutonHelper.CROUTON_DURATION.INFINITE,
 								activity);
-						noNetworkCrouton.c();
+						noNetworkCrouton.show();
 						SoundUtil.playSoundWithUserSettings(getApplicationContext(), R.raw.bt_ring);
 					}
 				}

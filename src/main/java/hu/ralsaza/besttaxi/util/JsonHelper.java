@@ -110,7 +110,7 @@ public class JsonHelper {
 
 	public static Date getDate(JsonObject jsonObject, String name) {
 
-		SimpleDateFormat format = br.com.sapereaude.maskedEditText.C.a("yyyy.MM.dd HH:mm:ss");
+		SimpleDateFormat format = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
 
 		Date date = null;
 		try {

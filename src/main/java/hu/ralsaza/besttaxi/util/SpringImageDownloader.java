@@ -64,7 +64,7 @@ public class SpringImageDownloader implements ImageDownloader {
     public InputStream getStream(String imageUri, Object extra) {
         // Dispatches on the URI's scheme. Anything unrecognised ends in getStreamFromOtherSource,
         // which throws.
-        switch (Scheme.a(imageUri)) {
+        switch (Scheme.ofUri(imageUri)) {
             case HTTP:
             case HTTPS:
                 return getStreamFromNetwork(imageUri, extra);
@@ -127,7 +127,7 @@ public class SpringImageDownloader implements ImageDownloader {
 
     protected InputStream getStreamFromFile(String imageUri, Object extra) {
         try {
-            String filePath = Scheme.FILE.c(imageUri);
+            String filePath = Scheme.FILE.crop(imageUri);
             // The length comes from the file itself, so it is known before reading.
             return new ContentLengthInputStream(new BufferedInputStream(new FileInputStream(filePath), BUFFER_SIZE), new File(filePath).length());
         } catch (IOException e) {
@@ -149,7 +149,7 @@ public class SpringImageDownloader implements ImageDownloader {
 
     protected InputStream getStreamFromAssets(String imageUri, Object extra) {
         try {
-            String filePath = Scheme.ASSETS.c(imageUri);
+            String filePath = Scheme.ASSETS.crop(imageUri);
             return context.getAssets().open(filePath);
         } catch (IOException e) {
             throw SpringImageDownloader.<RuntimeException>sneakyThrow(e);
@@ -157,7 +157,7 @@ public class SpringImageDownloader implements ImageDownloader {
     }
 
     protected InputStream getStreamFromDrawable(String imageUri, Object extra) {
-        String drawableIdString = Scheme.DRAWABLE.c(imageUri);
+        String drawableIdString = Scheme.DRAWABLE.crop(imageUri);
         // A non-numeric id throws NumberFormatException.
         int drawableId = Integer.parseInt(drawableIdString);
         // Only bitmap drawables work here; any other drawable type fails this cast with

@@ -22,26 +22,26 @@ public class ToastHelper {
 
     public static void showToast(int id, Context context) {
         final SuperToast superToast = new SuperToast(context);
-        superToast.c(2750);
-        superToast.a(context.getString(id));
-        superToast.a(Animations.FLYIN);
-        superToast.d(Background.e);
-        superToast.a(Icon.Dark.c, IconPosition.LEFT);
-        superToast.a(Color.WHITE);
-        superToast.b(16);
-        superToast.a();
+        superToast.setDuration(2750);
+        superToast.setText(context.getString(id));
+        superToast.setAnimations(Animations.FLYIN);
+        superToast.setBackground(Background.ORANGE);
+        superToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
+        superToast.setTextColor(Color.WHITE);
+        superToast.setTextSize(16);
+        superToast.show();
     }
 
     public static void showToast(String text, Context context) {
         final SuperToast superToast = new SuperToast(context);
-        superToast.c(2750);
-        superToast.a(text);
-        superToast.a(Animations.FLYIN);
-        superToast.d(Background.e);
-        superToast.a(Icon.Dark.c, IconPosition.LEFT);
-        superToast.a(Color.WHITE);
-        superToast.b(16);
-        superToast.a();
+        superToast.setDuration(2750);
+        superToast.setText(text);
+        superToast.setAnimations(Animations.FLYIN);
+        superToast.setBackground(Background.ORANGE);
+        superToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
+        superToast.setTextColor(Color.WHITE);
+        superToast.setTextSize(16);
+        superToast.show();
     }
 
     public static void showSuperToastCard(int resId, Context context) {
@@ -52,13 +52,13 @@ public class ToastHelper {
         // The card is built on the application's current activity. The passed context only
         // supplies the string and reaches the application.
         SuperCardToast superCardToast = new SuperCardToast(activity, Type.STANDARD);
-        superCardToast.a(Animations.FLYIN);
-        superCardToast.a(context.getString(resId));
-        superCardToast.c(Background.e);
-        superCardToast.a(16);
-        superCardToast.b(2750);
-        superCardToast.a(Icon.Dark.c, IconPosition.LEFT);
-        superCardToast.a();
+        superCardToast.setAnimations(Animations.FLYIN);
+        superCardToast.setText(context.getString(resId));
+        superCardToast.setBackground(Background.ORANGE);
+        superCardToast.setTextSize(16);
+        superCardToast.setDuration(2750);
+        superCardToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
+        superCardToast.show();
     }
 
     public static void showSuperToastCard(String text, Context context) {
@@ -67,13 +67,13 @@ public class ToastHelper {
 
         // Same setup as the resource-id card, just applied in a different order.
         SuperCardToast superCardToast = new SuperCardToast(activity, Type.STANDARD);
-        superCardToast.a(Animations.FLYIN);
-        superCardToast.b(2750);
-        superCardToast.a(text);
-        superCardToast.c(Background.e);
-        superCardToast.a(16);
-        superCardToast.a(Icon.Dark.c, IconPosition.LEFT);
-        superCardToast.a();
+        superCardToast.setAnimations(Animations.FLYIN);
+        superCardToast.setDuration(2750);
+        superCardToast.setText(text);
+        superCardToast.setBackground(Background.ORANGE);
+        superCardToast.setTextSize(16);
+        superCardToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
+        superCardToast.show();
     }
 
 }

@@ -38,6 +38,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -330,6 +331,8 @@ public class PMGWActivity extends Activity {
         // Any url containing "test" selects the test host.
         if(url.contains("test"))
             destUrl = "https://test.paymentgateway.hu/Start?TransactionId=" + transactionId;
+        if(PMGWSettings.getInstance().getServerUrl() != null)
+            destUrl = PMGWSettings.getInstance().getServerUrl() + "Start?TransactionId=" + transactionId;
 
         webView.loadUrl(destUrl);
     }
@@ -537,6 +540,8 @@ public class PMGWActivity extends Activity {
             sslSocketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
             // Only https on port 443 is registered, so url must be an https address.
             schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
+            // A gateway set with PMGWSettings.setServerUrl may be plain http.
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
             SingleClientConnManager mngr = new SingleClientConnManager(client.getParams(), schemeRegistry);
 

@@ -258,6 +258,9 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 			url = null;
 			break;
 		}
+		if (url != null && settings.getServerUrl() != null) {
+			url = settings.getServerUrl() + "api/rest/";
+		}
 		
 		return url;
 	}

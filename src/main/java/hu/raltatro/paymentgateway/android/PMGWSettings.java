@@ -15,6 +15,10 @@ public class PMGWSettings {
 	 * Starts as None, so startPayment fails with an error until Test or Live is set.
 	 */
 	private PMGWWorkingMode workingMode = PMGWWorkingMode.None;
+	/**
+	 * Base URL of another gateway, e.g. "http://127.0.0.1:8080/pmgw/"; null keeps the mode's own host.
+	 */
+	private String serverUrl = null;
 	
 	private PMGWSettings() {
 		super();
@@ -47,6 +51,12 @@ public class PMGWSettings {
 	}
 	public void setWorkingMode(PMGWWorkingMode workingMode) {
 		this.workingMode = workingMode;
+	}
+	public String getServerUrl() {
+		return serverUrl;
+	}
+	public void setServerUrl(String serverUrl) {
+		this.serverUrl = serverUrl;
 	}
 	
 	/**

@@ -130,32 +130,32 @@ public class AlertActivity extends BaseActivity implements ISimpleDialogCancelLi
         String translatedMessage = getPushMessageStringResource(alertMessage);
         if (isBroadCastMessage) {
             SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
-                    .b(R.string.app_name)
-                    .a(false)
-                    .a(translatedMessage)
-                    .d(R.string.accept)
-                    .a(BROADCASTMESSAGE_DIALOG_REQUEST_CODE)
-                    .c();
+                    .setTitle(R.string.app_name)
+                    .setCancelable(false)
+                    .setMessage(translatedMessage)
+                    .setPositiveButtonText(R.string.accept)
+                    .setRequestCode(BROADCASTMESSAGE_DIALOG_REQUEST_CODE)
+                    .show();
         } else  if (isOperatorDialog) {
 
             BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context).getOperatorRequest(), context, BestTaxiRequestType.GETOPERATOR);
 
         } else if (isNotSupportedVersionDialog) {
                 SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
-                .b(R.string.app_name)
-                .a(false)
-                .c(R.string.unsupported_version)
-                .d(R.string.refresh)
-                .a(NOT_SUPPORTED_VERSION_REQUEST_CODE)
-                .e(R.string.cancel)
-                .c();
+                .setTitle(R.string.app_name)
+                .setCancelable(false)
+                .setMessage(R.string.unsupported_version)
+                .setPositiveButtonText(R.string.refresh)
+                .setRequestCode(NOT_SUPPORTED_VERSION_REQUEST_CODE)
+                .setNegativeButtonText(R.string.cancel)
+                .show();
         } else {
             SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
-                    .b(R.string.app_name)
-                    .a(false)
-                    .a(translatedMessage)
-                    .d(R.string.close)
-                    .c();
+                    .setTitle(R.string.app_name)
+                    .setCancelable(false)
+                    .setMessage(translatedMessage)
+                    .setPositiveButtonText(R.string.close)
+                    .show();
         }
     }
 

@@ -67,7 +67,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
      * Enum style constant with no further use shown; changing it only matters where dialogs are
      * keyed by this id.
      */
-    public static int DEMO_DIALOG = 100000;
+    public static int DEMO_DIALOG = 10000;
 
     // used to remember the page that has been opened
     private Class selectedActivityClass = null;
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
     private Menu optionsMenu;
 
     // image loader handler
-    protected ImageLoader imageLoader = ImageLoader.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     // Crouton shown while there is no internet connection
     Crouton noInternetCrouton;
@@ -277,7 +277,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
     @Override
     protected void onDestroy() {
         clearReferences();
-        Crouton.a(this); // Free memory at the end of the activity
+        Crouton.clearCroutonsForActivity(this); // Free memory at the end of the activity
         super.onDestroy();
     }
 
@@ -369,11 +369,11 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
     // Hibaüzenet crouton
     protected void showErrorCrouton(String text) {
         // Define a custom style for the Crouton
-        Style style = new Style.Builder().a(0xFFFF4444).a();
+        Style style = new Style.Builder().setBackgroundColorValue(0xFFFF4444).build();
         // Show a Crouton with a custom style and configuration
-        Configuration conf = new Configuration.Builder().a(3000).a();
+        Configuration conf = new Configuration.Builder().setDuration(3000).build();
 
-        Crouton.a(BaseActivity.this, text, style).a(conf).c();
+        Crouton.makeText(BaseActivity.this, text, style).setConfiguration(conf).show();
     }
 
     // Catch and manage the request responses in Activities
@@ -530,7 +530,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
             public void run() {
                 try {
                     // Failures while clearing are ignored.
-                    Crouton.a();
+                    Crouton.cancelAllCroutons();
                 } catch (Exception e) {
                 }
             }
@@ -545,7 +545,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
             public void run() {
                 if (noInternetCrouton != null) {
                     try {
-                        noInternetCrouton.f();
+                        noInternetCrouton.hide();
                         noInternetCroutonShown = false;
                     } catch (Exception e) {
                     }
@@ -559,13 +559,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
 
         runOnUiThread(new Runnable() {
             public void run() {
-                Configuration conf = new Configuration.Builder().a(-1).a();
+                Configuration conf = new Configuration.Builder().setDuration(-1).build();
 
-                Style style = new Style.Builder().a(0xFF33B5E5).a();
+                Style style = new Style.Builder().setBackgroundColorValue(0xFF33B5E5).build();
 
-                noInternetCrouton = Crouton.a(BaseActivity.this, getString(R.string.no_internet), style);
+                noInternetCrouton = Crouton.makeText(BaseActivity.this, getString(R.string.no_internet), style);
 
-                noInternetCrouton.a(conf).c();
+                noInternetCrouton.setConfiguration(conf).show();
 
                 // Set only after the crouton is shown, on the UI thread.
                 noInternetCroutonShown = true;

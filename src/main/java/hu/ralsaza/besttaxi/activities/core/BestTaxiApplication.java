@@ -113,9 +113,9 @@ public class BestTaxiApplication extends SugarApp {
     public void onCreate() {
         super.onCreate();
 
-        CalligraphyConfig.a("fonts/RobotoCondensed-Regular.ttf", R.attr.fontPath);
+        CalligraphyConfig.initDefault("fonts/RobotoCondensed-Regular.ttf", R.attr.fontPath);
 
-        ButterKnife.a(false);
+        ButterKnife.setDebug(false);
 
         context = getApplicationContext();
 
@@ -190,20 +190,20 @@ public class BestTaxiApplication extends SugarApp {
     // Init ImageLoader
     public static void initImageLoader(Context context) {
 
-        File cacheDir = StorageUtils.a(context);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
 
-        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().a(true).b(true)
-                .c(R.drawable.utas_nincs_kep).a(R.drawable.utas_nincs_kep).b(R.drawable.utas_nincs_kep)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
+                .showImageOnFail(R.drawable.utas_nincs_kep).showImageOnLoading(R.drawable.utas_nincs_kep).showImageForEmptyUri(R.drawable.utas_nincs_kep)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // File names in the disc cache are MD5 hashes, the cache has no size limit, and the newest
         // queued request loads first.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(defaultOptions).b(3).a()
-                .a(new Md5FileNameGenerator())
-                .a(new UnlimitedDiscCache(cacheDir)).a(QueueProcessingType.LIFO).a()
-                .a(5).a(new SpringImageDownloader(context)).b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(defaultOptions).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .discCache(new UnlimitedDiscCache(cacheDir)).tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
+                .threadPoolSize(5).imageDownloader(new SpringImageDownloader(context)).build();
 
-        ImageLoader.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

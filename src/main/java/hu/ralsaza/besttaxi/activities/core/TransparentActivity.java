@@ -75,8 +75,8 @@ public class TransparentActivity extends BaseActivity implements ISimpleDialogCa
 		switch (requestCode) {
 		case PROFILE_DELETE_CODE:
 			((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
-					.c(R.string.delete_profile_prompt).e(R.string.no).d(R.string.yes).a(PROFILE_DELETE_CODE))
-					.b(R.string.delete_profile).c();
+					.setMessage(R.string.delete_profile_prompt).setNegativeButtonText(R.string.no).setPositiveButtonText(R.string.yes).setRequestCode(PROFILE_DELETE_CODE))
+					.setTitle(R.string.delete_profile).show();
 			break;
 
 		default:

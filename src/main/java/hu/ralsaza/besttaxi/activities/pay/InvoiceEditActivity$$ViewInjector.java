@@ -14,13 +14,13 @@ public class InvoiceEditActivity$$ViewInjector {
    * field's declared type.
    */
   public static void inject(ButterKnife.Finder finder, final InvoiceEditActivity target, Object source) {
-    target.mailAddressSameCheckbox = (UncheckableRadioButton) finder.a(source, R.id.incvoiceMailSameRadioButton, "field 'mailAddressSameCheckbox'");
-    target.invoiceMailAddressLayout = (LinearLayout) finder.a(source, R.id.invoiceMailAddressLayout, "field 'invoiceMailAddressLayout'");
-    target.invoiceSaveButton = (LinearLayout) finder.a(source, R.id.invoiceSaveButton, "field 'invoiceSaveButton'");
-    target.invoiceTaxNumber = (EditText) finder.a(source, R.id.invoiceTaxNumber, "field 'invoiceTaxNumber'");
-    target.invoiceSignerName = (EditText) finder.a(source, R.id.invoiceSignerName, "field 'invoiceSignerName'");
-    target.invoicePhoneNumber = (EditText) finder.a(source, R.id.invoicePhoneNumber, "field 'invoicePhoneNumber'");
-    target.invoiceMemo = (EditText) finder.a(source, R.id.invoiceMemo, "field 'invoiceMemo'");
+    target.mailAddressSameCheckbox = (UncheckableRadioButton) finder.findRequiredView(source, R.id.incvoiceMailSameRadioButton, "field 'mailAddressSameCheckbox'");
+    target.invoiceMailAddressLayout = (LinearLayout) finder.findRequiredView(source, R.id.invoiceMailAddressLayout, "field 'invoiceMailAddressLayout'");
+    target.invoiceSaveButton = (LinearLayout) finder.findRequiredView(source, R.id.invoiceSaveButton, "field 'invoiceSaveButton'");
+    target.invoiceTaxNumber = (EditText) finder.findRequiredView(source, R.id.invoiceTaxNumber, "field 'invoiceTaxNumber'");
+    target.invoiceSignerName = (EditText) finder.findRequiredView(source, R.id.invoiceSignerName, "field 'invoiceSignerName'");
+    target.invoicePhoneNumber = (EditText) finder.findRequiredView(source, R.id.invoicePhoneNumber, "field 'invoicePhoneNumber'");
+    target.invoiceMemo = (EditText) finder.findRequiredView(source, R.id.invoiceMemo, "field 'invoiceMemo'");
   }
 
   /**

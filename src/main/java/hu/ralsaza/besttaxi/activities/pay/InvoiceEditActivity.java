@@ -54,7 +54,7 @@ public class InvoiceEditActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.taxi_invoice_input);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         addressFragment = (AddressInputFragment) getSupportFragmentManager().findFragmentById(
                 R.id.invoiceAddress);
@@ -98,11 +98,11 @@ public class InvoiceEditActivity extends BaseActivity implements
      */
     private void saveInvoiceData() {
         if (!addressFragment.isValid()) {
-            Crouton.b(this, R.string.invoiceAddressNotValid, Style.a);
+            Crouton.showText(this, R.string.invoiceAddressNotValid, Style.ALERT);
             return;
         }
         if (!mailAddressSameCheckbox.isChecked() && !mailAddressFragment.isValid()) {
-            Crouton.b(this, R.string.invoiceMailAddressNotValid, Style.a);
+            Crouton.showText(this, R.string.invoiceMailAddressNotValid, Style.ALERT);
             return;
         }
         JsonObject invoiceJson = createJsonFromInvoiceData();

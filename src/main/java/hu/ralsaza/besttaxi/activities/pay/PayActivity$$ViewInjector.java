@@ -13,20 +13,20 @@ public class PayActivity$$ViewInjector {
    * Must run before any of these fields is used. onCreate triggers it right after setContentView.
    */
   public static void inject(ButterKnife.Finder finder, final hu.ralsaza.besttaxi.activities.pay.PayActivity target, Object source) {
-    target.payPackCredit = (android.widget.TextView) finder.a(source, R.id.payPackCredit, "field 'payPackCredit'");
-    target.payPriceText = (android.widget.TextView) finder.a(source, R.id.payPackPrice, "field 'payPriceText'");
-    target.payGrossPriceText = (android.widget.TextView) finder.a(source, R.id.payPackGrossPrice, "field 'payGrossPriceText'");
-    target.payCreditText = (android.widget.TextView) finder.a(source, R.id.payCreditText, "field 'payCreditText'");
-    target.invoiceTaxNumber = (android.widget.TextView) finder.a(source, R.id.invoiceTaxNumber, "field 'invoiceTaxNumber'");
-    target.invoiceMailAddressSame = (android.widget.TextView) finder.a(source, R.id.invoiceMailAddressSame, "field 'invoiceMailAddressSame'");
-    target.invoiceNoAddress = (android.widget.TextView) finder.a(source, R.id.invoiceNoAddress, "field 'invoiceNoAddress'");
-    target.invoiceNoMailAddress = (android.widget.TextView) finder.a(source, R.id.invoiceNoMailAddress, "field 'invoiceNoMailAddress'");
-    target.invoicePost = (android.widget.LinearLayout) finder.a(source, R.id.invoicePost, "field 'invoicePost'");
-    target.invoiceAddressLayout = (android.widget.LinearLayout) finder.a(source, R.id.invoiceAddressLayout, "field 'invoiceAddressLayout'");
-    target.invoiceDataEditButton = (android.widget.LinearLayout) finder.a(source, R.id.invoiceDataEditButton, "field 'invoiceDataEditButton'");
-    target.paymentGatewayButton = (android.widget.LinearLayout) finder.a(source, R.id.paymentGatewayButton, "field 'paymentGatewayButton'");
-    target.privacyRadioButton = (hu.ralsaza.besttaxi.widgets.UncheckableRadioButton) finder.a(source, R.id.privacyRadioButton, "field 'privacyRadioButton'");
-    target.privacyStatementButton = (android.widget.TextView) finder.a(source, R.id.privacyStatementButton, "field 'privacyStatementButton'");
+    target.payPackCredit = (android.widget.TextView) finder.findRequiredView(source, R.id.payPackCredit, "field 'payPackCredit'");
+    target.payPriceText = (android.widget.TextView) finder.findRequiredView(source, R.id.payPackPrice, "field 'payPriceText'");
+    target.payGrossPriceText = (android.widget.TextView) finder.findRequiredView(source, R.id.payPackGrossPrice, "field 'payGrossPriceText'");
+    target.payCreditText = (android.widget.TextView) finder.findRequiredView(source, R.id.payCreditText, "field 'payCreditText'");
+    target.invoiceTaxNumber = (android.widget.TextView) finder.findRequiredView(source, R.id.invoiceTaxNumber, "field 'invoiceTaxNumber'");
+    target.invoiceMailAddressSame = (android.widget.TextView) finder.findRequiredView(source, R.id.invoiceMailAddressSame, "field 'invoiceMailAddressSame'");
+    target.invoiceNoAddress = (android.widget.TextView) finder.findRequiredView(source, R.id.invoiceNoAddress, "field 'invoiceNoAddress'");
+    target.invoiceNoMailAddress = (android.widget.TextView) finder.findRequiredView(source, R.id.invoiceNoMailAddress, "field 'invoiceNoMailAddress'");
+    target.invoicePost = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.invoicePost, "field 'invoicePost'");
+    target.invoiceAddressLayout = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.invoiceAddressLayout, "field 'invoiceAddressLayout'");
+    target.invoiceDataEditButton = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.invoiceDataEditButton, "field 'invoiceDataEditButton'");
+    target.paymentGatewayButton = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.paymentGatewayButton, "field 'paymentGatewayButton'");
+    target.privacyRadioButton = (hu.ralsaza.besttaxi.widgets.UncheckableRadioButton) finder.findRequiredView(source, R.id.privacyRadioButton, "field 'privacyRadioButton'");
+    target.privacyStatementButton = (android.widget.TextView) finder.findRequiredView(source, R.id.privacyStatementButton, "field 'privacyStatementButton'");
   }
 
   /**

@@ -108,10 +108,10 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
         mailAddressFragment = (InvoiceAddressOutFragment) getSupportFragmentManager().findFragmentById(R.id.invoiceMailAddress);
 
         // set up pgw settings
-        PMGWSettings pmgwSettings = PMGWSettings.f();
-        pmgwSettings.b("YOUR_PGW_PASSWORD");
-        pmgwSettings.a("YOUR_STORE_NAME");
-        pmgwSettings.a(PMGWSettings.PMGWWorkingMode.Live);
+        PMGWSettings pmgwSettings = PMGWSettings.getInstance();
+        pmgwSettings.setPassword("YOUR_PGW_PASSWORD");
+        pmgwSettings.setStoreName("YOUR_STORE_NAME");
+        pmgwSettings.setWorkingMode(PMGWSettings.PMGWWorkingMode.Live);
 
         // This placeholder is used until a GETTAXIACCOUNT response replaces it.
         account = new Account();
@@ -119,10 +119,10 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
         // makeAction fills in the per-payment fields.
         order = new PMGWOrder();
         // The constant strings must match enum names exactly, or valueOf throws during onCreate.
-        order.a(PMGWOrder.PMGWCurrency.valueOf(currency));
-        order.a(provider);
-        order.a(PMGWOrder.PMGWLanguage.valueOf(language));
-        order.a(autoCommit);
+        order.setCurrency(PMGWOrder.PMGWCurrency.valueOf(currency));
+        order.setProvider(provider);
+        order.setLanguage(PMGWOrder.PMGWLanguage.valueOf(language));
+        order.setAutoCommit(autoCommit);
         // An empty array ensures packSpinner exists before any click or response arrives. Until
         // packages arrive, the spinner has no selected item.
         setUp(packArray);
@@ -151,10 +151,10 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
                     if (!PAY_BUTTON_ENABLED) {
                         SimpleDialogFragment
                                 .createBuilder(PayActivity.this, getSupportFragmentManager())
-                                .a(DIALOG_NOT_ACTIVE)
-                                .c(R.string.not_activated_dialog_text)
-                                .d(R.string.confirm)
-                                .c();
+                                .setRequestCode(DIALOG_NOT_ACTIVE)
+                                .setMessage(R.string.not_activated_dialog_text)
+                                .setPositiveButtonText(R.string.confirm)
+                                .show();
                     } else if (privacyRadioButton.isChecked()) {
                         paymentType = PaymentType.PAYMENTGATEWAY;
                         // Payment takes two steps. The server first issues a generated key, and
@@ -162,7 +162,7 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
                         // makeAction.
                         sendPaymentGeneratedKeyPgwtRequest();
                     } else {
-                        Crouton.b(PayActivity.this, getString(R.string.invoice_no_privacy), Style.a);
+                        Crouton.showText(PayActivity.this, getString(R.string.invoice_no_privacy), Style.ALERT);
                     }
                 }
             }
@@ -223,20 +223,20 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
      */
     public void makeAction(String key) {
         PMGWPaymentController controller = new PMGWPaymentController(this);
-        controller.a(this);
+        controller.setListener(this);
         PaymentPackage selectedPackage = (PaymentPackage) packSpinner.getSelectedItem();
         // The gross price must be non-null because it is unboxed. It is the amount in the order's
         // fixed currency.
         Integer gross = selectedPackage.getGrossPrice();
         // The country code and number ending are joined without a separator.
-        order.c(account.getPhoneCountryCode() + account.getPhoneNumberEnding());
-        order.a(gross.intValue());
-        order.a(key);
+        order.setMppPhoneNumber(account.getPhoneCountryCode() + account.getPhoneNumberEnding());
+        order.setAmount(gross.intValue());
+        order.setOrderId(key);
         // Until a taxi account response sets account, this is the blank Account created in
         // onCreate.
-        order.b(account.getId().toString());
-        order.a(PMGWOrder.PMGWOtpCard.None);
-        controller.a(order);
+        order.setUserId(account.getId().toString());
+        order.setOtpCard(PMGWOrder.PMGWOtpCard.None);
+        controller.startPayment(order);
     }
 
     private void setUp(final PaymentPackage[] packArray) {
@@ -285,7 +285,7 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
                 .executeRequest(
                         BestTaxiRequestFactory
                                 .getRequestFactory(this)
-                                .getPaymentFinalizePgwtRequest(transaction.a()),
+                                .getPaymentFinalizePgwtRequest(transaction.getTransactionId()),
                         this,
                         BestTaxiRequestType.PAYMENT_FINALIZE_PGWT);
     }
@@ -441,7 +441,7 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
         // The text was already set from the same key above. This read only decides the row's
         // visibility.
         String taxNumber = JsonHelper.getString(jsonObject, "taxNumber");
-        if (!StringUtils.a(taxNumber)) {
+        if (!StringUtils.isEmpty(taxNumber)) {
             invoiceTaxNumber.setVisibility(View.VISIBLE);
             invoiceTaxNumber.setText(taxNumber);
         } else {

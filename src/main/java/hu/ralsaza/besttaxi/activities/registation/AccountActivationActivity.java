@@ -118,9 +118,9 @@ public class AccountActivationActivity extends BaseActivity implements IAccountA
                 ActivationDialogFragment.show(this);
                 SimpleDialogFragment
                         .createBuilder(this, getSupportFragmentManager())
-                        .d(R.string.suspend_confirm)
-                        .c(R.string.limit_error_string)
-                        .c();
+                        .setPositiveButtonText(R.string.suspend_confirm)
+                        .setMessage(R.string.limit_error_string)
+                        .show();
             }
         }
         if (BestTaxiRequestType.GETACCOUNT.equals(requestType)) {
@@ -133,13 +133,13 @@ public class AccountActivationActivity extends BaseActivity implements IAccountA
 
     private void getLimitCrouton() {
         Style style = new Style.Builder()
-                .a(0xFFFF4444)
-                .a();
+                .setBackgroundColorValue(0xFFFF4444)
+                .build();
         Configuration config = new Configuration.Builder()
-                .a(-1)
-                .a();
-        infiniteCrouton = Crouton.a(this, getString(R.string.limit_error_string), style);
-        infiniteCrouton.a(config).c();
+                .setDuration(-1)
+                .build();
+        infiniteCrouton = Crouton.makeText(this, getString(R.string.limit_error_string), style);
+        infiniteCrouton.setConfiguration(config).show();
     }
 
     @Override

@@ -32,10 +32,10 @@ public final class CarRegistrationActivity_
     public void onCreate(Bundle savedInstanceState) {
         // This notifier stays current during init_ and super.onCreate. The previous one is
         // restored afterwards so nested creation keeps its own notifier.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -45,19 +45,19 @@ public final class CarRegistrationActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Notifies only after the views exist. All three overloads do the same.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static CarRegistrationActivity_.IntentBuilder_ intent(Context context) {
@@ -72,7 +72,7 @@ public final class CarRegistrationActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK levels below 5, the first Back press (not repeats) goes to onBackPressed. The
         // event still reaches super afterwards.
-        if ((SdkVersionHelper.a()< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt()< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -250,13 +250,13 @@ public class UserRegistrationActivity  extends BaseActivity implements ISimpleDi
             public void onFocusChange(View v, boolean hasFocus) {
                 super.onFocusChange(v, hasFocus);
                 if (hasFocus) {
-                    Style croutonStyle = new Style.Builder().a(0xff33b5e5).b(160).c(16).d(18).a();
-                    Configuration configuration = new Configuration.Builder().a(-1).a();
+                    Style croutonStyle = new Style.Builder().setBackgroundColorValue(0xff33b5e5).setHeight(160).setTextSize(16).setPaddingInPixels(18).build();
+                    Configuration configuration = new Configuration.Builder().setDuration(-1).build();
                     String text = getString(R.string.password_help);
-                    passwordHelpCrouton = Crouton.a(activity, text, croutonStyle);
-                    passwordHelpCrouton.a(configuration).c();
+                    passwordHelpCrouton = Crouton.makeText(activity, text, croutonStyle);
+                    passwordHelpCrouton.setConfiguration(configuration).show();
                 } else {
-                    passwordHelpCrouton.f();
+                    passwordHelpCrouton.hide();
                 }
             }
         });
@@ -347,8 +347,8 @@ public class UserRegistrationActivity  extends BaseActivity implements ISimpleDi
                             // The privacy policy has to be accepted before the registration check
                             ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(
                                     this.context, getSupportFragmentManager())
-                                    .d(R.string.yes).c(R.string.accept_privacy)
-                                    .a(DIALOG_OK)).c();
+                                    .setPositiveButtonText(R.string.yes).setMessage(R.string.accept_privacy)
+                                    .setRequestCode(DIALOG_OK)).show();
                         } else {
                             sendRegcheck();
                         }
@@ -427,7 +427,7 @@ public class UserRegistrationActivity  extends BaseActivity implements ISimpleDi
 
                 // A social account with a social id is stored instead of email and password;
                 // otherwise the email and the password hash become the saved login.
-                if (socialAccount != null && !StringUtils.a(socialAccount.getSocialId())) {
+                if (socialAccount != null && !StringUtils.isEmpty(socialAccount.getSocialId())) {
                     SharedPreferencesHelper.setDefaultSocialId(socialAccount.getSocialId(), getApplicationContext());
                     SharedPreferencesHelper.setDefaultSocialSecretKey(socialAccount.getSecretKey(), getApplicationContext());
                 } else {

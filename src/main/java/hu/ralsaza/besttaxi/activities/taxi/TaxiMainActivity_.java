@@ -42,10 +42,10 @@ public final class TaxiMainActivity_
         // init_ runs before super.onCreate, so preferenceClient is already assigned when the
         // parent's onCreate runs. The notifier returned here is handed back at the end of this
         // method.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -57,19 +57,19 @@ public final class TaxiMainActivity_
         super.setContentView(layoutResID);
         // Each setContentView overload calls the notifier only after super has installed the
         // content.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static TaxiMainActivity_.IntentBuilder_ intent(Context context) {
@@ -82,10 +82,10 @@ public final class TaxiMainActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // onBackPressed is called explicitly only when SdkVersionHelper.a() is below 5, and only
+        // onBackPressed is called explicitly only when SdkVersionHelper.getSdkInt() is below 5, and only
         // on the first BACK event (repeat count 0), so a held key does not fire it again.
         // super.onKeyDown runs in every case.
-        if ((SdkVersionHelper.a() <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -110,7 +110,7 @@ public final class TaxiMainActivity_
     public void startFirstPageTracking() {
         // Delayed task with 3000 passed as its delay and "firstPageTracking" as its key. The two
         // other tracking methods below follow the same pattern with their own keys.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 3000, "firstPageTracking") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 3000, "firstPageTracking") {
 
             @Override
             public void execute() {
@@ -130,7 +130,7 @@ public final class TaxiMainActivity_
     public void setActionBarProgressBar(final int progress) {
         // Unlike setSupportActionBarProgress, this runs the parent method as an undelayed
         // background task with no key, not on the main looper.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
@@ -146,7 +146,7 @@ public final class TaxiMainActivity_
 
     @Override
     public void startAllRouteTracking() {
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 3000, "allrouteTracking") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 3000, "allrouteTracking") {
 
             @Override
             public void execute() {
@@ -162,7 +162,7 @@ public final class TaxiMainActivity_
 
     @Override
     public void startMapPageTracking() {
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 3000, "mapPageTracking") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 3000, "mapPageTracking") {
 
             @Override
             public void execute() {
@@ -180,7 +180,7 @@ public final class TaxiMainActivity_
     public void onRequestFinished(final BestTaxiRequestType type, final JsonObject response) {
         // The response is handled in a background task keyed "mainActivityRequestFinished". Type
         // and response are final so the task can capture them.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "mainActivityRequestFinished") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "mainActivityRequestFinished") {
 
             @Override
             public void execute() {

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -72,7 +72,7 @@ public class TaxiPastOrderActivity extends TaxiBaseActivity {
 		pastOrderListView = (PullToRefreshListView) findViewById(R.id.pastOrderRouteListView);
 
 		context = getApplicationContext();
-		resFormatter = C.a("yyyy.MM.dd HH:mm:ss");
+		resFormatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
 		// Gson parses dates with the same pattern as resFormatter: dot-separated year, month and
 		// day, then 24-hour time with seconds.
 		gson = new GsonBuilder().setDateFormat("yyyy.MM.dd HH:mm:ss").create();
@@ -212,7 +212,7 @@ public class TaxiPastOrderActivity extends TaxiBaseActivity {
 			pastOrderListView.setAdapter(sectionedAdapter);
 		}
 		
-		pastOrderListView.j();
+		pastOrderListView.onRefreshComplete();
 		// Runs after both branches, so the list is shown again after every load.
 		setContentShown(true, true);
 	}
@@ -241,7 +241,7 @@ public class TaxiPastOrderActivity extends TaxiBaseActivity {
 	public void enableAllLayoutElement() {
 
 		pastOrderListView.setClickable(true);
-		pastOrderListView.j();
+		pastOrderListView.onRefreshComplete();
 	}
 
 }

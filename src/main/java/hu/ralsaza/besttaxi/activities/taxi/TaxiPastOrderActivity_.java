@@ -33,11 +33,11 @@ public final class TaxiPastOrderActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ is empty here, but the order around super.onCreate matches the other activity.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -46,19 +46,19 @@ public final class TaxiPastOrderActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static TaxiPastOrderActivity_.IntentBuilder_ intent(Context context) {
@@ -71,7 +71,7 @@ public final class TaxiPastOrderActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((SdkVersionHelper.a() <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -106,7 +106,7 @@ public final class TaxiPastOrderActivity_
     public void getData() {
         // The request is started from an undelayed background task with no key. Calls from
         // onResume and from pull-to-refresh therefore return at once.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
@@ -124,7 +124,7 @@ public final class TaxiPastOrderActivity_
     public void onRequestFinished(final BestTaxiRequestType type, final JsonObject response) {
         // Parsing runs off the UI thread under the key "taxipastorder_requestfinish". The route
         // lists are filled there before the posted setRoutesList reads them.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "taxipastorder_requestfinish") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "taxipastorder_requestfinish") {
 
             @Override
             public void execute() {

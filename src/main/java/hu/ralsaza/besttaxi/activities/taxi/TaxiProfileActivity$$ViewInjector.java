@@ -26,72 +26,72 @@ public class TaxiProfileActivity$$ViewInjector
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiProfileImageView' field.
         //////////////////////////////////////////////////////
-        target.taxiProfileImageView = (ImageView) finder.a(source, R.id.taxiUserProfileImageView, "field 'taxiProfileImageView'");
+        target.taxiProfileImageView = (ImageView) finder.findRequiredView(source, R.id.taxiUserProfileImageView, "field 'taxiProfileImageView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiCarImageView' field.
         //////////////////////////////////////////////////////
-        target.taxiCarImageView = (ImageView) finder.a(source, R.id.taxiUserCarImageView, "field 'taxiCarImageView'");
+        target.taxiCarImageView = (ImageView) finder.findRequiredView(source, R.id.taxiUserCarImageView, "field 'taxiCarImageView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiuserNameTextView' field.
         //////////////////////////////////////////////////////
-        target.taxiuserNameTextView = (TextView) finder.a(source, R.id.taxiUserNameTextView, "field 'taxiuserNameTextView'");
+        target.taxiuserNameTextView = (TextView) finder.findRequiredView(source, R.id.taxiUserNameTextView, "field 'taxiuserNameTextView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiuserEmailTextView' field.
         //////////////////////////////////////////////////////
-        target.taxiuserEmailTextView = (TextView) finder.a(source, R.id.taxiUserEmailTextView, "field 'taxiuserEmailTextView'");
+        target.taxiuserEmailTextView = (TextView) finder.findRequiredView(source, R.id.taxiUserEmailTextView, "field 'taxiuserEmailTextView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiCarTextView' field.
         //////////////////////////////////////////////////////
-        target.taxiCarTextView = (TextView) finder.a(source, R.id.taxiUserCarTextView, "field 'taxiCarTextView'");
+        target.taxiCarTextView = (TextView) finder.findRequiredView(source, R.id.taxiUserCarTextView, "field 'taxiCarTextView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiCarLpnTextView' field.
         //////////////////////////////////////////////////////
-        target.taxiCarLpnTextView = (TextView) finder.a(source, R.id.taxiUserLPNTextView, "field 'taxiCarLpnTextView'");
+        target.taxiCarLpnTextView = (TextView) finder.findRequiredView(source, R.id.taxiUserLPNTextView, "field 'taxiCarLpnTextView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiUserCarYearTextView' field.
         //////////////////////////////////////////////////////
-        target.taxiUserCarYearTextView = (TextView) finder.a(source, R.id.taxiUserCarYearTextView, "field 'taxiUserCarYearTextView'");
+        target.taxiUserCarYearTextView = (TextView) finder.findRequiredView(source, R.id.taxiUserCarYearTextView, "field 'taxiUserCarYearTextView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiUserRanktTextView' field.
         //////////////////////////////////////////////////////
-        target.taxiUserRanktTextView = (TextView) finder.a(source, R.id.taxiUserRankTextView, "field 'taxiUserRanktTextView'");
+        target.taxiUserRanktTextView = (TextView) finder.findRequiredView(source, R.id.taxiUserRankTextView, "field 'taxiUserRanktTextView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiUserRatingBar' field.
         //////////////////////////////////////////////////////
-        target.taxiUserRatingBar = (SizeableRatingBar) finder.a(source, R.id.taxiUserRatingBar, "field 'taxiUserRatingBar'");
+        target.taxiUserRatingBar = (SizeableRatingBar) finder.findRequiredView(source, R.id.taxiUserRatingBar, "field 'taxiUserRatingBar'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiToFavoritesButton' field.
         //////////////////////////////////////////////////////
-        target.taxiToFavoritesButton = (LinearLayout) finder.a(source, R.id.userTaxiToFavoritesButton, "field 'taxiToFavoritesButton'");
+        target.taxiToFavoritesButton = (LinearLayout) finder.findRequiredView(source, R.id.userTaxiToFavoritesButton, "field 'taxiToFavoritesButton'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiToDenyButton' field.
         //////////////////////////////////////////////////////
-        target.taxiToDenyButton = (LinearLayout) finder.a(source, R.id.userTaxiToDenyButton, "field 'taxiToDenyButton'");
+        target.taxiToDenyButton = (LinearLayout) finder.findRequiredView(source, R.id.userTaxiToDenyButton, "field 'taxiToDenyButton'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'closeButton' field.
         //////////////////////////////////////////////////////
-        target.closeButton = (LinearLayout) finder.a(source, R.id.userCloseButton, "field 'closeButton'");
+        target.closeButton = (LinearLayout) finder.findRequiredView(source, R.id.userCloseButton, "field 'closeButton'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'userTaxiDenyButtonTextView' field.
         //////////////////////////////////////////////////////
-        target.userTaxiDenyButtonTextView = (TextView) finder.a(source, R.id.userTaxiDenyButtonTextView, "field 'userTaxiDenyButtonTextView'");
+        target.userTaxiDenyButtonTextView = (TextView) finder.findRequiredView(source, R.id.userTaxiDenyButtonTextView, "field 'userTaxiDenyButtonTextView'");
 
         //////////////////////////////////////////////////////
         // Field and method injection for 'userTaxiFavoriteButtonTextView' field.
         //////////////////////////////////////////////////////
-        target.userTaxiFavoriteButtonTextView = (TextView) finder.a(source, R.id.userTaxiFavoriteButtonTextView, "field 'userTaxiFavoriteButtonTextView'");
+        target.userTaxiFavoriteButtonTextView = (TextView) finder.findRequiredView(source, R.id.userTaxiFavoriteButtonTextView, "field 'userTaxiFavoriteButtonTextView'");
     }
 
     /**

@@ -92,13 +92,13 @@ public class TaxiProfileActivity extends BaseActivity{
         // Load car picture from server
         if( taxiAccount.getCar().getCarPicture() != null ){
             String requestUrl = BestTaxiRequestUrlFactory.getInstance(context).getPictureUrl(taxiAccount.getCar().getCarPicture().getImageId());
-            getImageLoader().a(requestUrl, taxiCarImageView);
+            getImageLoader().displayImage(requestUrl, taxiCarImageView);
         }
 
         // Load profile picture from server
         if( taxiAccount.getAccount().getProfilePic() != null ){
             String requestUrl = BestTaxiRequestUrlFactory.getInstance(context).getPictureUrl(taxiAccount.getAccount().getProfilePic().getImageId());
-            getImageLoader().a(requestUrl, taxiProfileImageView);
+            getImageLoader().displayImage(requestUrl, taxiProfileImageView);
         }
     }
 
@@ -106,7 +106,7 @@ public class TaxiProfileActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taxi_profile);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = getApplicationContext();
 

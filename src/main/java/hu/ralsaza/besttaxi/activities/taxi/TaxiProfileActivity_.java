@@ -23,10 +23,10 @@ public final class TaxiProfileActivity_
   public void onCreate(Bundle savedInstanceState) {
     // The returned notifier is put back after super.onCreate, so the swap brackets both init_ and
     // the base onCreate.
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   private void init_(Bundle savedInstanceState) {
@@ -37,19 +37,19 @@ public final class TaxiProfileActivity_
     super.setContentView(layoutResID);
     // Called after super.setContentView in every overload, so the views exist when this activity
     // is passed on.
-    onViewChangedNotifier_.a(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    onViewChangedNotifier_.a(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    onViewChangedNotifier_.a(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   public static IntentBuilder_ intent(Context context) {
@@ -62,7 +62,7 @@ public final class TaxiProfileActivity_
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (SdkVersionHelper.a() < 5) {
+    if (SdkVersionHelper.getSdkInt() < 5) {
       switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
           // Only the first back key event, not repeats, calls onBackPressed. The event still

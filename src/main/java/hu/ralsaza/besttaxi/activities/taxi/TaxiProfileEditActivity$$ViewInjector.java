@@ -23,7 +23,7 @@ public class TaxiProfileEditActivity$$ViewInjector
         //////////////////////////////////////////////////////
         // Field and method injection for 'taxiProfileViewPager' field.
         //////////////////////////////////////////////////////
-        target.taxiProfileViewPager = (ViewPager) finder.a(source, R.id.taxiProfileViewPager, "field 'taxiProfileViewPager'");
+        target.taxiProfileViewPager = (ViewPager) finder.findRequiredView(source, R.id.taxiProfileViewPager, "field 'taxiProfileViewPager'");
     }
 
     /**

@@ -73,7 +73,7 @@ public class TaxiProfileEditActivity extends TaxiBaseActivity{
 		// field.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_taxi_profile_edit);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 		actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         fragmentManager = getSupportFragmentManager();

@@ -23,10 +23,10 @@ public final class TaxiProfileEditActivity_
         // init_ runs before super.onCreate, so navigationController is set and afterInject has run
         // before the parent's onCreate starts. The notifier saved at this step is put back once
         // super.onCreate returns.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -39,19 +39,19 @@ public final class TaxiProfileEditActivity_
         super.setContentView(layoutResID);
         // Each setContentView overload passes this activity to the notifier only after super has
         // installed the layout, so the views exist by then.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static TaxiProfileEditActivity_.IntentBuilder_ intent(Context context) {
@@ -66,7 +66,7 @@ public final class TaxiProfileEditActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key goes to onBackPressed only when the version check is below 5 and the press
         // is not a key repeat. The event is passed to super in every case.
-        if ((SdkVersionHelper.a()< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt()< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -12,15 +12,15 @@ import hu.ralsaza.besttaxi.widgets.SizeableRatingBar;
 
 public class TaxiRankActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final TaxiRankActivity target, Object source) {
-    target.profileImageView = (ImageView) finder.a(source, R.id.userImageImageView, "field 'profileImageView'");
+    target.profileImageView = (ImageView) finder.findRequiredView(source, R.id.userImageImageView, "field 'profileImageView'");
     // These pairings copy the annotations exactly. The field names do not follow the ids.
-    target.rankDateTextView = (TextView) finder.a(source, R.id.userNameTextView, "field 'rankDateTextView'");
-    target.userNameTextView = (TextView) finder.a(source, R.id.userProfSuccessOrderCount, "field 'userNameTextView'");
-    target.routeStartTextView = (TextView) finder.a(source, R.id.userProfNotAppearedCount, "field 'routeStartTextView'");
-    target.routeEndTextView = (TextView) finder.a(source, R.id.userProfCancelledCount, "field 'routeEndTextView'");
-    target.userRateBar = (SizeableRatingBar) finder.a(source, R.id.taxiUserRankRateBar, "field 'userRateBar'");
-    target.taxiRateButton = (LinearLayout) finder.a(source, R.id.taxiRankButton, "field 'taxiRateButton'");
-    target.taxiRankCommentEditText = (EditText) finder.a(source, R.id.taxiRankComment, "field 'taxiRankCommentEditText'");
+    target.rankDateTextView = (TextView) finder.findRequiredView(source, R.id.userNameTextView, "field 'rankDateTextView'");
+    target.userNameTextView = (TextView) finder.findRequiredView(source, R.id.userProfSuccessOrderCount, "field 'userNameTextView'");
+    target.routeStartTextView = (TextView) finder.findRequiredView(source, R.id.userProfNotAppearedCount, "field 'routeStartTextView'");
+    target.routeEndTextView = (TextView) finder.findRequiredView(source, R.id.userProfCancelledCount, "field 'routeEndTextView'");
+    target.userRateBar = (SizeableRatingBar) finder.findRequiredView(source, R.id.taxiUserRankRateBar, "field 'userRateBar'");
+    target.taxiRateButton = (LinearLayout) finder.findRequiredView(source, R.id.taxiRankButton, "field 'taxiRateButton'");
+    target.taxiRankCommentEditText = (EditText) finder.findRequiredView(source, R.id.taxiRankComment, "field 'taxiRankCommentEditText'");
   }
 
   /**

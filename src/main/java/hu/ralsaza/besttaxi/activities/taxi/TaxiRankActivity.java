@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -75,7 +75,7 @@ public class TaxiRankActivity extends TaxiBaseActivity {
 
 		setContentView(R.layout.activity_taxi_rank);
 
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 
 		alphaAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_alpha);
 
@@ -92,7 +92,7 @@ public class TaxiRankActivity extends TaxiBaseActivity {
 
 		// The formatter and Gson share one pattern, so the displayed date and the serialized dates
 		// match. Change both together.
-		resFormatter = C.a("yyyy.MM.dd HH:mm:ss");
+		resFormatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
 		gson = new GsonBuilder()
 				.setDateFormat("yyyy.MM.dd HH:mm:ss")
 				.create();
@@ -125,7 +125,7 @@ public class TaxiRankActivity extends TaxiBaseActivity {
 		if (routeToBeRanked.getUserAccount() != null && routeToBeRanked.getUserAccount().getProfilePic() != null) {
 			String imageUrl = BestTaxiRequestUrlFactory.getInstance(context).getPictureUrl(routeToBeRanked.getUserAccount().getProfilePic().getImageId());
 
-			imageLoader.a(imageUrl, profileImageView);
+			imageLoader.displayImage(imageUrl, profileImageView);
 		}
 
 		taxiRateButton.setOnClickListener(new View.OnClickListener() {

@@ -172,7 +172,7 @@ public class FavoriteAddressActivity extends UserBaseActivity implements
 					|| drawerState == 4) {
 				// Pressing home first closes an open or opening drawer. Only when the drawer is
 				// closed does it finish the activity.
-				mMenuDrawer.o();
+				mMenuDrawer.closeMenu();
 			} else {
 				finish();
 			}
@@ -302,7 +302,7 @@ public class FavoriteAddressActivity extends UserBaseActivity implements
 	@Override
 	public void enableAllLayoutElement() {
 		favoriteAddressListView.setClickable(true);
-        favoriteAddressListView.j();
+        favoriteAddressListView.onRefreshComplete();
 		favoriteAddressSaveButton.setClickable(true);
 	}
 

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -100,7 +100,7 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 
 		favTaxiListView = (PullToRefreshListView) findViewById(R.id.favoriteTaxiListView);
 
-		resFormatter = C.a("yyyy.MM.dd HH:mm:ss");
+		resFormatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
 		// Uses the same pattern as resFormatter so dates parsed from the server and dates
 		// formatted here agree.
 		gson = new GsonBuilder().setDateFormat("yyyy.MM.dd HH:mm:ss").create();
@@ -161,11 +161,11 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 					favoriteTaxiAccount.setTaxiAccount(tmpTaxiAccount);
 					// yes / no dialog asking to remove the taxi from the favorites
 					((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(context, getSupportFragmentManager())
-							.d(R.string.yes)
-							.e(R.string.no)
-							.c(R.string.taxi_remove_from_favorites)
-							.a(TAXI_UNFAVORITE))
-							.c();
+							.setPositiveButtonText(R.string.yes)
+							.setNegativeButtonText(R.string.no)
+							.setMessage(R.string.taxi_remove_from_favorites)
+							.setRequestCode(TAXI_UNFAVORITE))
+							.show();
 				}else {
 					selectedBlockedTaxiAccount = (TaxiAccount) parent.getItemAtPosition(position);
 					int indexOfBlokedTaxi = blockedTaxiArrayList.indexOf(selectedBlockedTaxiAccount);
@@ -175,11 +175,11 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 
 					// yes / no dialog asking to remove the taxi from the blocked list
 					((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(context, getSupportFragmentManager())
-							.d(R.string.yes)
-							.e(R.string.no)
-							.c(R.string.taxi_remove_from_blocked)
-							.a(TAXI_UNBLOCK))
-							.c();
+							.setPositiveButtonText(R.string.yes)
+							.setNegativeButtonText(R.string.no)
+							.setMessage(R.string.taxi_remove_from_blocked)
+							.setRequestCode(TAXI_UNBLOCK))
+							.show();
 				}
 				return true;
 			}
@@ -224,7 +224,7 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 			if (drawerState != 8 && drawerState != 4) {
 				finish();
 			} else {
-				mMenuDrawer.o();
+				mMenuDrawer.closeMenu();
 			}
 			break;
 		}
@@ -382,7 +382,7 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 	@Override
 	public void enableAllLayoutElement() {
 		favTaxiListView.setClickable(true);
-		favTaxiListView.j();
+		favTaxiListView.onRefreshComplete();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -73,7 +73,7 @@ public class PastOrderActivity extends
 
 		pastOrderListView = (PullToRefreshListView) findViewById(R.id.pastOrderRouteListView);
 		context = getApplicationContext();
-		resFormatter = C.a("yyyy.MM.dd HH:mm:ss");
+		resFormatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
 		gson = new GsonBuilder().setDateFormat("yyyy.MM.dd HH:mm:ss").create();
 
 		pastOrderListView
@@ -156,7 +156,7 @@ public class PastOrderActivity extends
 			if (drawerState != 8 && drawerState != 4) {
 				finish();
 			} else {
-				mMenuDrawer.o();
+				mMenuDrawer.closeMenu();
 			}
 			break;
 		default:
@@ -240,7 +240,7 @@ public class PastOrderActivity extends
 			sectionedAdapter.notifyDataSetChanged();
 		}
 
-		pastOrderListView.j();
+		pastOrderListView.onRefreshComplete();
 		setContentShown(true, true);
 	}
 
@@ -263,7 +263,7 @@ public class PastOrderActivity extends
 	@Override
 	public void enableAllLayoutElement() {
 		pastOrderListView.setClickable(true);
-		pastOrderListView.j();
+		pastOrderListView.onRefreshComplete();
 	}
 
 }

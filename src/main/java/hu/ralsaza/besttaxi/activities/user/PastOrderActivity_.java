@@ -29,10 +29,10 @@ public final class PastOrderActivity_
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   private void init_(Bundle savedInstanceState) {
@@ -42,19 +42,19 @@ public final class PastOrderActivity_
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     // Notify only after the layout is set, so view lookups by listeners can find their views.
-    onViewChangedNotifier_.a(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view,params);
-    onViewChangedNotifier_.a(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    onViewChangedNotifier_.a(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   public static IntentBuilder_ intent(Context context) {
@@ -69,7 +69,7 @@ public final class PastOrderActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Below 5, only the first press of the back key calls onBackPressed and held-key repeats are
     // ignored. The event still reaches super afterwards.
-    if ((SdkVersionHelper.a()< 5)) {
+    if ((SdkVersionHelper.getSdkInt()< 5)) {
       switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
           if (event.getRepeatCount() == 0) {
@@ -137,7 +137,7 @@ public final class PastOrderActivity_
 
   @Override
   public void onRequestFinished(final BestTaxiRequestType requestType, final JsonObject jsonObject) {
-    BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "pastorder_requestfinished") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "pastorder_requestfinished") {
 
 
       @Override

@@ -142,7 +142,7 @@ public class TaxiListActivity extends BaseActivity {
     @Override
     public void enableAllLayoutElement() {
         taxiAccountListView.setClickable(true);
-        taxiAccountListView.j();
+        taxiAccountListView.onRefreshComplete();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class UserBaseActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         // Creating Menu
-        mMenuDrawer = MenuDrawer.a(this, MenuDrawer.Type.BEHIND, Position.LEFT);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT);
         mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         mMenuDrawer.setSlideDrawable(R.drawable.btlogo);
         mMenuDrawer.setMenuSize(300);
@@ -143,7 +143,7 @@ public class UserBaseActivity extends BaseActivity implements View.OnClickListen
         // Back is consumed while the drawer is open or opening; only in other drawer states does
         // it reach the default handling.
         if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
-            mMenuDrawer.o();
+            mMenuDrawer.closeMenu();
             return;
         }
 
@@ -154,7 +154,7 @@ public class UserBaseActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         // Views without an id report NO_ID (-1), so the positive-id check skips them.
         if (OnClickHelper.occupy() && view.getId() > 0) {
-            mMenuDrawer.a(true);
+            mMenuDrawer.toggleMenu(true);
 
             switch (view.getId()) {
                 case R.id.menuOrder:

@@ -11,7 +11,7 @@ import hu.ralsaza.besttaxi.R;
  */
 public class UserMainActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final hu.ralsaza.besttaxi.activities.user.UserMainActivity target, Object source) {
-    target.userMainViewPager = (android.support.v4.view.ViewPager) finder.a(source, R.id.userMainViewPager, "field 'userMainViewPager'");
+    target.userMainViewPager = (android.support.v4.view.ViewPager) finder.findRequiredView(source, R.id.userMainViewPager, "field 'userMainViewPager'");
   }
 
   /**

@@ -131,7 +131,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //init the injectvie views
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // Page 0 is already the pager's initial item, so setCurrentItem(USER_MAP_FRAGMENT_POS)
         // fires no onPageSelected. The order action bar must therefore be built here directly.
@@ -298,7 +298,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
                 if (OnClickHelper.occupy(100)) {
 
                     if (mMenuDrawer.isShown())
-                        mMenuDrawer.c(true);
+                        mMenuDrawer.closeMenu(true);
 
                     // Leaving the route page refreshes the rankable count for the badge and the
                     // taxi positions before switching back to the map.
@@ -354,7 +354,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
             public void onClick(View v) {
                 if (OnClickHelper.occupy(100)) {
 
-                    mMenuDrawer.a(true);
+                    mMenuDrawer.toggleMenu(true);
                 }
             }
         });
@@ -364,7 +364,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
             public void onClick(View v) {
                 if (OnClickHelper.occupy()) {
                     if (mMenuDrawer.isShown())
-                        mMenuDrawer.c(true);
+                        mMenuDrawer.closeMenu(true);
 
                     userMainViewPager.setCurrentItem(USER_ROUTE_FRAGMENT_POS);
                     setupRouteActionBar();
@@ -375,7 +375,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
         });
 
         //destroy previous badge view if any
-        if (mBadgeView != null) mBadgeView.b();
+        if (mBadgeView != null) mBadgeView.hide();
         //we add a badge to a button
         mBadgeView = new BadgeView(this, rightActionBarButton);
         // Same styling as setUpBadgeView; keep the two in sync.
@@ -383,7 +383,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
         mBadgeView.setTextColor(Color.BLACK);
         mBadgeView.setBadgePosition(4);
         mBadgeView.setText(badgeRankableCount);
-        mBadgeView.a();
+        mBadgeView.show();
 
         //put the inflated layout view to the custom action bar
         mActionBar.setCustomView(mCustomActionBar);
@@ -450,7 +450,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
             final int drawerState = mMenuDrawer.getDrawerState();
             // close the menu drawer when it is open or opening
             if (drawerState == 8 || drawerState == 4) {
-                mMenuDrawer.o();
+                mMenuDrawer.closeMenu();
                 return;
             }
 
@@ -501,7 +501,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
 
             case android.R.id.home:
                 if (userMainViewPager.getCurrentItem() == 0) {
-                    mMenuDrawer.m();
+                    mMenuDrawer.toggleMenu();
                 } else {
                     if (userMainViewPager.getCurrentItem() == USER_ROUTE_FRAGMENT_POS) {
                         showMenuItems();
@@ -652,7 +652,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
      * rebuilds of the order bar, and the badge is shown only on the map page.
      */
     public void setUpBadgeView(int routeRankCount) {
-        if (mBadgeView != null) mBadgeView.b();
+        if (mBadgeView != null) mBadgeView.hide();
         //we add a badge to a button
         mBadgeView = new BadgeView(this, rightActionBarButton);
 
@@ -669,7 +669,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
 
         //only show when we are on the map view fragment
         if (userMainViewPager.getCurrentItem() == USER_MAP_FRAGMENT_POS)
-            mBadgeView.a();
+            mBadgeView.show();
     }
 
     /**
@@ -699,7 +699,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
                 // Fills the {{count}} and {{radius}} placeholders of the string resource. A
                 // TAXICOUNT result is handled here and never forwarded.
                 String text = getString(R.string.taxis_within_range).replace("{{count}}", taxiCount.toString()).replace("{{radius}}", radius.toString());
-                Crouton.b(this, text, Style.c);
+                Crouton.showText(this, text, Style.INFO);
             }
             return;
         }

@@ -28,10 +28,10 @@ public final class UserMainActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back after super.onCreate, so init_ and super.onCreate
         // both run between the two calls; keep that order.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -42,19 +42,19 @@ public final class UserMainActivity_
         super.setContentView(layoutResID);
         // Runs only after super.setContentView, once the layout's views exist; every
         // setContentView overload does the same.
-        onViewChangedNotifier_.a(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     public static UserMainActivity_.IntentBuilder_ intent(Context context) {
@@ -69,7 +69,7 @@ public final class UserMainActivity_
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         switch (i) {
             case KeyEvent.KEYCODE_BACK:
-                if (SdkVersionHelper.a() < 5) {
+                if (SdkVersionHelper.getSdkInt() < 5) {
                     // Only the first key-down of a press (repeat count 0) calls onBackPressed, so
                     // holding the key does not repeat it; the event still goes to super below.
                     if (keyEvent.getRepeatCount() == 0) {
@@ -100,7 +100,7 @@ public final class UserMainActivity_
 
         }
         ;
-        BackgroundExecutor.a(task_);
+        BackgroundExecutor.execute(task_);
     }
 
     public static class IntentBuilder_

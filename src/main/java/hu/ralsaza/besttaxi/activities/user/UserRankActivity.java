@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -115,7 +115,7 @@ public class UserRankActivity extends BaseActivity {
 
 		alphaAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_alpha);
 		
-		resFormatter = C.a("yyyy.MM.dd HH:mm:ss");
+		resFormatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
 		gson = new GsonBuilder().setDateFormat("yyyy.MM.dd HH:mm:ss").create();
 		
 		// The application context, not the activity, is passed to the request factories and toasts
@@ -142,7 +142,7 @@ public class UserRankActivity extends BaseActivity {
 			String profilePicUrl =
 					BestTaxiRequestUrlFactory.getInstance(context).getPictureUrl(
 					routeToBeRanked.getTaxiAccount().getAccount().getProfilePic().getImageId());
-			imageLoader.a(profilePicUrl, taxiImageView);
+			imageLoader.displayImage(profilePicUrl, taxiImageView);
 		}
 		
 		routeDateTextView.setText(resFormatter.format(routeToBeRanked.getStartDate()));

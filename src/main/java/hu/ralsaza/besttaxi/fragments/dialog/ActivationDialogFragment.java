@@ -16,7 +16,7 @@ import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.activities.core.BaseActivity;
 import hu.ralsaza.besttaxi.activities.registation.AccountActivationActivity;
-import hu.ralsaza.besttaxi.activities.taxi.TaxiProfileEditActivity;
+import hu.ralsaza.besttaxi.activities.taxi.TaxiProfileEditActivity_;
 import hu.ralsaza.besttaxi.activities.user.ProfileActivity;
 import hu.ralsaza.besttaxi.entities.Account;
 import hu.ralsaza.besttaxi.interfaces.IAccountActivationDialogListener;
@@ -83,13 +83,13 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
 	
 	@Override
 	protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-		builder.a(R.string.account_activation_title);
+		builder.setTitle(R.string.account_activation_title);
 		
 		LayoutInflater i = LayoutInflater.from(getActivity());
 		View activationDailogView = i.inflate(R.layout.dialog_account_activation, null);
 		final EditText et = (EditText) activationDailogView.findViewById(R.id.accountActivationEditText);
 		// setup the alert builder
-		builder.a(R.string.confirm_activation, new View.OnClickListener() {			
+		builder.setPositiveButton(R.string.confirm_activation, new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				// Each button acts only when OnClickHelper.occupy() returns true. With no
@@ -111,7 +111,7 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
 			}
 		});
 
-		builder.b(R.string.renew_sms, new View.OnClickListener() {
+		builder.setNegativeButton(R.string.renew_sms, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -128,27 +128,27 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
 						// Answers come back through onPositiveButtonClicked and
 						// onNegativeButtonClicked with DIALOG_YESNO.
 						SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
-								.a(ActivationDialogFragment.this, DIALOG_YESNO)
-								.d(R.string.yes)
-								.e(R.string.edit_profile)
-								.a(message)
-								.a(DIALOG_YESNO)
-								.c();
+								.setTargetFragment(ActivationDialogFragment.this, DIALOG_YESNO)
+								.setPositiveButtonText(R.string.yes)
+								.setNegativeButtonText(R.string.edit_profile)
+								.setMessage(message)
+								.setRequestCode(DIALOG_YESNO)
+								.show();
 					}
 					else {
 						// Without an account, the only answer leads to profile editing through
 						// DIALOG_BADPHONE.
-						SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager()).a(ActivationDialogFragment.this, DIALOG_BADPHONE)
-								.d(R.string.edit_profile)
-								.a("Nincs megadva telefonszám!")
-								.a(DIALOG_BADPHONE)
-								.c();
+						SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager()).setTargetFragment(ActivationDialogFragment.this, DIALOG_BADPHONE)
+								.setPositiveButtonText(R.string.edit_profile)
+								.setMessage("Nincs megadva telefonszám!")
+								.setRequestCode(DIALOG_BADPHONE)
+								.show();
 					}
 				}
 			}
 		});
 				
-		builder.c(R.string.edit_profile, new View.OnClickListener() {
+		builder.setNeutralButton(R.string.edit_profile, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -157,7 +157,7 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
 				}
 			}
 		});
-		builder.a(activationDailogView);
+		builder.setView(activationDailogView);
 		
 		return builder;
 	}
@@ -200,7 +200,7 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
         // Only the exact text "DRIVER", matching AccountType.DRIVER, opens
         // TaxiProfileEditActivity. Any other value, including null, opens ProfileActivity.
         if("DRIVER".equals(SharedPreferencesHelper.getDefaultAccountType(getActivity()))) {
-            profileIntent = new Intent(getActivity(), TaxiProfileEditActivity.class);
+            profileIntent = new Intent(getActivity(), TaxiProfileEditActivity_.class);
         } else {
             profileIntent = new Intent(getActivity(), ProfileActivity.class);
         }

@@ -68,7 +68,7 @@ public class FavoriteAddressDialogFragment extends SimpleDialogFragment {
 	
 	@Override
 	protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-		builder.a(R.string.favorite_addresses);
+		builder.setTitle(R.string.favorite_addresses);
 		
 		LayoutInflater i = LayoutInflater.from(getActivity());
 		View favoriteAddressListView = i.inflate(R.layout.listview_layout, null);
@@ -91,7 +91,7 @@ public class FavoriteAddressDialogFragment extends SimpleDialogFragment {
 			}
 		});
 		
-		builder.b(R.string.cancel, new View.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -101,7 +101,7 @@ public class FavoriteAddressDialogFragment extends SimpleDialogFragment {
 			}
 		});
 		
-		builder.a(favoriteAddressListView);
+		builder.setView(favoriteAddressListView);
 		
 		return builder;
 	}

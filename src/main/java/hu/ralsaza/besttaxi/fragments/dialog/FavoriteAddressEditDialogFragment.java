@@ -77,7 +77,7 @@ public class FavoriteAddressEditDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.address);
+        builder.setTitle(R.string.address);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_address_edit, null);
 
@@ -155,7 +155,7 @@ public class FavoriteAddressEditDialogFragment extends SimpleDialogFragment {
         }
 
 
-        builder.a(R.string.save, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!OnClickHelper.occupy()) {
@@ -184,7 +184,7 @@ public class FavoriteAddressEditDialogFragment extends SimpleDialogFragment {
             }
         });
 
-        builder.a(view);
+        builder.setView(view);
 
         return builder;
     }

@@ -54,7 +54,7 @@ public class FavoriteAddressSaveDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.add_to_favorites);
+        builder.setTitle(R.string.add_to_favorites);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.text_input_dialog_layout, null);
 
@@ -62,7 +62,7 @@ public class FavoriteAddressSaveDialogFragment extends SimpleDialogFragment {
         // Read once when the dialog is built and captured by the Save handler.
         final Address address = getAddress();
 
-        builder.a(R.string.save, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!OnClickHelper.occupy()) {
@@ -71,7 +71,7 @@ public class FavoriteAddressSaveDialogFragment extends SimpleDialogFragment {
 
                 // When this check fails the dialog stays open and shows the bad-name toast
                 // instead.
-                if (!StringUtils.a(nameEditText.getText().toString())) {
+                if (!StringUtils.isEmpty(nameEditText.getText().toString())) {
                     String name = nameEditText.getText().toString();
 
                     // Without a listener the name is dropped, but the dialog still closes.
@@ -88,7 +88,7 @@ public class FavoriteAddressSaveDialogFragment extends SimpleDialogFragment {
         });
 
         // Cancel passes through the same click guard as Save.
-        builder.b(R.string.cancel, new View.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!OnClickHelper.occupy()) {
@@ -100,7 +100,7 @@ public class FavoriteAddressSaveDialogFragment extends SimpleDialogFragment {
             }
         });
 
-        builder.a(view);
+        builder.setView(view);
 
         return builder;
     }

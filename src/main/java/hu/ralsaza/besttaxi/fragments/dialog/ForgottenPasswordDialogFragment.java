@@ -67,14 +67,14 @@ public class ForgottenPasswordDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.forget_password_dialog_title);
+        builder.setTitle(R.string.forget_password_dialog_title);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_forgotten_password, null);
 
         final EditText et = (EditText) view.findViewById(R.id.accountForgetPasswordEmailEditText);
         et.setText(getEmail());
 
-        builder.a(R.string.send, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!OnClickHelper.occupy()) {
@@ -100,7 +100,7 @@ public class ForgottenPasswordDialogFragment extends SimpleDialogFragment {
             }
         });
 
-        builder.a(view);
+        builder.setView(view);
 
         return builder;
     }

@@ -97,14 +97,14 @@ public class ImageCropperDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.crop_title);
+        builder.setTitle(R.string.crop_title);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_image_crop, null);
 
         cropImageView = (CropImageView) view.findViewById(R.id.CropImageView);
 
         if (mAspectRatioX != null && mAspectRatioY != null) {
-            cropImageView.a(mAspectRatioX, mAspectRatioY);
+            cropImageView.setAspectRatio(mAspectRatioX, mAspectRatioY);
             cropImageView.setFixedAspectRatio(true);
         }
 
@@ -145,7 +145,7 @@ public class ImageCropperDialogFragment extends SimpleDialogFragment {
                     return;
                 }
 
-                cropImageView.a(ROTATE_NINETY_DEGREES);
+                cropImageView.rotateImage(ROTATE_NINETY_DEGREES);
             }
         });
 
@@ -160,7 +160,7 @@ public class ImageCropperDialogFragment extends SimpleDialogFragment {
             }
         });
 
-        builder.a(view);
+        builder.setView(view);
 
         return builder;
     }

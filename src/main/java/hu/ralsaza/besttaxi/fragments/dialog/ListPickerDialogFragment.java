@@ -118,7 +118,7 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
         //Dialog Titlének beállítása
-        builder.a(getTitle());
+        builder.setTitle(getTitle());
         //adapter a listviewnak, default spinner
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_default,R.id.spinnerLayoutText,getItems());
 
@@ -144,7 +144,7 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
             }
         });
         //Cancel gomb listenerének beállítása
-        builder.a(getString(R.string.cancel), new View.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             // Cancel dismisses even without a listener, unlike item selection.
@@ -152,7 +152,7 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
                 if(mListener!=null) mListener.onListPickerCancelled();
             }
         });
-        builder.a(lv);
+        builder.setView(lv);
         return builder;
     }
 

@@ -93,7 +93,7 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
     @Override
     protected Builder build(Builder builder) {
         //cím
-        builder.a(R.string.car_year);
+        builder.setTitle(R.string.car_year);
 
         View dialogContent = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_numberpicker, null);
         Button incrBT    = (Button)dialogContent.findViewById(R.id.increment);
@@ -139,7 +139,7 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
         });
 
         //a mentés gombot úgy állítjuk be, hogy ha nem null a listener, akkor számot és codeot küldjön vissza
-        builder.a(R.string.accept, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.accept, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a listener, accept does nothing and the dialog stays open.
@@ -151,7 +151,7 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
         });
 
         //mégse gombot beállítja
-        builder.b(R.string.cancel, new View.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(OnClickHelper.occupy()) dismiss();
@@ -159,7 +159,7 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
         });
 
         //viewt tesz bele
-        builder.a(dialogContent);
+        builder.setView(dialogContent);
         return builder;
     }
 

@@ -62,7 +62,7 @@ public class OperatorDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.operator_title);
+        builder.setTitle(R.string.operator_title);
 
         //viewból lefújjuk a layoutot
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_operator,null);
@@ -94,7 +94,7 @@ public class OperatorDialogFragment extends SimpleDialogFragment {
         });
 
         //listenerét állítjuk be a pozitív gombnak
-        builder.a(R.string.close, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //lekérjük a szülő listenerét
@@ -110,7 +110,7 @@ public class OperatorDialogFragment extends SimpleDialogFragment {
         });
 
         //ezt a viewt állítjuk be contentnek
-        builder.a(root);
+        builder.setView(root);
 
         return builder;
     }

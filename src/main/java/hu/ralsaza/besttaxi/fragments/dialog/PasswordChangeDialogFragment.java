@@ -78,7 +78,7 @@ public class PasswordChangeDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.password_change_title);
+        builder.setTitle(R.string.password_change_title);
         //viewba inflateljük a layoutot
         View changePasswordView = LayoutInflater.from(getActivity()).inflate(R.layout.changepassword,null);
         //itt állítjuk be a gombokat és a mezőket
@@ -209,7 +209,7 @@ public class PasswordChangeDialogFragment extends SimpleDialogFragment {
         });
 
 
-        builder.a(changePasswordView);
+        builder.setView(changePasswordView);
         return builder;
     }
 }

@@ -70,9 +70,9 @@ public class RouteRejectedDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.reject_title);
-        builder.b(R.string.reject_message);
-        builder.b(R.string.no, new View.OnClickListener() {
+        builder.setTitle(R.string.reject_title);
+        builder.setMessage(R.string.reject_message);
+        builder.setNegativeButton(R.string.no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Nothing happens unless OnClickHelper.occupy() returns true.
@@ -83,7 +83,7 @@ public class RouteRejectedDialogFragment extends SimpleDialogFragment {
                 }
             }
         });
-        builder.a(R.string.yes, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (OnClickHelper.occupy()) {

@@ -60,10 +60,10 @@ public class RouteRejectedNotThereDialogFragment extends SimpleDialogFragment {
 
 	@Override
 	protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-		builder.a(R.string.reject_not_there_title);
-		builder.b(R.string.reject_not_there_message);
+		builder.setTitle(R.string.reject_not_there_title);
+		builder.setMessage(R.string.reject_not_there_message);
 		// This button closes the dialog whether or not a listener exists.
-		builder.b(R.string.reject_dialog_button_reject, new View.OnClickListener() {
+		builder.setNegativeButton(R.string.reject_dialog_button_reject, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class RouteRejectedNotThereDialogFragment extends SimpleDialogFragment {
 			}
 		});
 		// Unlike reject, this one closes the dialog only after a listener has been told.
-		builder.a(R.string.reject_dialog_button_not_there,
+		builder.setPositiveButton(R.string.reject_dialog_button_not_there,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -90,7 +90,7 @@ public class RouteRejectedNotThereDialogFragment extends SimpleDialogFragment {
 					}
 				});
 		// Cancel skips the occupy() check and tells no listener.
-		builder.c(R.string.cancel, new View.OnClickListener() {
+		builder.setNeutralButton(R.string.cancel, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -67,16 +67,16 @@ public class RouteStornoDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.reject_title);
+        builder.setTitle(R.string.reject_title);
         // The message is picked once, when build() runs. A null route or any status other than
         // ACCEPTED gets the general reject message, and comparing from the constant side keeps a
         // null status from throwing.
         if (rejectedRoute != null && OrderStatusType.ACCEPTED.toString().equals(rejectedRoute.getOrderStatus())) {
-            builder.b(R.string.reject_accepted_message);
+            builder.setMessage(R.string.reject_accepted_message);
         } else {
-            builder.b(R.string.reject_message);
+            builder.setMessage(R.string.reject_message);
         }
-        builder.b(R.string.no, new View.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Nothing happens unless OnClickHelper.occupy() returns true.
@@ -87,7 +87,7 @@ public class RouteStornoDialogFragment extends SimpleDialogFragment {
                 }
             }
         });
-        builder.a(R.string.yes, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (OnClickHelper.occupy()) {

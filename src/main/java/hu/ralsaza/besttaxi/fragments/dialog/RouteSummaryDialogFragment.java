@@ -99,7 +99,7 @@ public class RouteSummaryDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        builder.a(R.string.order);
+        builder.setTitle(R.string.order);
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_order_summary, null);
         SimpleDateFormat formatter = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss");
         // Every choice made in this dialog is written into this one route object, which is also
@@ -203,7 +203,7 @@ public class RouteSummaryDialogFragment extends SimpleDialogFragment {
                 // sent and this dialog stays open.
                 if (SharedPreferencesHelper.getDefaultAccountType(getActivity()).equals("DEMO")) {
                     SimpleDialogBuilder b = createBuilder(getActivity(), getFragmentManager());
-                    b.a(DEMO_DIALOG).c(R.string.demo_app_register).d(R.string.demo_register_button).e(R.string.demo_no_button).c();
+                    b.setRequestCode(DEMO_DIALOG).setMessage(R.string.demo_app_register).setPositiveButtonText(R.string.demo_register_button).setNegativeButtonText(R.string.demo_no_button).show();
                 } else {
                     // The favourites flag is read again from the radio button at submit time and
                     // overrides what the mode listener set.
@@ -232,7 +232,7 @@ public class RouteSummaryDialogFragment extends SimpleDialogFragment {
             }
         });
 
-        builder.a(rootView);
+        builder.setView(rootView);
         return builder;
     }
 

@@ -13,18 +13,18 @@ public class TaxiQuickProfileDialogFragment$$ViewInjector {
    * The quoted string repeats the field name, so keep it in step when a field is renamed.
    */
   public static void inject(ButterKnife.Finder finder, TaxiQuickProfileDialogFragment target, Object source) {
-    target.taxiProfileImageView = (android.widget.ImageView) finder.a(source, R.id.taxiUserProfileImageView, "field 'taxiProfileImageView'");
-    target.taxiCarImageView = (android.widget.ImageView) finder.a(source, R.id.taxiUserCarImageView, "field 'taxiCarImageView'");
-    target.taxiuserNameTextView = (android.widget.TextView) finder.a(source, R.id.taxiUserNameTextView, "field 'taxiuserNameTextView'");
-    target.taxiuserEmailTextView = (android.widget.TextView) finder.a(source, R.id.taxiUserEmailTextView, "field 'taxiuserEmailTextView'");
-    target.taxiCarTextView = (android.widget.TextView) finder.a(source, R.id.taxiUserCarTextView, "field 'taxiCarTextView'");
-    target.taxiCarLpnTextView = (android.widget.TextView) finder.a(source, R.id.taxiUserLPNTextView, "field 'taxiCarLpnTextView'");
-    target.taxiUserCarYearTextView = (android.widget.TextView) finder.a(source, R.id.taxiUserCarYearTextView, "field 'taxiUserCarYearTextView'");
-    target.taxiUserRanktTextView = (android.widget.TextView) finder.a(source, R.id.taxiUserRankTextView, "field 'taxiUserRanktTextView'");
-    target.taxiUserRatingBar = (hu.ralsaza.besttaxi.widgets.SizeableRatingBar) finder.a(source, R.id.taxiUserRatingBar, "field 'taxiUserRatingBar'");
-    target.taxiPhoneButton = (android.widget.LinearLayout) finder.a(source, R.id.taxiPhoneCallButton, "field 'taxiPhoneButton'");
-    target.taxiPhoneTextView = (android.widget.TextView) finder.a(source, R.id.taxiPhoneTextView, "field 'taxiPhoneTextView'");
-    target.closeButton = (android.widget.LinearLayout) finder.a(source, R.id.userCloseButton, "field 'closeButton'");
+    target.taxiProfileImageView = (android.widget.ImageView) finder.findRequiredView(source, R.id.taxiUserProfileImageView, "field 'taxiProfileImageView'");
+    target.taxiCarImageView = (android.widget.ImageView) finder.findRequiredView(source, R.id.taxiUserCarImageView, "field 'taxiCarImageView'");
+    target.taxiuserNameTextView = (android.widget.TextView) finder.findRequiredView(source, R.id.taxiUserNameTextView, "field 'taxiuserNameTextView'");
+    target.taxiuserEmailTextView = (android.widget.TextView) finder.findRequiredView(source, R.id.taxiUserEmailTextView, "field 'taxiuserEmailTextView'");
+    target.taxiCarTextView = (android.widget.TextView) finder.findRequiredView(source, R.id.taxiUserCarTextView, "field 'taxiCarTextView'");
+    target.taxiCarLpnTextView = (android.widget.TextView) finder.findRequiredView(source, R.id.taxiUserLPNTextView, "field 'taxiCarLpnTextView'");
+    target.taxiUserCarYearTextView = (android.widget.TextView) finder.findRequiredView(source, R.id.taxiUserCarYearTextView, "field 'taxiUserCarYearTextView'");
+    target.taxiUserRanktTextView = (android.widget.TextView) finder.findRequiredView(source, R.id.taxiUserRankTextView, "field 'taxiUserRanktTextView'");
+    target.taxiUserRatingBar = (hu.ralsaza.besttaxi.widgets.SizeableRatingBar) finder.findRequiredView(source, R.id.taxiUserRatingBar, "field 'taxiUserRatingBar'");
+    target.taxiPhoneButton = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.taxiPhoneCallButton, "field 'taxiPhoneButton'");
+    target.taxiPhoneTextView = (android.widget.TextView) finder.findRequiredView(source, R.id.taxiPhoneTextView, "field 'taxiPhoneTextView'");
+    target.closeButton = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.userCloseButton, "field 'closeButton'");
   }
 
   /**

@@ -138,7 +138,7 @@ public class TaxiQuickProfileDialogFragment extends SimpleDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.activity_taxi_quick_profile, null);
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         // Runs only from API 12 up. LAYER_TYPE_SOFTWARE needs API 11 or later.
         if (Build.VERSION.SDK_INT > 11)
@@ -147,7 +147,7 @@ public class TaxiQuickProfileDialogFragment extends SimpleDialogFragment {
         // Every line below dereferences currentRoute, its taxi account and its order status.
         currentRoute = getRoute();
 
-        builder.a(currentRoute.getTaxiAccount().getAccount().getName());
+        builder.setTitle(currentRoute.getTaxiAccount().getAccount().getName());
 
         initViewWithTaxiAccount(currentRoute.getTaxiAccount());
 
@@ -156,7 +156,7 @@ public class TaxiQuickProfileDialogFragment extends SimpleDialogFragment {
         if (!currentRoute.getOrderStatus().equals(OrderStatusType.ACCEPTED.toString()))
             taxiPhoneButton.setVisibility(View.GONE);
 
-        builder.a(R.string.close, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.close, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class TaxiQuickProfileDialogFragment extends SimpleDialogFragment {
             }
         });
 
-        builder.a(view);
+        builder.setView(view);
 
         return builder;
     }
@@ -203,14 +203,14 @@ public class TaxiQuickProfileDialogFragment extends SimpleDialogFragment {
             String imageUrl = BestTaxiRequestUrlFactory.getInstance(getActivity()).getPictureUrl(
                     taxiAccount.getCar().getCarPicture().getImageId());
 
-            ((BaseActivity) getActivity()).getImageLoader().a(imageUrl, taxiCarImageView);
+            ((BaseActivity) getActivity()).getImageLoader().displayImage(imageUrl, taxiCarImageView);
         }
 
         if (taxiAccount.getAccount().getProfilePic() != null) {
             String imageUrl = BestTaxiRequestUrlFactory.getInstance(getActivity()).getPictureUrl(
                     taxiAccount.getAccount().getProfilePic().getImageId());
 
-            ((BaseActivity) getActivity()).getImageLoader().a(imageUrl, taxiProfileImageView);
+            ((BaseActivity) getActivity()).getImageLoader().displayImage(imageUrl, taxiProfileImageView);
         }
 
         // Set only when both parts exist; otherwise the label keeps its layout text.

@@ -75,7 +75,7 @@ public class WebViewDialogFragment extends SimpleDialogFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ProgressWebClientClass());
 
-        builder.a(R.string.suspend_confirm, new View.OnClickListener() {
+        builder.setPositiveButton(R.string.suspend_confirm, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class WebViewDialogFragment extends SimpleDialogFragment {
         // With a null base URL, relative links in the content have nothing to resolve against.
         webView.loadDataWithBaseURL(null, getWebContent(), "text/html", "UTF-8", null);
 
-        builder.a(webView);
+        builder.setView(webView);
 
         return builder;
     }

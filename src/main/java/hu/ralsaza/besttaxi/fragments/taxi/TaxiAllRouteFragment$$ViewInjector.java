@@ -13,8 +13,8 @@ import hu.ralsaza.besttaxi.R;
  */
 public class TaxiAllRouteFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final TaxiAllRouteFragment target, Object source) {
-    target.allRouteListView = (PullToRefreshListView) finder.a(source, R.id.taxiAllRouteListView, "field 'allRouteListView'");
-    target.taxiNumber = (TextView) finder.a(source, R.id.taxiNumber, "field 'taxiNumber'");
+    target.allRouteListView = (PullToRefreshListView) finder.findRequiredView(source, R.id.taxiAllRouteListView, "field 'allRouteListView'");
+    target.taxiNumber = (TextView) finder.findRequiredView(source, R.id.taxiNumber, "field 'taxiNumber'");
   }
 
   public static void reset(TaxiAllRouteFragment target) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.com.sapereaude.maskedEditText.C;
+import hu.ralsaza.besttaxi.util.C;
 
 import butterknife.ButterKnife;
 
@@ -48,7 +48,7 @@ public class TaxiAllRouteFragment extends SherlockProgressFragment implements Be
         // Inflated with no parent, so layout params on the layout's root are not resolved against
         // the container.
         View view = inflater.inflate(R.layout.fragment_taxi_all_route, null);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         // The application context outlives the activity, so adapters built from it don't hold on
         // to the activity.
@@ -211,7 +211,7 @@ public class TaxiAllRouteFragment extends SherlockProgressFragment implements Be
                     // A start date that fails to parse leaves the date null. The route is still
                     // added.
                     try {
-                        date = C.a("yyyy.MM.dd HH:mm:ss").parse(jsonRoute.get("startDate").getAsString());
+                        date = C.getSimplDateFormat("yyyy.MM.dd HH:mm:ss").parse(jsonRoute.get("startDate").getAsString());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -235,7 +235,7 @@ public class TaxiAllRouteFragment extends SherlockProgressFragment implements Be
     }
 
     protected void enableFragmentLayout() {
-        allRouteListView.j();
+        allRouteListView.onRefreshComplete();
     }
 
     protected void setTaxiCountTextView(Integer count, Integer radius) {

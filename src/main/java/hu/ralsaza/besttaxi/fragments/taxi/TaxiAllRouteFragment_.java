@@ -40,10 +40,10 @@ public final class TaxiAllRouteFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class TaxiAllRouteFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentBuilder_ builder() {
@@ -119,7 +119,7 @@ public final class TaxiAllRouteFragment_
     public void getData() {
         // Tasks with the same serial name run one at a time, so overlapping getData calls from
         // resumes queue up.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "getdata2") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "getdata2") {
 
 
             @Override
@@ -138,7 +138,7 @@ public final class TaxiAllRouteFragment_
     @Override
     public void onRequestFinished(final BestTaxiRequestType type, final JsonObject object) {
         // JSON is parsed off the main thread. Views change only through the posted setters above.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "requestFinished2") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "requestFinished2") {
 
 
             @Override

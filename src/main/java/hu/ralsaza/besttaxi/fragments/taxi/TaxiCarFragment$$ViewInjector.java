@@ -14,27 +14,27 @@ public class TaxiCarFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final hu.ralsaza.besttaxi.fragments.taxi.TaxiCarFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.taxiCarProfileTopScrollview, "field 'topScrollView'");
+    view = finder.findRequiredView(source, R.id.taxiCarProfileTopScrollview, "field 'topScrollView'");
     target.topScrollView = (android.widget.LinearLayout) view;
-    view = finder.a(source, R.id.taxiCarImageButton, "field 'carImageButton'");
+    view = finder.findRequiredView(source, R.id.taxiCarImageButton, "field 'carImageButton'");
     target.carImageButton = (android.widget.ImageView) view;
-    view = finder.a(source, R.id.taxiCarBrandSpinner, "field 'carBrandSpinner'");
+    view = finder.findRequiredView(source, R.id.taxiCarBrandSpinner, "field 'carBrandSpinner'");
     target.carBrandSpinner = (android.widget.Spinner) view;
-    view = finder.a(source, R.id.taxiCarTypeSpinner, "field 'carTypeSpinner'");
+    view = finder.findRequiredView(source, R.id.taxiCarTypeSpinner, "field 'carTypeSpinner'");
     target.carTypeSpinner = (android.widget.Spinner) view;
-    view = finder.a(source, R.id.taxiCarMakeSpinner, "field 'carMakeSpinner'");
+    view = finder.findRequiredView(source, R.id.taxiCarMakeSpinner, "field 'carMakeSpinner'");
     target.carMakeSpinner = (android.widget.Spinner) view;
-    view = finder.a(source, R.id.taxiPassNrRadioGroup, "field 'taxiPassNrRadouGroup'");
+    view = finder.findRequiredView(source, R.id.taxiPassNrRadioGroup, "field 'taxiPassNrRadouGroup'");
     target.taxiPassNrRadouGroup = (android.widget.RadioGroup) view;
-    view = finder.a(source, R.id.taxiPassNr4RadioButton, "field 'taxiPass4RadioButton'");
+    view = finder.findRequiredView(source, R.id.taxiPassNr4RadioButton, "field 'taxiPass4RadioButton'");
     target.taxiPass4RadioButton = (android.widget.RadioButton) view;
-    view = finder.a(source, R.id.taxiPassNr6RadioButton, "field 'taxiPass6RadioButton'");
+    view = finder.findRequiredView(source, R.id.taxiPassNr6RadioButton, "field 'taxiPass6RadioButton'");
     target.taxiPass6RadioButton = (android.widget.RadioButton) view;
-    view = finder.a(source, R.id.taxiCarYearButton, "field 'taxiYearButton'");
+    view = finder.findRequiredView(source, R.id.taxiCarYearButton, "field 'taxiYearButton'");
     target.taxiYearButton = (android.widget.Button) view;
-    view = finder.a(source, R.id.taxiCarLpnET, "field 'taxiCarLpnEt'");
+    view = finder.findRequiredView(source, R.id.taxiCarLpnET, "field 'taxiCarLpnEt'");
     target.taxiCarLpnEt = (br.com.sapereaude.maskedEditText.MaskedEditText) view;
-    view = finder.a(source, R.id.taxiCarConfirmButton, "field 'saveButton'");
+    view = finder.findRequiredView(source, R.id.taxiCarConfirmButton, "field 'saveButton'");
     target.saveButton = (android.widget.LinearLayout) view;
   }
 

@@ -186,11 +186,11 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
     if(PICTURE_UPLOAD_NEEDED){
       if(PICTURE_DOWNLOADED){
         SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-                            .c(R.string.tax_permit_save_sure)
-                            .a(this, DIALOG_SAVE_SURE)
-                            .d(R.string.yes)
-                            .e(R.string.no)
-                            .c();
+                            .setMessage(R.string.tax_permit_save_sure)
+                            .setTargetFragment(this, DIALOG_SAVE_SURE)
+                            .setPositiveButtonText(R.string.yes)
+                            .setNegativeButtonText(R.string.no)
+                            .show();
       }else{
         BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context)
             .getCarModifyRequest(car, picture), context, BestTaxiRequestType.TAXICARMODIFY);
@@ -228,7 +228,7 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
     carBrandHint.getCarTypes().add(carTypeHint);
     carMakeHint = new CarMake(-1L, getResources().getString(R.string.car_make), null);
     alphaAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_alpha);
-    taxiCarLpnEt.a(true);
+    taxiCarLpnEt.setValidationEnabled(true);
 
     taxiPassNrRadouGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
@@ -416,7 +416,7 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
 
             @Override
             public void onAnimationEnd(Animation animation) {
-              if(taxiCarLpnEt.a()){
+              if(taxiCarLpnEt.isValid()){
                 // -1 is the id of the hint entries, so each spinner must hold a real choice.
                 if(carBrandSpinner.getSelectedItemId() != -1
                     && carTypeSpinner.getSelectedItemId() != -1
@@ -553,12 +553,12 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
           boolean valid = response.get("licencePlateNumber").isJsonNull() ? true : response.get("licencePlateNumber").getAsBoolean();
           if(!valid){
             SimpleDialogFragment.createBuilder(context, getActivity().getSupportFragmentManager())
-                                .a(this, YESNO_DIALOG)
-                                .d(R.string.yes)
-                                .e(R.string.no)
-                                .c(R.string.lpn_already_in_use_message)
-                                .a(YESNO_DIALOG)
-                                .c();
+                                .setTargetFragment(this, YESNO_DIALOG)
+                                .setPositiveButtonText(R.string.yes)
+                                .setNegativeButtonText(R.string.no)
+                                .setMessage(R.string.lpn_already_in_use_message)
+                                .setRequestCode(YESNO_DIALOG)
+                                .show();
           }else{
             sendCarModifyRequest();
           }
@@ -625,7 +625,7 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
     if(car.getCarPicture() != null){
       if(!PICTURE_UPLOAD_NEEDED){
         parentActivity.getImageLoader()
-                      .a(
+                      .displayImage(
                       BestTaxiRequestUrlFactory
                           .getInstance(context)
                           .getPictureUrl(car.getCarPicture().getImageId()),

@@ -36,10 +36,10 @@ public final class TaxiCarFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class TaxiCarFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentBuilder_ builder() {
@@ -153,7 +153,7 @@ public final class TaxiCarFragment_
     public void processCarModifyResponse(final JsonObject object) {
         // These tasks carry empty id and serial names, so nothing orders them against each other.
         // Two modify tasks may overlap.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
@@ -173,7 +173,7 @@ public final class TaxiCarFragment_
     public void getData() {
         // This is the only task here queued with a non-zero delay argument, so getData starts
         // later than the other tasks.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 300, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 300, "") {
 
 
             @Override
@@ -189,7 +189,7 @@ public final class TaxiCarFragment_
 
     @Override
     public void sendCarModifyRequest() {
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
@@ -207,7 +207,7 @@ public final class TaxiCarFragment_
     public void onRequestFinished(final BestTaxiRequestType requestType, final JsonObject object) {
         // The request result is handled off the main thread. Any view change must go through the
         // posted methods above.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override

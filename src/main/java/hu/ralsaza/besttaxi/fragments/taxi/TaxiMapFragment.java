@@ -186,7 +186,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		context = getActivity().getApplicationContext();		
 		// A fresh map fragment is created on every view creation. addMapFragment adds it only when
 		// no fragment is registered under MAPFRAGMENT_TAG yet.
-		mapFragment = SupportMapFragment.a();
+		mapFragment = SupportMapFragment.newInstance();
 		return rootView;
 	}
 	
@@ -213,7 +213,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	{
 		if(mapFragment == null)
 		{			
-			mapFragment = SupportMapFragment.a();			
+			mapFragment = SupportMapFragment.newInstance();			
 		}
 		try
 		{
@@ -323,7 +323,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	{	
 		if(userLocation != null && mMap != null)
 		{
-			mMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), 15f));
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), 15f));
 		}
 	}
 
@@ -350,16 +350,16 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	 */
 	private void initMap()
 	{				
-		mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAPFRAGMENT_TAG)).b();
+		mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAPFRAGMENT_TAG)).getExtendedMap();
 		// Only the bottom padding is converted from dp; the other three values are raw pixels.
 		mMap.setPadding(15, 40, 0, C.convertDpToPixel(65f, context));
 		/*
 		 * Ezt engedélyeki kell hogy használja majd a felhasználó
 		 */
-		mMap.a(true);
+		mMap.setMyLocationEnabled(true);
 		mMap.setOnCameraChangeListener(getCameraChangeListener());
 
-		mMap.setClustering(new ClusteringSettings().b(false).a(true));
+		mMap.setClustering(new ClusteringSettings().enabled(false).addMarkersDynamically(true));
 
 		addUncheckableListener(radioButtonCameras);
 		addUncheckableListener(radioButtonRoutes);
@@ -375,7 +375,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			if (cameraPosition != null)
 			{
 				CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
-				mMap.b(update);
+				mMap.moveCamera(update);
 			}
 		}
 
@@ -388,7 +388,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		if (cameraPosition != null)
 		{
 			CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
-			mMap.b(update);
+			mMap.moveCamera(update);
 		}
 		else
 		{
@@ -434,9 +434,9 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 					IS_MAP_TRACKING_TAXI = true;
 				}
 				CameraUpdate update = CameraUpdateFactory.zoomTo(16.0f);
-				mMap.a(update);
+				mMap.animateCamera(update);
 				update = CameraUpdateFactory.zoomTo(13.0f);
-				mMap.a(update);
+				mMap.animateCamera(update);
 				moveMapCamera(userLocation);
 				return true;
 			}
@@ -515,9 +515,9 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		outState.putBoolean("radioButtonCameras_selected", radioButtonCameras_selected);
 		outState.putBoolean("radioButtonRoutes_selected", radioButtonRoutes_selected);
 
-		if (mMap != null && mMap.b() != null)
+		if (mMap != null && mMap.getCameraPosition() != null)
 		{
-			outState.putParcelable("cameraPosition", mMap.b());
+			outState.putParcelable("cameraPosition", mMap.getCameraPosition());
 		}
 	}
 
@@ -629,7 +629,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		 * Itten vizsgálom, hogy van-e beazon a látószögön belül a stabil cameraA
 		 * HA van hozzáadja
 		 */
-		LatLngBounds curScreen = mMap.c().getVisibleRegion().latLngBounds;
+		LatLngBounds curScreen = mMap.getProjection().getVisibleRegion().latLngBounds;
 		// Counting down lets remove(i) drop the current entry without shifting the indices still
 		// to be visited. Each coordinate inside the visible region becomes a camera marker keyed
 		// by its list index and leaves the list, so it is not added twice.
@@ -736,12 +736,12 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		Collection<CompositeMarker> collection = visibleRouteMarkers.values();
 		// This pass runs after every insert, whatever the type. Each route marker with a timestamp
 		// before date_ago has c() called on its marker.
-		Date date_ago = DateUtils.a(new Date(), -1);
+		Date date_ago = DateUtils.addHours(new Date(), -1);
 		for (CompositeMarker routeMarker : collection)
 		{
 			if (routeMarker.getTimestamp().before(date_ago))
 			{
-				routeMarker.getMarker().c();
+				routeMarker.getMarker().remove();
 			}
 		}
 	}
@@ -833,11 +833,11 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			}
 			// On the first call this also applies zoom 15 and clears FIRST_POSITION_REQUEST.
 			// Exceptions, such as when mMap is still null, are printed and ignored.
-			mMap.b(update);
+			mMap.moveCamera(update);
 			if (FIRST_POSITION_REQUEST)
 			{
 				update = CameraUpdateFactory.zoomTo(15.0f);
-				mMap.a(update);
+				mMap.animateCamera(update);
 				FIRST_POSITION_REQUEST = false;
 			}
 		}
@@ -932,9 +932,9 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			this.map = map;
 			this.markers = markers;
 			this.newMarkerOptions = new HashMap<Long, MarkerOptions>();
-			this.cameraPosition = map.b();
+			this.cameraPosition = map.getCameraPosition();
 			this.context = context;
-			bounds = map.c().getVisibleRegion().latLngBounds;
+			bounds = map.getProjection().getVisibleRegion().latLngBounds;
 		}
 
 		@Override
@@ -954,7 +954,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			{
 				for (Map.Entry<Long, CompositeMarker> marker : markers.entrySet())
 				{
-					LatLng latLng = marker.getValue().getMarker().a();
+					LatLng latLng = marker.getValue().getMarker().getPosition();
 					/*
 					 * HA a zoom megegyezik az előző markeren belül tárolttal akkor nem számolom újra nnak a mérteét markernek
 					 */

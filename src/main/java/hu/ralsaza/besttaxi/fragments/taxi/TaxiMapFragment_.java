@@ -40,10 +40,10 @@ public final class TaxiMapFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class TaxiMapFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentBuilder_ builder() {
@@ -159,7 +159,7 @@ public final class TaxiMapFragment_
     public void getData() {
         // Tasks with the same serial name run one at a time, so repeated getData calls queue up
         // instead of overlapping.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "getdata3") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "getdata3") {
 
 
             @Override
@@ -177,7 +177,7 @@ public final class TaxiMapFragment_
     public void onRequestFinished(final BestTaxiRequestType requestType, final JsonObject object) {
         // Tasks with the same serial name run one at a time, so results are handled one after
         // another, off the main thread.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "requestFinished3") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "requestFinished3") {
 
 
             @Override

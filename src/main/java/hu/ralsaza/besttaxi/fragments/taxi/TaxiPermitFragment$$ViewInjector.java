@@ -15,11 +15,11 @@ public class TaxiPermitFragment$$ViewInjector {
 
 	public static void inject(ButterKnife.Finder finder, TaxiPermitFragment target,
 			Object source) {
-		target.topScrollView = (LinearLayout) finder.a(source,
+		target.topScrollView = (LinearLayout) finder.findRequiredView(source,
 				R.id.taxiPermitProfileTopScrollview, "field 'topScrollView'");
-		target.permitImageButton = (ImageView) finder.a(source,
+		target.permitImageButton = (ImageView) finder.findRequiredView(source,
 				R.id.taxiPermitImageButton, "field 'permitImageButton'");
-		target.saveButton = (LinearLayout) finder.a(source,
+		target.saveButton = (LinearLayout) finder.findRequiredView(source,
 				R.id.taxiPermitConfirmButton, "field 'saveButton'");
 	}
 

@@ -139,7 +139,7 @@ public class TaxiPermitFragment extends
 			Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.fragment_taxi_permit_profile,
 				null);
-		ButterKnife.a(this, mRootView);
+		ButterKnife.inject(this, mRootView);
 		this.layoutInflater = inflater;
 		// The application context outlives the activity, which matters for a retained instance.
 		// parentActivity is refreshed on every onCreateView.
@@ -178,7 +178,7 @@ public class TaxiPermitFragment extends
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ButterKnife.a(this);
+		ButterKnife.reset(this);
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class TaxiPermitFragment extends
 				// A pending local picture wins over the server image, so a refresh after cropping
 				// does not overwrite the unsaved choice.
 				if(permitPictureId != null && !PICTURE_UPLOAD_NEEDED){
-					parentActivity.getImageLoader().a(BestTaxiRequestUrlFactory.getInstance(context).getPictureUrl(permitPictureId),
+					parentActivity.getImageLoader().displayImage(BestTaxiRequestUrlFactory.getInstance(context).getPictureUrl(permitPictureId),
 							permitImageButton);
 					PICTURE_DOWNLOADED = true;
 					PICTURE_UPLOAD_NEEDED = false;
@@ -484,9 +484,9 @@ public class TaxiPermitFragment extends
 					if (PICTURE_DOWNLOADED) {
 						SimpleDialogFragment.createBuilder(getActivity(),
 								getFragmentManager())
-								.c(R.string.tax_permit_save_sure)
-								.a(TaxiPermitFragment.this, DIALOG_SAVE_SURE)
-								.d(R.string.yes).e(R.string.no).c();
+								.setMessage(R.string.tax_permit_save_sure)
+								.setTargetFragment(TaxiPermitFragment.this, DIALOG_SAVE_SURE)
+								.setPositiveButtonText(R.string.yes).setNegativeButtonText(R.string.no).show();
 					} else {
 						BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory
 								.getRequestFactory(context).getPermitAddRequest(TaxiPermitFragment.this.picture), context,

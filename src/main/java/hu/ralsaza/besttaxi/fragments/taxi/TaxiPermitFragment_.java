@@ -29,10 +29,10 @@ public final class TaxiPermitFragment_ extends TaxiPermitFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
-				.a(onViewChangedNotifier_);
+				.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	public static TaxiPermitFragment_.FragmentBuilder_ builder() {
@@ -54,13 +54,13 @@ public final class TaxiPermitFragment_ extends TaxiPermitFragment implements
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		OnViewChangedNotifier.a((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		onViewChangedNotifier_.a((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public final class TaxiPermitFragment_ extends TaxiPermitFragment implements
 	public void getData() {
 		// The request runs off the calling thread. Any Throwable is handed to the default
 		// uncaught-exception handler rather than being lost.
-		BackgroundExecutor.a(new BackgroundExecutor.Task("", 300, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 300, "") {
 			@Override
 			public void execute() {
 				try {

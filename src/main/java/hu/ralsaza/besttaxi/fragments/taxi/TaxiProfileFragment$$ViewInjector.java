@@ -22,29 +22,29 @@ public class TaxiProfileFragment$$ViewInjector
   public static void inject(ButterKnife.Finder finder, TaxiProfileFragment fragment, Object source)
   {
     // The field name differs from its id; renaming the id in the layout must be mirrored here.
-    fragment.taxiProfImageView = ((ImageView)finder.a(source, R.id.taxiProfImageButton, "field 'taxiProfImageView'"));
+    fragment.taxiProfImageView = ((ImageView)finder.findRequiredView(source, R.id.taxiProfImageButton, "field 'taxiProfImageView'"));
     // The id is spelled "Rankt" in the layout and must stay as is here.
-    fragment.taxiProfRankTextView = ((TextView)finder.a(source, R.id.taxiProfRanktTextView, "field 'taxiProfRankTextView'"));
+    fragment.taxiProfRankTextView = ((TextView)finder.findRequiredView(source, R.id.taxiProfRanktTextView, "field 'taxiProfRankTextView'"));
     // The layout must declare this view as a SizeableRatingBar for the cast to hold.
-    fragment.taxiProfRankRateBar = ((SizeableRatingBar)finder.a(source, R.id.taxiProfRankRatebar, "field 'taxiProfRankRateBar'"));
-    fragment.taxiProfFullNameEt = ((EditText)finder.a(source, R.id.taxiProfFullNameET, "field 'taxiProfFullNameEt'"));
-    fragment.taxiProfEmailEt = ((EditText)finder.a(source, R.id.taxiProfEmailET, "field 'taxiProfEmailEt'"));
-    fragment.taxiProfPhoneLayout = ((LinearLayout)finder.a(source, R.id.taxiProfPhoneLayout, "field 'taxiProfPhoneLayout'"));
-    fragment.taxiProfPhoneEt = ((EditText)finder.a(source, R.id.taxiProfPhoneET, "field 'taxiProfPhoneEt'"));
-    fragment.taxiProfPhoneSpinner = ((Spinner)finder.a(source, R.id.taxiProfPhoneCountrySpinner, "field 'taxiProfPhoneSpinner'"));
-    fragment.taxiPasswordChangeButton = ((LinearLayout)finder.a(source, R.id.taxiProfPasswordChangeButton, "field 'taxiPasswordChangeButton'"));
-    fragment.taxiProfSaveButton = ((LinearLayout)finder.a(source, R.id.taxiProfSaveButton, "field 'taxiProfSaveButton'"));
-    fragment.taxiInvoiceEditButton = ((LinearLayout)finder.a(source, R.id.taxiInvoiceEditButton, "field 'taxiInvoiceEditButton'"));
-    fragment.taxiProfPosTerminalRadioWorkGroup = ((RadioGroup)finder.a(source, R.id.taxiProfPosTerminalRadioWorkGroup, "field 'taxiProfPosTerminalRadioWorkGroup'"));
-    fragment.taxiProfPosTerminalRadioWorkYes = ((RadioButton)finder.a(source, R.id.taxiProfPosTerminalRadioWorkYes, "field 'taxiProfPosTerminalRadioWorkYes'"));
-    fragment.taxiProfPosTerminalRadioWorkNo = ((RadioButton)finder.a(source, R.id.taxiProfPosTerminalRadioWorkNo, "field 'taxiProfPosTerminalRadioWorkNo'"));
-    fragment.taxiProfPosTerminalRadioGroup = ((RadioGroup)finder.a(source, R.id.taxiProfPosTerminalRadioGroup, "field 'taxiProfPosTerminalRadioGroup'"));
-    fragment.taxiProfPosTerminalRadioNo = ((RadioButton)finder.a(source, R.id.taxiProfPosTerminalRadioNo, "field 'taxiProfPosTerminalRadioNo'"));
-    fragment.taxiProfPosTerminalRadioYes = ((RadioButton)finder.a(source, R.id.taxiProfPosTerminalRadioYes, "field 'taxiProfPosTerminalRadioYes'"));
-    fragment.mTaxiProfNickNameET = ((EditText)finder.a(source, R.id.taxiProfNickNameET, "field 'mTaxiProfNickNameET'"));
-    fragment.mTaxiProfIncognitoRadioYes = ((RadioButton)finder.a(source, R.id.taxiProfIncognitoRadioYes, "field 'mTaxiProfIncognitoRadioYes'"));
-    fragment.mTaxiProfIncognitoRadioNo = ((RadioButton)finder.a(source, R.id.taxiProfIncognitoRadioNo, "field 'mTaxiProfIncognitoRadioNo'"));
-    fragment.mTaxiProfIncognitoRadioGroup = ((RadioGroup)finder.a(source, R.id.taxiProfIncognitoRadioGroup, "field 'mTaxiProfIncognitoRadioGroup'"));
+    fragment.taxiProfRankRateBar = ((SizeableRatingBar)finder.findRequiredView(source, R.id.taxiProfRankRatebar, "field 'taxiProfRankRateBar'"));
+    fragment.taxiProfFullNameEt = ((EditText)finder.findRequiredView(source, R.id.taxiProfFullNameET, "field 'taxiProfFullNameEt'"));
+    fragment.taxiProfEmailEt = ((EditText)finder.findRequiredView(source, R.id.taxiProfEmailET, "field 'taxiProfEmailEt'"));
+    fragment.taxiProfPhoneLayout = ((LinearLayout)finder.findRequiredView(source, R.id.taxiProfPhoneLayout, "field 'taxiProfPhoneLayout'"));
+    fragment.taxiProfPhoneEt = ((EditText)finder.findRequiredView(source, R.id.taxiProfPhoneET, "field 'taxiProfPhoneEt'"));
+    fragment.taxiProfPhoneSpinner = ((Spinner)finder.findRequiredView(source, R.id.taxiProfPhoneCountrySpinner, "field 'taxiProfPhoneSpinner'"));
+    fragment.taxiPasswordChangeButton = ((LinearLayout)finder.findRequiredView(source, R.id.taxiProfPasswordChangeButton, "field 'taxiPasswordChangeButton'"));
+    fragment.taxiProfSaveButton = ((LinearLayout)finder.findRequiredView(source, R.id.taxiProfSaveButton, "field 'taxiProfSaveButton'"));
+    fragment.taxiInvoiceEditButton = ((LinearLayout)finder.findRequiredView(source, R.id.taxiInvoiceEditButton, "field 'taxiInvoiceEditButton'"));
+    fragment.taxiProfPosTerminalRadioWorkGroup = ((RadioGroup)finder.findRequiredView(source, R.id.taxiProfPosTerminalRadioWorkGroup, "field 'taxiProfPosTerminalRadioWorkGroup'"));
+    fragment.taxiProfPosTerminalRadioWorkYes = ((RadioButton)finder.findRequiredView(source, R.id.taxiProfPosTerminalRadioWorkYes, "field 'taxiProfPosTerminalRadioWorkYes'"));
+    fragment.taxiProfPosTerminalRadioWorkNo = ((RadioButton)finder.findRequiredView(source, R.id.taxiProfPosTerminalRadioWorkNo, "field 'taxiProfPosTerminalRadioWorkNo'"));
+    fragment.taxiProfPosTerminalRadioGroup = ((RadioGroup)finder.findRequiredView(source, R.id.taxiProfPosTerminalRadioGroup, "field 'taxiProfPosTerminalRadioGroup'"));
+    fragment.taxiProfPosTerminalRadioNo = ((RadioButton)finder.findRequiredView(source, R.id.taxiProfPosTerminalRadioNo, "field 'taxiProfPosTerminalRadioNo'"));
+    fragment.taxiProfPosTerminalRadioYes = ((RadioButton)finder.findRequiredView(source, R.id.taxiProfPosTerminalRadioYes, "field 'taxiProfPosTerminalRadioYes'"));
+    fragment.mTaxiProfNickNameET = ((EditText)finder.findRequiredView(source, R.id.taxiProfNickNameET, "field 'mTaxiProfNickNameET'"));
+    fragment.mTaxiProfIncognitoRadioYes = ((RadioButton)finder.findRequiredView(source, R.id.taxiProfIncognitoRadioYes, "field 'mTaxiProfIncognitoRadioYes'"));
+    fragment.mTaxiProfIncognitoRadioNo = ((RadioButton)finder.findRequiredView(source, R.id.taxiProfIncognitoRadioNo, "field 'mTaxiProfIncognitoRadioNo'"));
+    fragment.mTaxiProfIncognitoRadioGroup = ((RadioGroup)finder.findRequiredView(source, R.id.taxiProfIncognitoRadioGroup, "field 'mTaxiProfIncognitoRadioGroup'"));
   }
 
   /**

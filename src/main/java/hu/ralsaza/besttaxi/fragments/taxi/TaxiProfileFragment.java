@@ -204,7 +204,7 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 		profileFragmentView = inflater.inflate(R.layout.fragment_taxi_profile, null);
 		// View fields are bound here; every use of them in onActivityCreated depends on this
 		// running first.
-		ButterKnife.a(this, profileFragmentView);
+		ButterKnife.inject(this, profileFragmentView);
 		this.parentActivity = (TaxiBaseActivity) getActivity();
 		this.context = getActivity().getApplicationContext();
 		this.alphaAnimation = AnimationUtils.loadAnimation(parentActivity, R.anim.anim_alpha);
@@ -288,20 +288,20 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 				// focus leaves.
 				if (hasFocus) {
 
-					Style croutonStyle = new Style.Builder().a(-13388315).b(160).c(16)
-							.d(18).a();
+					Style croutonStyle = new Style.Builder().setBackgroundColorValue(-13388315).setHeight(160).setTextSize(16)
+							.setPaddingInPixels(18).build();
 
-					Configuration croutonConfiguration = new Configuration.Builder().a(-1).a();
+					Configuration croutonConfiguration = new Configuration.Builder().setDuration(-1).build();
 
 					String phoneWarningText = getString(R.string.phone_change_activation_hint);
 
-					phoneChangeCrouton = Crouton.a(getActivity(), phoneWarningText, croutonStyle);
-					phoneChangeCrouton.a(croutonConfiguration).c();
+					phoneChangeCrouton = Crouton.makeText(getActivity(), phoneWarningText, croutonStyle);
+					phoneChangeCrouton.setConfiguration(croutonConfiguration).show();
 
 				} else {
 					// Focus can be lost before any crouton was created.
 					if (phoneChangeCrouton != null) {
-						phoneChangeCrouton.f();
+						phoneChangeCrouton.hide();
 					}
 				}
 
@@ -451,7 +451,7 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ButterKnife.a(this);
+		ButterKnife.reset(this);
 	}
 
 	@Override
@@ -469,7 +469,7 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 				reinitializeImageChooser();
 			}
 			// The chooser reports the image through onImageChosen.
-			imageChooserManager.a(requestCode, data);
+			imageChooserManager.submit(requestCode, data);
 
 		} else {
 			switch (currentRequestCode) {
@@ -610,9 +610,9 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 					if (PICTURE_DOWNLOADED) {
 						((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
 								.createBuilder(getActivity(), getFragmentManager())
-								.c(R.string.tax_permit_save_sure)
-								.a(TaxiProfileFragment.this, DIALOG_SAVE_SURE.intValue())).d(R.string.yes)
-								.e(R.string.no).c();
+								.setMessage(R.string.tax_permit_save_sure)
+								.setTargetFragment(TaxiProfileFragment.this, DIALOG_SAVE_SURE.intValue())).setPositiveButtonText(R.string.yes)
+								.setNegativeButtonText(R.string.no).show();
 					} else {
 						BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory
 								.getRequestFactory(context).getTaxiAccountModifyRequest(
@@ -770,7 +770,7 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 	}
 
 	void loadImage(String url) {
-		parentActivity.getImageLoader().a(url, taxiProfImageView);
+		parentActivity.getImageLoader().displayImage(url, taxiProfImageView);
 
 	}
 
@@ -815,11 +815,11 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 			chooserType = 294;
 			imageChooserManager = new ImageChooserManager(this, 294,
 					"besttaxi", true);
-			imageChooserManager.a(this);
+			imageChooserManager.setImageChooserListener(this);
 			try {
 				// filePath is kept for the rebuild. A failure is only logged, and no image
 				// arrives.
-				filePath = imageChooserManager.b();
+				filePath = imageChooserManager.choose();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -837,9 +837,9 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 
 			imageChooserManager = new ImageChooserManager(this,
 					291, "besttaxi", true);
-			imageChooserManager.a(this);
+			imageChooserManager.setImageChooserListener(this);
 			try {
-				filePath = imageChooserManager.b();
+				filePath = imageChooserManager.choose();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -916,7 +916,7 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 			// The chosen file goes to the cropper, whose result comes back in onImageCropped.
 			ImageCropperDialogFragment.show(getActivity(), this,
 					ImageCropperDialogFragment.IMAGE_CROP_DIALOG_CODE,
-					Uri.fromFile(new File(cropImage.a())));
+					Uri.fromFile(new File(cropImage.getFilePathOriginal())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -929,8 +929,8 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 
 	private void reinitializeImageChooser() {
 		imageChooserManager = new ImageChooserManager(this, chooserType, "besttaxi", true);
-		imageChooserManager.a(this);
-		imageChooserManager.a(filePath);
+		imageChooserManager.setImageChooserListener(this);
+		imageChooserManager.reinitialize(filePath);
 	}
 
 	@Override

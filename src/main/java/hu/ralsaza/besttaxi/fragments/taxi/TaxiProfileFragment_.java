@@ -36,10 +36,10 @@ public final class TaxiProfileFragment_ extends TaxiProfileFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
-				.a(onViewChangedNotifier_);
+				.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	public static TaxiProfileFragment_.FragmentBuilder_ builder() {
@@ -65,7 +65,7 @@ public final class TaxiProfileFragment_ extends TaxiProfileFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		onViewChangedNotifier_.a((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public final class TaxiProfileFragment_ extends TaxiProfileFragment implements
 			final JsonObject response) {
 		// Responses are processed off the calling thread. The UI methods above post their work
 		// back to the main thread.
-		BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
 			public void execute() {
 				try {
@@ -154,7 +154,7 @@ public final class TaxiProfileFragment_ extends TaxiProfileFragment implements
 	@Override
 	public void getData() {
 		// Data loading also runs off the calling thread, with the same error forwarding.
-		BackgroundExecutor.a(new BackgroundExecutor.Task("", 300, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 300, "") {
 			@Override
 			public void execute() {
 				try {

@@ -316,12 +316,12 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 								// DIALOG_POS_WORKING and is sent as SETPOSWORKING. Work starts
 								// only when the server replies saved.
 								SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager()).
-														a(false).
-														a(TaxiRouteFragment.this, DIALOG_POS_WORKING).
-														d(R.string.yes).
-														e(R.string.no).
-														c(R.string.is_your_pos_working).
-														c();
+														setCancelable(false).
+														setTargetFragment(TaxiRouteFragment.this, DIALOG_POS_WORKING).
+														setPositiveButtonText(R.string.yes).
+														setNegativeButtonText(R.string.no).
+														setMessage(R.string.is_your_pos_working).
+														show();
 						} else {
 							startWork();
 						}
@@ -432,7 +432,7 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 				// A picture is loaded only for a positive image id.
 				if (selectedRoute.getUserAccount().getProfilePic() != null && selectedRoute.getUserAccount().getProfilePic().getImageId() > 0) {
 					String url = BestTaxiRequestUrlFactory.getInstance(context).getPictureUrl(selectedRoute.getUserAccount().getProfilePic().getImageId());
-					((TaxiMainActivity) parentActivity).getImageLoader().a(url,  userProfileImageView);
+					((TaxiMainActivity) parentActivity).getImageLoader().displayImage(url,  userProfileImageView);
 				}
 					
 					//Button clicks
@@ -662,9 +662,9 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 						// DIALOG_NAVIGATION, so this dialog and the not-enough one below have no
 						// follow-up action.
 						SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-								.c(R.string.barely_enough_credit)
-								.a(TaxiRouteFragment.this, BARELY_ENOUGH_REQUEST_CODE)
-								.d(R.string.suspend_confirm).c();
+								.setMessage(R.string.barely_enough_credit)
+								.setTargetFragment(TaxiRouteFragment.this, BARELY_ENOUGH_REQUEST_CODE)
+								.setPositiveButtonText(R.string.suspend_confirm).show();
 						Route route = Route.fromJson(json.get("route")
 								.getAsJsonObject());
 						// The stored route is what the route refreshes check against null before
@@ -674,9 +674,9 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 						showNagivationHelp(route);
 					} else if (!isAccepted && !haveEnoughCredit) {
 						SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-								.c(R.string.not_enough_credit)
-								.a(TaxiRouteFragment.this, NOT_ENOUGH_REQUEST_CODE)
-								.d(R.string.suspend_confirm).c();
+								.setMessage(R.string.not_enough_credit)
+								.setTargetFragment(TaxiRouteFragment.this, NOT_ENOUGH_REQUEST_CODE)
+								.setPositiveButtonText(R.string.suspend_confirm).show();
 					}
 				} else {
 					if (isAccepted) {
@@ -1003,7 +1003,7 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 	void onFragmentLayoutEnable() {
 		
 		// Stop refreshing
-		waitingRouteListView.j();
+		waitingRouteListView.onRefreshComplete();
 		
 	}
 	

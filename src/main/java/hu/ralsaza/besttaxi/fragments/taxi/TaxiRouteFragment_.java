@@ -35,12 +35,12 @@ public final class TaxiRouteFragment_
     // Swaps in this fragment's notifier so listeners registered during init_ and super.onCreate
     // attach to it. The previous one is restored at the end, so the swap and the restore must stay
     // paired.
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.exchangeNotifier(onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     // Runs before super.onCreate so the route strings and preferenceClient are already set when
     // the base class's onCreate uses them.
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.exchangeNotifier(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -252,7 +252,7 @@ public final class TaxiRouteFragment_
   public void onRequestFinished(final BestTaxiRequestType requestType, final JsonObject jsonObject) {
     // Runs on a background thread. Tasks sharing the serial name "requestFinish" run one after
     // another, never concurrently.
-    BackgroundExecutor.submit(new BackgroundExecutor.Task("", 0, "requestFinish") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "requestFinish") {
 
 
       @Override
@@ -272,7 +272,7 @@ public final class TaxiRouteFragment_
   @Override
   public void getData() {
     // Serial name "getdata1" keeps getData runs in sequence with each other.
-    BackgroundExecutor.submit(new BackgroundExecutor.Task("", 0, "getdata1") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "getdata1") {
 
 
       @Override

@@ -314,7 +314,7 @@ public class UserOrderFragment extends SherlockProgressFragment
         if (locationclient.isConnected()) {
             locationclient.removeLocationUpdates(this);
         }
-        map.a(false);
+        map.setMyLocationEnabled(false);
         manager.removeUpdates(this);
         this.locationCheck.removeCallbacks(locationCheckRunnable);
         super.onPause();
@@ -365,7 +365,7 @@ public class UserOrderFragment extends SherlockProgressFragment
         super.onActivityCreated(savedInstanceState);
 
         map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.orderMap)).getExtendedMap();
-        map.a(true);
+        map.setMyLocationEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.getUiSettings().setAllGesturesEnabled(true);
@@ -477,15 +477,15 @@ public class UserOrderFragment extends SherlockProgressFragment
                 if (addressChooserMarker != null && addressChooserMarker.equals(marker)) {
                     closeSatelliteMenu();
                 } else if (currentRouteMarkerHashMap.containsKey(marker)) {
-                    marker.a(currentRouteMarkerHashMap.get(marker).getTaxiAccount().getAccount().getName());
-                    marker.d();
+                    marker.setTitle(currentRouteMarkerHashMap.get(marker).getTaxiAccount().getAccount().getName());
+                    marker.showInfoWindow();
                 } else if (!marker.equals(routeStartMarker) && marker.equals(routeEndMarker)) {
                     // Only the end marker offers a delete prompt; the start marker and other
                     // markers fall through. The answer returns as REMOVE_END_MARKER in
                     // onPositiveButtonClicked.
-                    SimpleDialogFragment.SimpleDialogBuilder confirmBuilder = SimpleDialogFragment.createBuilder(parentActivity, parentActivity.getSupportFragmentManager()).d(R.string.yes).e(R.string.no).c(R.string.delete_prompt)
+                    SimpleDialogFragment.SimpleDialogBuilder confirmBuilder = SimpleDialogFragment.createBuilder(parentActivity, parentActivity.getSupportFragmentManager()).setPositiveButtonText(R.string.yes).setNegativeButtonText(R.string.no).setMessage(R.string.delete_prompt)
                             .setTargetFragment(UserOrderFragment.this, REMOVE_END_MARKER);
-                    confirmBuilder.a(REMOVE_END_MARKER).c();
+                    confirmBuilder.setRequestCode(REMOVE_END_MARKER).show();
                 }
                 // Returning true consumes every marker click, so the map's default marker handling
                 // never runs.
@@ -525,13 +525,13 @@ public class UserOrderFragment extends SherlockProgressFragment
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             if (userPosition != null) {
-                                map.a();
+                                map.clear();
                                 isHandRouteChoosed = false;
                                 routeStartMarker = map.addMarker(new MarkerOptions().position(userPosition).icon(
                                         BitmapDescriptorFactory.fromResource(R.drawable.start_marker)));
-                                routeStartMarker.a(true);
+                                routeStartMarker.setDraggable(true);
                                 restoreMarkers();
-                                map.b(CameraUpdateFactory.newLatLng(routeStartMarker.getPosition()));
+                                map.moveCamera(CameraUpdateFactory.newLatLng(routeStartMarker.getPosition()));
                                 map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
                                 BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context).getAddressFromGpsRequest(
                                         (float) userPosition.latitude, (float) userPosition.longitude),
@@ -645,7 +645,7 @@ public class UserOrderFragment extends SherlockProgressFragment
         // With no restored user position, the camera starts at a random Budapest point until a fix
         // arrives.
         if (userPosition == null) {
-            map.b(CameraUpdateFactory.newLatLng(MapUtils.getRandomBudapestLatLng()));
+            map.moveCamera(CameraUpdateFactory.newLatLng(MapUtils.getRandomBudapestLatLng()));
             map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
         }
 
@@ -727,8 +727,8 @@ public class UserOrderFragment extends SherlockProgressFragment
             // case cameraPosition is used without its own null check.
             if (markerPosition != null) {
                 routeStartMarker = map.addMarker(new MarkerOptions().position(markerPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker)));
-                routeStartMarker.a(true);
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                routeStartMarker.setDraggable(true);
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.animateCamera(CameraUpdateFactory.zoomTo(cameraPosition.zoom), 2000, null);
                 BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context).getAddressFromGpsRequest(
                         (float) routeStartMarker.getPosition().latitude, (float) routeStartMarker.getPosition().longitude), context, BestTaxiRequestType.GPS2ADDRESS);
@@ -806,8 +806,8 @@ public class UserOrderFragment extends SherlockProgressFragment
             } else {
                 if (!asd && !ddd){
                     SimpleDialogFragment.SimpleDialogBuilder suspendConfirmBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-                    .c(R.string.no_taxi_found).setTargetFragment(UserOrderFragment.this, NO_TAXI_FOUND_REQUEST_CODE);
-                    suspendConfirmBuilder.d(R.string.suspend_confirm).c();
+                    .setMessage(R.string.no_taxi_found).setTargetFragment(UserOrderFragment.this, NO_TAXI_FOUND_REQUEST_CODE);
+                    suspendConfirmBuilder.setPositiveButtonText(R.string.suspend_confirm).show();
                 }
             }
 
@@ -825,9 +825,9 @@ public class UserOrderFragment extends SherlockProgressFragment
                 if (hasActiveRoute) {
                     SimpleDialogFragment.SimpleDialogBuilder hasRouteBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
                     .setTargetFragment(UserOrderFragment.this, HAS_ROUTE_DIALOG_REQUEST_CODE);
-                    SimpleDialogFragment.SimpleDialogBuilder hasActiveRouteDialogBuilder = hasRouteBuilder.c(R.string.has_route).b(R.string.info)
-                    .d(R.string.yes).e(R.string.no).a(HAS_ROUTE_DIALOG_REQUEST_CODE);
-                    hasActiveRouteDialogBuilder.c();
+                    SimpleDialogFragment.SimpleDialogBuilder hasActiveRouteDialogBuilder = hasRouteBuilder.setMessage(R.string.has_route).setTitle(R.string.info)
+                    .setPositiveButtonText(R.string.yes).setNegativeButtonText(R.string.no).setRequestCode(HAS_ROUTE_DIALOG_REQUEST_CODE);
+                    hasActiveRouteDialogBuilder.show();
                 } else {
                     checkRouteAndStartSummary();
                 }
@@ -910,7 +910,7 @@ public class UserOrderFragment extends SherlockProgressFragment
             if (favoriteLisJsonArray.size() == 0) {
                 SimpleDialogFragment.SimpleDialogBuilder suspendConfirmBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
                 .setTargetFragment(UserOrderFragment.this, NO_FAVORITE_ADDRESS_REQUEST_CODE);
-                suspendConfirmBuilder.c(R.string.no_favorite_address).d(R.string.suspend_confirm).c();
+                suspendConfirmBuilder.setMessage(R.string.no_favorite_address).setPositiveButtonText(R.string.suspend_confirm).show();
             } else {
                 for (JsonElement jsonElement : favoriteLisJsonArray) {
                     favoriteAddressList.add(FavoriteAddress.fromJson(jsonElement.getAsJsonObject()));
@@ -966,12 +966,12 @@ public class UserOrderFragment extends SherlockProgressFragment
      * route text is cleared.
      */
     private void restoreMarkers() {
-        map.a();
+        map.clear();
 
         if (routeStartMarker != null) {
             Marker oldStartMarker = routeStartMarker;
             routeStartMarker = map.addMarker(new MarkerOptions().position(oldStartMarker.getPosition()).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker)));
-            routeStartMarker.a(true);
+            routeStartMarker.setDraggable(true);
         } else {
             orderCurrentRouteTextView.setText("");
         }
@@ -979,7 +979,7 @@ public class UserOrderFragment extends SherlockProgressFragment
         if (routeEndMarker != null) {
             Marker oldEndMarker = routeEndMarker;
             routeEndMarker = map.addMarker(new MarkerOptions().position(oldEndMarker.getPosition()).icon(BitmapDescriptorFactory.fromResource(R.drawable.end_marker)));
-            routeEndMarker.a(true);
+            routeEndMarker.setDraggable(true);
         }
 
         try {
@@ -988,8 +988,8 @@ public class UserOrderFragment extends SherlockProgressFragment
                 LatLng currentTaxiPosition = new LatLng(entry.getValue().getTaxiAccount().getLat().floatValue(), entry.getValue()
                         .getTaxiAccount().getLon().floatValue());
                 Marker currentTaxiMarker = map.addMarker(new MarkerOptions().position(currentTaxiPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.taxis_userert))
-                        .a(entry.getValue().getTaxiAccount().getAccount().getName()));
-                currentTaxiMarker.d();
+                        .title(entry.getValue().getTaxiAccount().getAccount().getName()));
+                currentTaxiMarker.showInfoWindow();
                 currentRouteMarkerHashMap.put(currentTaxiMarker, route);
 
             }
@@ -1038,13 +1038,13 @@ public class UserOrderFragment extends SherlockProgressFragment
         }
 
         if (routeStartMarker != null) {
-            routeStartMarker.c();
+            routeStartMarker.remove();
         }
 
         if (currentAddress.getLat() != null && currentAddress.getLon() != null) {
             LatLng startPosition = new LatLng(currentAddress.getLat().floatValue(), currentAddress.getLon().floatValue());
             routeStartMarker = map.addMarker(new MarkerOptions().position(startPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker)));
-            routeStartMarker.a(true);
+            routeStartMarker.setDraggable(true);
         } else {
             ToastHelper.showToast(R.string.bad_start_address, context);
         }
@@ -1068,7 +1068,7 @@ public class UserOrderFragment extends SherlockProgressFragment
         });
 
         if (currentAddress.getLat() != null && currentAddress.getLon() != null) {
-            map.b(CameraUpdateFactory.newLatLng(new LatLng(currentAddress.getLat().floatValue(), currentAddress.getLon().floatValue())));
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(currentAddress.getLat().floatValue(), currentAddress.getLon().floatValue())));
             map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
         }
     }
@@ -1088,13 +1088,13 @@ public class UserOrderFragment extends SherlockProgressFragment
         endAddress = new Address(address);
 
         if (routeEndMarker != null) {
-            routeEndMarker.c();
+            routeEndMarker.remove();
         }
 
         if (endAddress.getLat() != null && endAddress.getLon() != null) {
             routeEndMarker = map.addMarker(new MarkerOptions().position(new LatLng(endAddress.getLat().floatValue(), endAddress.getLon().floatValue()))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.end_marker)));
-            routeEndMarker.a(true);
+            routeEndMarker.setDraggable(true);
         } else {
             ToastHelper.showToast(R.string.bad_end_address, context);
         }
@@ -1109,7 +1109,7 @@ public class UserOrderFragment extends SherlockProgressFragment
         });
 
         if (endAddress.getLat() != null && endAddress.getLon() != null) {
-            map.b(CameraUpdateFactory.newLatLng(new LatLng(endAddress.getLat().floatValue(), endAddress.getLon().floatValue())));
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(endAddress.getLat().floatValue(), endAddress.getLon().floatValue())));
             map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
         }
 
@@ -1247,14 +1247,14 @@ public class UserOrderFragment extends SherlockProgressFragment
                 if (route.getOrderStatus().equals(OrderStatusType.ACCEPTED.toString())) {
                     LatLng currentTaxiPosition = new LatLng(route.getTaxiAccount().getLat().floatValue(), route.getTaxiAccount().getLon().floatValue());
                     Marker currentTaxiMarker = map.addMarker(new MarkerOptions().position(currentTaxiPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.taxis_userert))
-                            .a(route.getTaxiAccount().getAccount().getName()));
-                    currentTaxiMarker.d();
+                            .title(route.getTaxiAccount().getAccount().getName()));
+                    currentTaxiMarker.showInfoWindow();
                     currentRouteMarkerHashMap.put(currentTaxiMarker, route);
                 } else if (route.getOrderStatus().equals(OrderStatusType.SUSPENDED.toString()) && !isRouteSuspendedDialogShown) {
                     SimpleDialogFragment.SimpleDialogBuilder suspendConfirmBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-                    .a(suspendedStringBuilder.toString()).b(R.string.order).d(R.string.suspend_confirm)
-                    .a(false).setTargetFragment(UserOrderFragment.this, SUSPENDED_ROUTE_DIALOG);
-                    suspendConfirmBuilder.a(SUSPENDED_ROUTE_DIALOG).c();
+                    .setMessage(suspendedStringBuilder.toString()).setTitle(R.string.order).setPositiveButtonText(R.string.suspend_confirm)
+                    .setCancelable(false).setTargetFragment(UserOrderFragment.this, SUSPENDED_ROUTE_DIALOG);
+                    suspendConfirmBuilder.setRequestCode(SUSPENDED_ROUTE_DIALOG).show();
                     isRouteSuspendedDialogShown = true;
                 }
             }
@@ -1284,10 +1284,10 @@ public class UserOrderFragment extends SherlockProgressFragment
         if (startOrendFavoriteList) {
             currentAddress = new Address(address);
             userPosition = new LatLng(address.getLat().floatValue(), address.getLon().floatValue());
-            map.a();
-            map.b(CameraUpdateFactory.newLatLng(new LatLng(address.getLat().floatValue(), address.getLon().floatValue())));
+            map.clear();
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(address.getLat().floatValue(), address.getLon().floatValue())));
             routeStartMarker = map.addMarker(new MarkerOptions().position(userPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker)));
-            routeStartMarker.a(true);
+            routeStartMarker.setDraggable(true);
             setDistrictSpinner(address, orderFromWhereDistrictSpinner);
             // Fields are set with the watcher suppressed so the values are not written back into
             // currentAddress.
@@ -1408,9 +1408,9 @@ public class UserOrderFragment extends SherlockProgressFragment
             // yes returns as DEMO_DIALOG.
             if(view.getId() != R.id.orderOrderButton && SharedPreferencesHelper.getDefaultAccountType(getActivity()).equals("DEMO")) {
                 SimpleDialogFragment.SimpleDialogBuilder confirmBuilder = SimpleDialogFragment
-                        .createBuilder(context, getFragmentManager()).a(DEMO_DIALOG)
-                        .c(R.string.demo_app_register).d(R.string.demo_register_button).e(R.string.demo_no_button);
-                confirmBuilder.c();
+                        .createBuilder(context, getFragmentManager()).setRequestCode(DEMO_DIALOG)
+                        .setMessage(R.string.demo_app_register).setPositiveButtonText(R.string.demo_register_button).setNegativeButtonText(R.string.demo_no_button);
+                confirmBuilder.show();
                 return;
             }
 
@@ -1441,7 +1441,7 @@ public class UserOrderFragment extends SherlockProgressFragment
                         if (pointDistance > 0.1f) {
                             SimpleDialogFragment.SimpleDialogBuilder addressTooFarBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
                             .setTargetFragment(UserOrderFragment.this, ADDRESS_TOO_FAR);
-                            addressTooFarBuilder.c(R.string.address_too_far).d(R.string.yes).e(R.string.no).c();
+                            addressTooFarBuilder.setMessage(R.string.address_too_far).setPositiveButtonText(R.string.yes).setNegativeButtonText(R.string.no).show();
                             break;
                         } else {
                             startOrderValidateRequest(getOrderRoute());
@@ -1477,7 +1477,7 @@ public class UserOrderFragment extends SherlockProgressFragment
                 LatLngBounds mapBounds = map.getProjection().getVisibleRegion().latLngBounds;
 
                 if (!(mapBounds.contains(new LatLng(location.getLatitude(), location.getLongitude()))) && routeStartMarker == null) {
-                    map.b(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
                     map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
                     BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context).getAddressFromGpsRequest(currentAddress), context,
                             BestTaxiRequestType.GPS2ADDRESS);
@@ -1496,11 +1496,11 @@ public class UserOrderFragment extends SherlockProgressFragment
                     currentAddress.setLon((float) location.getLongitude());
                     currentAddress.setAccuracy(location.getAccuracy());
 
-                    map.a();
+                    map.clear();
                     routeStartMarker = map.addMarker(new MarkerOptions().position(userPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker)));
-                    routeStartMarker.a(true);
+                    routeStartMarker.setDraggable(true);
                     restoreMarkers();
-                    map.b(CameraUpdateFactory.newLatLng(new LatLng(currentAddress.getLat().floatValue(), currentAddress.getLon().floatValue())));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(currentAddress.getLat().floatValue(), currentAddress.getLon().floatValue())));
                     map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
                     BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context).getAddressFromGpsRequest(
                             (float) userPosition.latitude, (float) userPosition.longitude), context, BestTaxiRequestType.GPS2ADDRESS);
@@ -1613,7 +1613,7 @@ public class UserOrderFragment extends SherlockProgressFragment
                 if (routeStartMarker == null) {
                     currentAddress.setLat((float) location.getLatitude());
                     currentAddress.setLon((float) location.getLongitude());
-                    map.b(CameraUpdateFactory.newLatLng(new LatLng(currentAddress.getLat().floatValue(), currentAddress.getLon().floatValue())));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(currentAddress.getLat().floatValue(), currentAddress.getLon().floatValue())));
                     map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
                 } else {
                     currentAddress.setLat((float) routeStartMarker.getPosition().latitude);
@@ -1664,13 +1664,13 @@ public class UserOrderFragment extends SherlockProgressFragment
 
     @Override
     public void activate(LocationSource.OnLocationChangedListener listener) {
-        map.a(true);
+        map.setMyLocationEnabled(true);
         getLocation();
     }
 
     @Override
     public void deactivate() {
-        map.a(false);
+        map.setMyLocationEnabled(false);
     }
 
     @Override

@@ -24,12 +24,12 @@ public final class UserOrderFragment_
   public void onCreate(Bundle savedInstanceState) {
     // Swaps in this fragment's notifier for init_ and super.onCreate, then restores the previous
     // one at the end.
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.exchangeNotifier(onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     // preferenceClient is set before super.onCreate so the base class can use it there. This needs
     // an attached activity.
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.exchangeNotifier(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -64,7 +64,7 @@ public final class UserOrderFragment_
   public void getNearByTaxiActivity(final JsonObject jsonObject) {
     // Moves getNearByTaxiActivity off the caller's thread. Callers get no result and no exception
     // back.
-    BackgroundExecutor.submit(new BackgroundExecutor.Task("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
       @Override

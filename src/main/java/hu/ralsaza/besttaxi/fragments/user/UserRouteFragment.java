@@ -441,7 +441,7 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
             }
             sectionAdapter.notifyDataSetChanged();
             userRouteListView.refreshDrawableState();
-            userRouteListView.j();
+            userRouteListView.onRefreshComplete();
             // Any exception from showing the content is ignored so that polling still starts
             // below.
             try {
@@ -561,8 +561,8 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
 
                     // Suspended-route confirmation dialog
                     ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-                            .a(suspendedStringBuilder.toString()).b(R.string.order)
-                            .d(R.string.suspend_confirm).a(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).c();
+                            .setMessage(suspendedStringBuilder.toString()).setTitle(R.string.order)
+                            .setPositiveButtonText(R.string.suspend_confirm).setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).show();
                 }
             }
 
@@ -589,10 +589,10 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
                 // Non-cancelable suspended-route dialog reporting back to this fragment
                 ((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
                         .createBuilder(getActivity(), getFragmentManager())
-                        .a(suspendedStringBuilder.toString()).b(R.string.order)
-                        .d(R.string.suspend_confirm).a(false))
-                        .a(UserRouteFragment.this, ROUTE_SUSPENDED_DIALOG_REQUEST_CODE))
-                        .a(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).c();
+                        .setMessage(suspendedStringBuilder.toString()).setTitle(R.string.order)
+                        .setPositiveButtonText(R.string.suspend_confirm).setCancelable(false))
+                        .setTargetFragment(UserRouteFragment.this, ROUTE_SUSPENDED_DIALOG_REQUEST_CODE))
+                        .setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).show();
 
                 isRouteSuspendedDialogShown = true;
             }

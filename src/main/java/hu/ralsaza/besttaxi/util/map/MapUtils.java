@@ -93,11 +93,11 @@ public class MapUtils {
     public static CompositeMarker addLastHour(GoogleMap map, Float latitude, Float longitude) {
         BitmapDescriptor fill = addNew(30, RED0, ROUTE_DIAMETER);
         MarkerOptions marker = new MarkerOptions();
-        marker.a(new LatLng(latitude, longitude));
-        marker.a(fill);
-        marker.a(LAST_HOUR);
+        marker.position(new LatLng(latitude, longitude));
+        marker.icon(fill);
+        marker.data(LAST_HOUR);
         CompositeMarker compositeMarker = new CompositeMarker();
-        compositeMarker.setMarker(map.a(marker));
+        compositeMarker.setMarker(map.addMarker(marker));
 
         return compositeMarker;
     }
@@ -105,11 +105,11 @@ public class MapUtils {
     public static CompositeMarker addLastHalfHour(GoogleMap map, Float latitude, Float longitude) {
         BitmapDescriptor fill = addNew(50, RED1, ROUTE_DIAMETER);
         MarkerOptions marker = new MarkerOptions();
-        marker.a(new LatLng(latitude, longitude));
-        marker.a(fill);
-        marker.a(LAST_HALF_HOUR);
+        marker.position(new LatLng(latitude, longitude));
+        marker.icon(fill);
+        marker.data(LAST_HALF_HOUR);
         CompositeMarker compositeMarker = new CompositeMarker();
-        compositeMarker.setMarker(map.a(marker));
+        compositeMarker.setMarker(map.addMarker(marker));
 
         return compositeMarker;
     }
@@ -117,20 +117,20 @@ public class MapUtils {
     public static CompositeMarker addLastQarter(GoogleMap map, Float latitude, Float longitude) {
         BitmapDescriptor fill = addNew(80, RED2, ROUTE_DIAMETER);
         MarkerOptions marker = new MarkerOptions();
-        marker.a(new LatLng(latitude, longitude));
-        marker.a(fill);
-        marker.a(LAST_QUARTER);
+        marker.position(new LatLng(latitude, longitude));
+        marker.icon(fill);
+        marker.data(LAST_QUARTER);
         CompositeMarker compositeMarker = new CompositeMarker();
-        compositeMarker.setMarker(map.a(marker));
+        compositeMarker.setMarker(map.addMarker(marker));
 
         return compositeMarker;
     }
 
     public static CompositeMarker addCamera(GoogleMap map, Float latitude, Float longitude, Context context) {
         CompositeMarker compositeMarker = new CompositeMarker();
-        compositeMarker.setMarker(map.a(createCameraMarker(map.b(), latitude, longitude, context)));
+        compositeMarker.setMarker(map.addMarker(createCameraMarker(map.getCameraPosition(), latitude, longitude, context)));
         // Zoom is truncated to int, so 14.7 is stored as 14.
-        compositeMarker.setZoom((int) map.b().zoom);
+        compositeMarker.setZoom((int) map.getCameraPosition().zoom);
 
         return compositeMarker;
     }
@@ -141,11 +141,11 @@ public class MapUtils {
      */
     public static CompositeMarker addCamera(GoogleMap map, CompositeMarker oldCompositeMarker, MarkerOptions marker) {
         CompositeMarker compositeMarker = new CompositeMarker();
-        Marker gMarker = map.a(marker);
-        gMarker.b(oldCompositeMarker.getMarker().b());
+        Marker gMarker = map.addMarker(marker);
+        gMarker.setVisible(oldCompositeMarker.getMarker().isVisible());
         compositeMarker.setMarker(gMarker);
         compositeMarker.setTimestamp(oldCompositeMarker.getTimestamp());
-        compositeMarker.setZoom((int) map.b().zoom);
+        compositeMarker.setZoom((int) map.getCameraPosition().zoom);
 
         return compositeMarker;
     }
@@ -163,9 +163,9 @@ public class MapUtils {
         BitmapDescriptor icon = addNewCamera(GREEN, diameter, context);
 
         MarkerOptions marker = new MarkerOptions();
-        marker.a(new LatLng(latitude, longitude));
-        marker.a(icon);
-        marker.a(CAMERA);
+        marker.position(new LatLng(latitude, longitude));
+        marker.icon(icon);
+        marker.data(CAMERA);
 
         return marker;
     }
@@ -174,11 +174,11 @@ public class MapUtils {
         CompositeMarker compositeMarker = new CompositeMarker();
 
         MarkerOptions marker = new MarkerOptions();
-        marker.a(new LatLng(latitude, longitude));
+        marker.position(new LatLng(latitude, longitude));
 
-        marker.a(BitmapDescriptorFactory.fromResource(R.drawable.start_marker));
-        marker.a(ACCEPTED_ROUTE);
-        compositeMarker.setMarker(map.a(marker));
+        marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker));
+        marker.data(ACCEPTED_ROUTE);
+        compositeMarker.setMarker(map.addMarker(marker));
 
         return compositeMarker;
     }
@@ -188,35 +188,35 @@ public class MapUtils {
      */
     public static CompositeMarker addAcceptedRoute(GoogleMap map, Float latitude, Float longitude, boolean visible) {
         CompositeMarker compositeMarker = addAcceptedRoute(map, latitude, longitude);
-        compositeMarker.getMarker().b(visible);
+        compositeMarker.getMarker().setVisible(visible);
 
         return compositeMarker;
     }
 
     public static CompositeMarker addLastHour(GoogleMap map, Float latitude, Float longitude, boolean visible) {
         CompositeMarker compositeMarker = MapUtils.addLastHour(map, latitude, longitude);
-        compositeMarker.getMarker().b(visible);
+        compositeMarker.getMarker().setVisible(visible);
 
         return compositeMarker;
     }
 
     public static CompositeMarker addLastHalfHour(GoogleMap map, Float latitude, Float longitude, boolean visible) {
         CompositeMarker compositeMarker = MapUtils.addLastHalfHour(map, latitude, longitude);
-        compositeMarker.getMarker().b(visible);
+        compositeMarker.getMarker().setVisible(visible);
 
         return compositeMarker;
     }
 
     public static CompositeMarker addLastQarter(GoogleMap map, Float latitude, Float longitude, boolean visible) {
         CompositeMarker compositeMarker = MapUtils.addLastQarter(map, latitude, longitude);
-        compositeMarker.getMarker().b(visible);
+        compositeMarker.getMarker().setVisible(visible);
 
         return compositeMarker;
     }
 
     public static CompositeMarker addCamera(GoogleMap map, Float latitude, Float longitude, boolean visible, Context context) {
         CompositeMarker compositeMarker = MapUtils.addCamera(map, latitude, longitude, context);
-        compositeMarker.getMarker().b(visible);
+        compositeMarker.getMarker().setVisible(visible);
 
         return compositeMarker;
     }
@@ -264,7 +264,7 @@ public class MapUtils {
      * and the timestamp becomes now. Latitude and longitude are narrowed from double to Float.
      */
     public static CompositeMarker addCamera(GoogleMap map, CompositeMarker marker, Context context) {
-        CompositeMarker compositeMarker = MapUtils.addCamera(map, new Float(marker.getMarker().a().latitude), new Float(marker.getMarker().a().longitude), marker.getMarker().b(), new Date(), context);
+        CompositeMarker compositeMarker = MapUtils.addCamera(map, new Float(marker.getMarker().getPosition().latitude), new Float(marker.getMarker().getPosition().longitude), marker.getMarker().isVisible(), new Date(), context);
 
         return compositeMarker;
     }
@@ -279,7 +279,7 @@ public class MapUtils {
     }
 
     public static void removeMarker(GoogleMap googleMap, CompositeMarker marker) {
-        marker.getMarker().c();
+        marker.getMarker().remove();
         // This flag makes setMarkersVisibility skip the marker from now on.
         marker.setRemoved(true);
     }
@@ -292,9 +292,9 @@ public class MapUtils {
             if (marker.getRemoved())
                 continue;
 
-            if (marker.getMarker().b() != visibility) {
+            if (marker.getMarker().isVisible() != visibility) {
                 try {
-                    marker.getMarker().b(visibility);
+                    marker.getMarker().setVisible(visibility);
                 } catch (Exception e) {
                     Log.e("MapUtils", "hiba", e);
                 }

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Android Maps Extensions (com.androidmapsextensions): what GoogleMap.addMarker puts
+ * on the map: position, icon, title and a data object of the caller's own.
+ */
+package com.androidmapsextensions;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
+
+public class MarkerOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private String title;
+    private Object data;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public MarkerOptions data(Object data) {
+        this.data = data;
+        return this;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

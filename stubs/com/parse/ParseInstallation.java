@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Parse SDK (com.parse): this device's push installation, kept in memory; saving
+ * it sends nothing.
+ */
+package com.parse;
+
+public class ParseInstallation {
+
+    private static ParseInstallation currentInstallation;
+
+    private boolean saved;
+
+    public static synchronized ParseInstallation getCurrentInstallation() {
+        if (currentInstallation == null) {
+            currentInstallation = new ParseInstallation();
+        }
+        return currentInstallation;
+    }
+
+    /**
+     * There is no server, so the installation counts as saved at once.
+     */
+    public void saveEventually() {
+        saved = true;
+    }
+}
