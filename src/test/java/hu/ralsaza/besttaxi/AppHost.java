@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import hu.ralsaza.besttaxi.requests.RestClient;
+import hu.ralsaza.besttaxi.services.TaxiTrackerService;
 import hu.raltatro.paymentgateway.android.PMGWSettings;
 
 import java.lang.reflect.Field;
@@ -31,6 +36,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +51,9 @@ public class AppHost {
     public final Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** The driver's tracker service: the system creates it once and hands its binder to every bind. */
+    public final ServiceController<TaxiTrackerService> tracker;
+    private int serviceStarts;
 
     public AppHost() throws Exception {
         backend = Backend.start();
@@ -52,6 +61,25 @@ public class AppHost {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("baseUrl", "127.0.0.1")
                 .putString("basePort", String.valueOf(backend.port())).putString("baseContext", "besttaxi").commit();
         PMGWSettings.getInstance().setServerUrl("http://127.0.0.1:" + backend.port() + "/pmgw/");
+        tracker = Robolectric.buildService(TaxiTrackerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaxiTrackerService.class),
+                tracker.get().onBind(null));
+        String[] at = System.getProperty("location", "47.4979,19.0402").split(",");
+        setLocation(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+    }
+
+    /** The device's position, as its GPS and network providers report it. */
+    public void setLocation(double lat, double lon) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lon);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).simulateLocation(location);
+        }
     }
 
     /** Starts the launcher activity that the package manager names, as the home screen does. */
@@ -120,6 +148,12 @@ public class AppHost {
             if (started.getComponent() != null) {
                 start(started, -1);
                 changed = true;
+            }
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (TaxiTrackerService.class.getName().equals(service.getComponent().getClassName())) {
+                tracker.withIntent(service).startCommand(0, ++serviceStarts);
             }
         }
         while (current() != null && current().isFinishing()) {
@@ -291,6 +325,9 @@ public class AppHost {
     public void stop() {
         while (!stack.isEmpty()) {
             finishTop();
+        }
+        if (serviceStarts > 0) {
+            tracker.destroy();
         }
         backend.stop();
     }
