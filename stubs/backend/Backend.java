@@ -138,8 +138,10 @@ public final class Backend {
                 type = "text/html; charset=UTF-8";
                 body = Files.readAllBytes(Paths.get(Store.DATA + p));
             } else if (p.equals("picture/get") || p.equals("picture/getMini")) {
-                body = store.pictures.getOrDefault(Long.parseLong(c.str("id").trim()), body);
-                status = body.length == 0 ? 404 : 200;
+                // Pictures go to a logged-in session only: the app's image downloader sends the session cookie.
+                boolean session = cookie(ex) != null && store.sessions.containsKey(cookie(ex));
+                body = session ? store.pictures.getOrDefault(Long.parseLong(c.str("id").trim()), body) : body;
+                status = !session ? 403 : body.length == 0 ? 404 : 200;
                 type = "image/jpeg";
             } else {
                 synchronized (store) {

@@ -2,7 +2,8 @@
  * Replacement of the app's own HTTP backend, for tests and the start command (see Backend): the in-memory store
  * behind it. Accounts, taxis, routes, favourites, pictures, payments, broadcast messages and the push outbox are
  * plain objects with public fields that tests may read and set. The static data (streets with coordinates, car
- * brands, cameras, payment packages, the operator, the demo account) is read from stubs/backend/data/.
+ * brands, cameras, payment packages, the operator, the demo account, a passenger and a driver with a car) is read
+ * from stubs/backend/data/.
  * A driver's credit (Account.credit) is changed only by a paid payment or by test code: no endpoint, start option
  * or data file gives credit.
  */
@@ -179,6 +180,15 @@ public class Store {
             a.phoneCountryCode = str(j, "phoneCountryCode");
             a.phoneNumberEnding = str(j, "phoneNumberEnding");
             a.activated = true;
+            if ("DRIVER".equals(a.accountType)) {
+                a.taxi = new Taxi();
+                a.taxi.id = newId();
+                a.taxi.account = a;
+                a.taxi.car = new Car();
+                a.taxi.car.id = newId();
+                a.taxi.car.licencePlateNumber = str(j, "licencePlateNumber");
+                a.taxi.car.passengerNumber = j.get("passengerNumber").getAsInt();
+            }
             accounts.add(a);
         }
     }

@@ -2,11 +2,12 @@
  * Stand-in for Android Maps Extensions' GoogleMap (com.androidmapsextensions). The map is a
  * renderer that is not rebuilt here: this one keeps its markers, camera, settings and listeners in
  * memory and draws nothing. Camera moves take effect at once and are reported to the camera
- * listener on the main thread afterwards. The visible region is worked out from the camera and the
- * size of the map view. The my-location layer takes its locations from the LocationSource if one
- * is set, else from the device's GPS and network providers, and passes them to the
- * OnMyLocationChangeListener. As nothing is drawn and no touch reaches the map, the click, drag,
- * info-window and my-location-button listeners are kept but never called.
+ * listener on the main thread afterwards, with the position the camera has come to. The visible
+ * region is worked out from the camera and the size of the map view. The my-location layer takes
+ * its locations from the LocationSource if one is set, else from the device's GPS and network
+ * providers, and passes them to the OnMyLocationChangeListener. As nothing is drawn and no touch
+ * reaches the map, the click, drag, info-window and my-location-button listeners are kept but
+ * never called.
  */
 package com.androidmapsextensions;
 
@@ -44,6 +45,7 @@ public class GoogleMap {
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private ClusteringSettings clusteringSettings = new ClusteringSettings();
 
+    private boolean cameraChangePending;
     private boolean myLocationEnabled;
     private LocationSource locationSource;
     private android.location.LocationListener deviceLocationListener;
@@ -90,15 +92,21 @@ public class GoogleMap {
         return cameraPosition;
     }
 
+    /**
+     * Moves made one after the other on the main thread are reported once, with the position the
+     * camera has come to (the real map reports no positions in between either).
+     */
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.applyTo(cameraPosition);
-        final OnCameraChangeListener listener = onCameraChangeListener;
-        final CameraPosition position = cameraPosition;
-        if (listener != null) {
+        if (onCameraChangeListener != null && !cameraChangePending) {
+            cameraChangePending = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCameraChange(position);
+                    cameraChangePending = false;
+                    if (onCameraChangeListener != null) {
+                        onCameraChangeListener.onCameraChange(cameraPosition);
+                    }
                 }
             });
         }

@@ -5,40 +5,60 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.SupportMapFragment;
+
+import com.github.johnpersano.supertoasts.ManagerSuperToast;
+import com.github.johnpersano.supertoasts.SuperToast;
+
+import hu.ralsaza.besttaxi.listeners.OnClickHelper;
 import hu.ralsaza.besttaxi.requests.RestClient;
 import hu.ralsaza.besttaxi.services.TaxiTrackerService;
+import hu.ralsaza.besttaxi.util.SharedPreferencesHelper;
 import hu.raltatro.paymentgateway.android.PMGWSettings;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs the real app under Robolectric against the backend replacement: it plays the part of the
@@ -54,13 +74,21 @@ public class AppHost {
     /** The driver's tracker service: the system creates it once and hands its binder to every bind. */
     public final ServiceController<TaxiTrackerService> tracker;
     private int serviceStarts;
+    /** The other app's screen the app last started for a result (an implicit intent), until pick(..) answers it. */
+    private ShadowActivity.IntentForResult outside;
 
     public AppHost() throws Exception {
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
+        // The app keeps its preferences helper in a static, which would outlive an earlier test's application.
+        clearStatic(SharedPreferencesHelper.class, "sharedPreferencesHelper");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("baseUrl", "127.0.0.1")
                 .putString("basePort", String.valueOf(backend.port())).putString("baseContext", "besttaxi").commit();
         PMGWSettings.getInstance().setServerUrl("http://127.0.0.1:" + backend.port() + "/pmgw/");
+        // The device plays every sound the app plays (e.g. the notification ring).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // A phone's screen is in touch mode (lists then select no row on their own, as when touched).
+        new Instrumentation().setInTouchMode(true);
         tracker = Robolectric.buildService(TaxiTrackerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaxiTrackerService.class),
                 tracker.get().onBind(null));
@@ -79,6 +107,16 @@ public class AppHost {
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).setProviderEnabled(provider, true);
             shadowOf(manager).simulateLocation(location);
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -114,7 +152,8 @@ public class AppHost {
     private void finishTop() {
         ActivityController<? extends Activity> top = stack.pop();
         requestCodes.pop();
-        top.pause().stop().destroy();
+        // Only the resumed top is paused: activities below it were paused when it started.
+        (top.get().isResumed() ? top.pause() : top).stop().destroy();
     }
 
     /** Lets the app run until the main looper is idle, no request is open and no activity is pending. */
@@ -140,6 +179,13 @@ public class AppHost {
         boolean changed = false;
         ShadowActivity.IntentForResult next;
         while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            // Robolectric lists every start twice, with its request code and without: the plain copy is dropped.
+            shadowOf(app).getNextStartedActivity();
+            if (next.intent.getComponent() == null) {
+                // Another app's screen (e.g. the gallery): it stays open until pick(..) answers it.
+                outside = next;
+                continue;
+            }
             start(next.intent, next.requestCode);
             changed = true;
         }
@@ -179,10 +225,16 @@ public class AppHost {
             Field pool = field.getType().getDeclaredField("threadPool");
             pool.setAccessible(true);
             ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(field.get(null));
-            return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+            // Replies are also parsed on the app's AsyncTasks and AndroidAnnotations background tasks.
+            return working(executor) || working((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)
+                    || working((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean working(ThreadPoolExecutor executor) {
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
     }
 
     /** The window roots on screen: the activity's, then every showing dialog's. */
@@ -258,15 +310,43 @@ public class AppHost {
     /** Clicks a view, or the nearest clickable parent of a text. */
     public void click(String nameOrText) {
         View v = find(nameOrText);
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        // A person does not tap within the app's 600 ms double-tap guard (OnClickHelper).
+        clearStatic(OnClickHelper.class, "occupiedUntil");
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            // A list row: clicked as its list does, through the item click listener.
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle();
     }
 
+    /** Long-presses a view, or the list row holding a text (through its list's long click listener). */
+    public void longClick(String nameOrText) {
+        View v = find(nameOrText);
+        clearStatic(OnClickHelper.class, "occupiedUntil");
+        while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performLongClick();
+        }
+        settle();
+    }
+
+    /** Selects an options menu item by its id name, or by the number of an item the code adds with a plain id. */
     public void menu(String itemName) {
-        shadowOf(current()).clickMenuItem(app.getResources().getIdentifier(itemName, "id", app.getPackageName()));
+        shadowOf(current()).clickMenuItem(itemName.matches("\\d+") ? Integer.parseInt(itemName)
+                : app.getResources().getIdentifier(itemName, "id", app.getPackageName()));
         settle();
     }
 
@@ -275,8 +355,143 @@ public class AppHost {
         settle();
     }
 
+    /** Turns a pager to the page (0 = first), as a swipe does. */
+    public void swipe(String pagerName, int page) {
+        ((ViewPager) find(pagerName)).setCurrentItem(page);
+        settle();
+    }
+
+    /** Lets the app's own delayed tasks and timers run for a while (real time), then settles. */
+    public void waitFor(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        settle();
+    }
+
+    /** The visible markers on the screen's stand-in maps (map fragments whose view is shown), in the order added. */
+    public List<Marker> markers() {
+        List<Marker> markers = new ArrayList<>();
+        if (current() instanceof FragmentActivity) {
+            for (Fragment f : allFragments(((FragmentActivity) current()).getSupportFragmentManager().getFragments())) {
+                if (f instanceof SupportMapFragment && f.getView() != null && f.getView().isShown()) {
+                    for (Marker m : ((SupportMapFragment) f).getExtendedMap().getMarkers()) {
+                        if (m.isVisible()) {
+                            markers.add(m);
+                        }
+                    }
+                }
+            }
+        }
+        return markers;
+    }
+
+    /** Taps the info window of a marker on the stand-in map, which hands the tap to the map's listener. */
+    public void clickInfoWindow(Marker marker) {
+        try {
+            Field map = Marker.class.getDeclaredField("map");
+            map.setAccessible(true);
+            Field listener = GoogleMap.class.getDeclaredField("onInfoWindowClickListener");
+            listener.setAccessible(true);
+            ((GoogleMap.OnInfoWindowClickListener) listener.get(map.get(marker))).onInfoWindowClick(marker);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     public String text(String name) {
         return ((TextView) find(name)).getText().toString();
+    }
+
+    /**
+     * The page in the screen's WebView goes on to the url (its redirect, or a tapped link). Under Robolectric a
+     * WebView loads nothing, so this does what the real one does: it asks its WebViewClient
+     * (shouldOverrideUrlLoading), and loads the url itself unless the client took it.
+     */
+    public void web(String url) {
+        WebView view = null;
+        for (View root : roots()) {
+            view = view != null ? view : webView(root);
+        }
+        if (view == null) {
+            throw new AssertionError("no WebView on\n" + screen());
+        }
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+        }
+        settle();
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the other app's screen (dialer, navigation, gallery) the app opened last, or null. */
+    public Intent outside() {
+        return outside == null ? null : outside.intent;
+    }
+
+    /** Selects the row of a spinner (or list) whose view shows the text, as a tap in its drop-down does. */
+    public void select(String name, String text) {
+        AdapterView<?> list = (AdapterView<?>) find(name);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + name + " on\n" + screen());
+    }
+
+    private static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Answers the other app's screen the app started for a result (the gallery) with the chosen file. */
+    public void pick(File file) {
+        if (outside == null) {
+            throw new AssertionError("no other app's screen is open on\n" + screen());
+        }
+        shadowOf(current()).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        outside = null;
+        settle();
+    }
+
+    /**
+     * The texts of the app's toasts (SuperToast) shown or queued since the last call, oldest first;
+     * they are cleared. (The looper's clock stands still, so a shown toast would never leave.)
+     */
+    public List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        try {
+            Method instance = ManagerSuperToast.class.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            for (Object toast : (Collection<?>) queue.get(instance.invoke(null))) {
+                texts.add(String.valueOf(((SuperToast) toast).getText()));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        SuperToast.cancelAllSuperToasts();
+        return texts;
     }
 
     /** The activity's class and the visible views with their id names and texts, dialogs included. */
@@ -284,6 +499,10 @@ public class AppHost {
         StringBuilder out = new StringBuilder("== ").append(current() == null ? "(no activity)" : current().getClass().getName()).append('\n');
         for (View root : roots()) {
             print(root, out);
+        }
+        for (Marker m : markers()) {
+            out.append("  (map marker) ").append(m.getPosition().latitude).append(',').append(m.getPosition().longitude)
+                    .append(" data=").append(m.getData()).append('\n');
         }
         return out.toString();
     }
@@ -326,6 +545,8 @@ public class AppHost {
         while (!stack.isEmpty()) {
             finishTop();
         }
+        // The app's process ends with the test: the service's timers and poll thread end with it.
+        tracker.get().stopServiceTasks();
         if (serviceStarts > 0) {
             tracker.destroy();
         }

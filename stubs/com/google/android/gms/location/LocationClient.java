@@ -101,12 +101,13 @@ public class LocationClient implements GooglePlayServicesClient {
 
     /**
      * The listener gets the locations of the GPS and network providers, at most one per
-     * request interval from each, on the main thread. Asking again for the same listener replaces
-     * its earlier request.
+     * request interval from each, on the main thread. Like the fused provider, it first gets the
+     * device's last known location, if there is one, soon after the request. Asking again for the
+     * same listener replaces its earlier request.
      */
     public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
         removeLocationUpdates(listener);
-        android.location.LocationListener update = new android.location.LocationListener() {
+        final android.location.LocationListener update = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
@@ -117,6 +118,18 @@ public class LocationClient implements GooglePlayServicesClient {
             if (manager.getAllProviders().contains(provider)) {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0, update, Looper.getMainLooper());
             }
+        }
+        final Location last = getLastLocation();
+        if (last != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Not if the request was removed or replaced in the meantime.
+                    if (updates.get(listener) == update) {
+                        listener.onLocationChanged(last);
+                    }
+                }
+            });
         }
     }
 

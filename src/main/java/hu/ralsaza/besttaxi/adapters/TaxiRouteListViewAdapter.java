@@ -22,8 +22,8 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.activities.core.BaseActivity;
 import hu.ralsaza.besttaxi.activities.core.BestTaxiApplication;
+import hu.ralsaza.besttaxi.activities.taxi.TaxiRankActivity;
 import hu.ralsaza.besttaxi.activities.user.UserMainActivity;
-import hu.ralsaza.besttaxi.activities.user.UserRankActivity;
 import hu.ralsaza.besttaxi.entities.Car;
 import hu.ralsaza.besttaxi.entities.Route;
 import hu.ralsaza.besttaxi.enums.OrderStatusType;
@@ -172,6 +172,7 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
             holder.routeTaxiAccountUsernameTextView = (TextView) convertView
                     .findViewById(R.id.routeListTaxiUserName);
             holder.routeRejectButton = (Button) convertView.findViewById(R.id.routeListReject);
+            holder.routeRankButton = (Button) convertView.findViewById(R.id.routeListRank);
             holder.routeUserImageView = (ImageView) convertView
                     .findViewById(R.id.routeUserImageView);
             holder.routeTaxiRatingBar = (SizeableRatingBar) convertView
@@ -279,7 +280,7 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
                     int position = (int) v.getTag();
                     clickedRoute = routeList.get(position);
 
-                    Intent rankIntent = new Intent(context, UserRankActivity.class);
+                    Intent rankIntent = new Intent(context, TaxiRankActivity.class);
                     // Needed because context may not be an Activity, and starting an activity from
                     // a non-Activity context requires a new task.
                     rankIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -162,7 +162,8 @@ public class BestTaxiResponseHandler extends AsyncHttpResponseHandler {
             }
         }else if (statusCode != 404) {
             if (responseHandler != null) {
-                responseHandler.handleHttpResponse(null, requestType, error);
+                // The listeners read the status from the cause's HttpResponseException (405: unsupported version)
+                responseHandler.handleNotFoundResponse(requestType, new Exception(error));
             }else {
                 ((RestResponseHandler) context).handleHttpResponse(getResultData(responseBody), requestType, error);
             }

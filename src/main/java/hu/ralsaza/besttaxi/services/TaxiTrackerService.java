@@ -152,11 +152,10 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 		if (!isRunning) {
 			this.startTracking();
 			isRunning = true;
+			// onDestroy unregisters this receiver.
+			registerReceiver(networkChangeReceiver, new IntentFilter(
+					ConnectivityManager.CONNECTIVITY_ACTION));
 		}
-
-		// onDestroy unregisters this receiver.
-		registerReceiver(networkChangeReceiver, new IntentFilter(
-				ConnectivityManager.CONNECTIVITY_ACTION));
 
 		return super.onStartCommand(intent, flags, startId);
 	}	
@@ -519,8 +518,8 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 
 		@Override
 		public void run() {
-			TaxiBaseActivity activity = (TaxiBaseActivity) ((BestTaxiApplication) context
-					.getApplicationContext()).getCurrentActivity();
+			BaseActivity currentActivity = ((BestTaxiApplication) context.getApplicationContext()).getCurrentActivity();
+			TaxiBaseActivity activity = currentActivity instanceof TaxiBaseActivity ? (TaxiBaseActivity) currentActivity : null;
 			
 			if (activity != null) {
 				if(activity instanceof TaxiMainActivity) {

@@ -21,10 +21,10 @@ public class NotificationHelper {
 
     public static int NOTIFICATION_DEFAULT_REQUEST_CODE = 14124199;
     private static int NOTI_ID = 13141;
-    private static final String ACCEPTED_PUSH_MSG = "accepted";
-    private static final String ARRIVED_PUSH_MSG = "arrived";
-    private static final String SUSPENDED_PUSH_MSG = "suspended";
-    private static final String REJECTED_PUSH_MSG = "rejected";
+    private static final String ACCEPTED_PUSH_MSG = "ACCEPTED";
+    private static final String ARRIVED_PUSH_MSG = "ARRIVED";
+    private static final String SUSPENDED_PUSH_MSG = "SUSPENDED";
+    private static final String REJECTED_PUSH_MSG = "REJECTED";
 
     public static void showNotification(Context context, List<BroadcastMessage> messages) {
         StringBuilder builder = new StringBuilder();

@@ -305,6 +305,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
         // Kept so the show and hide helpers below can work; until this runs they do nothing.
         optionsMenu = optionMenu;
         getSupportMenuInflater().inflate(R.menu.main, optionMenu);
+        optionMenu.add(Menu.NONE, MENU_ITEM_FEATURE, Menu.NONE, R.string.features);
         stopIntederminateProgress();
         return true;
     }

@@ -152,19 +152,23 @@ public class MainActivity extends BaseActivity implements IForgottenPasswordDial
     }
 
     /**
-     * The sign-in service stand-in cannot authenticate, so the social keys kept from an earlier
-     * social login or registration are sent for the chosen provider. A social account the server
-     * does not know goes on to registration.
+     * The sign-in service gives the user's id and secret key at the chosen provider; they are sent
+     * as the social account. A social account the server does not know goes on to registration.
      */
     private void startSocialLogin(SocialAuthAdapter.Provider provider) {
-        email = null;
-        passwordHash = null;
-        socialAccount = new SocialAccount();
-        socialAccount.setType(provider.toString());
-        socialAccount.setSocialId(SharedPreferencesHelper.getDefaultSocialId(context));
-        socialAccount.setSecretKey(SharedPreferencesHelper.getDefaultSocialSecretKey(context));
-        BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context).getLoginRequest(socialAccount),
-                context, BestTaxiRequestType.LOGIN);
+        new SocialAuthAdapter(new SocialAuthAdapter.DialogListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                email = null;
+                passwordHash = null;
+                socialAccount = new SocialAccount();
+                socialAccount.setType(values.getString("provider"));
+                socialAccount.setSocialId(values.getString("socialId"));
+                socialAccount.setSecretKey(values.getString("secretKey"));
+                BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(context).getLoginRequest(socialAccount),
+                        context, BestTaxiRequestType.LOGIN);
+            }
+        }).authorize(this, provider);
     }
 
     @Override

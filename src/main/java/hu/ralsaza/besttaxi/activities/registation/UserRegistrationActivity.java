@@ -330,6 +330,7 @@ public class UserRegistrationActivity  extends BaseActivity implements ISimpleDi
                     } else {
                         account.setEmail(userRegEmailEditText.getText().toString());
                         account.setName(userRegFullNameEditText.getText().toString());
+                        account.setUsername(account.getName());
                         account.setPhoneNumberEnding(userRegPhoneEditText.getText().toString());
                         account.setNickname(userRegNicknameEditText.getText()
                                 .toString());

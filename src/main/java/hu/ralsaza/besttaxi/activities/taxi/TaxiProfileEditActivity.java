@@ -125,6 +125,8 @@ public class TaxiProfileEditActivity extends TaxiBaseActivity{
         
 		viewPagerAdapter = new ViewPagerAdater(fragmentManager, taxiProfileViewPager);
         taxiProfileViewPager.setAdapter(viewPagerAdapter);
+        // Opens at the page kept under ViewPagerPageHelp (the last one shown, or the one Settings set)
+        actionBar.setSelectedNavigationItem(SharedPreferencesHelper.getSharedPreferencesHelperInstance(context).getInt(ViewPagerPageHelp, FIRST_PAGE));
         taxiProfileViewPager.setOnPageChangeListener(viewPageListener);
         // A limit of 3 covers every other page, so no page of the three is ever destroyed while
         // swiping.

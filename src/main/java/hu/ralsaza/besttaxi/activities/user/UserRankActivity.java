@@ -30,6 +30,7 @@ import hu.ralsaza.besttaxi.requests.BestTaxiRequestFactory;
 import hu.ralsaza.besttaxi.requests.BestTaxiRequestHandlerUtil;
 import hu.ralsaza.besttaxi.requests.BestTaxiRequestType;
 import hu.ralsaza.besttaxi.requests.BestTaxiRequestUrlFactory;
+import hu.ralsaza.besttaxi.util.EditTextHelper;
 import hu.ralsaza.besttaxi.util.ToastHelper;
 import hu.ralsaza.besttaxi.widgets.SizeableRatingBar;
 
@@ -210,6 +211,9 @@ public class UserRankActivity extends BaseActivity {
 								newRank.setFriendliness((int)kindessRateBar.getRating());
 								newRank.setSpeed((int)speedRateBar.getRating());
 								newRank.setRankedRoute(routeToBeRanked);
+								if (!EditTextHelper.isEditTextEmpty(commentEditText)) {
+									newRank.setComment(commentEditText.getText().toString());
+								}
 					            
 					            BestTaxiRequestHandlerUtil.executeRequest(
 										BestTaxiRequestFactory.getRequestFactory(context).getRouteRankRequest(newRank), context, BestTaxiRequestType.ROUTERANK);

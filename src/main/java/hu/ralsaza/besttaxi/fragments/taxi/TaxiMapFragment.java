@@ -712,7 +712,10 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		{
 			if (!visibleRouteMarkers.containsKey(markerIndex))
 			{
-				visibleRouteMarkers.put(markerIndex, MapUtils.addLastHour(mMap, lat, lon, radioButtonRoutes_selected, date));
+				// Newer routes get the stronger marker of their quarter or half hour
+				visibleRouteMarkers.put(markerIndex, date.after(DateUtils.addMinutes(new Date(), -15)) ? MapUtils.addLastQarter(mMap, lat, lon, radioButtonRoutes_selected, date)
+						: date.after(DateUtils.addMinutes(new Date(), -30)) ? MapUtils.addLastHalfHour(mMap, lat, lon, radioButtonRoutes_selected, date)
+						: MapUtils.addLastHour(mMap, lat, lon, radioButtonRoutes_selected, date));
 			}
 		}
 		else if (markerType == 15)
@@ -735,7 +738,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		 */
 		Collection<CompositeMarker> collection = visibleRouteMarkers.values();
 		// This pass runs after every insert, whatever the type. Each route marker with a timestamp
-		// before date_ago has c() called on its marker.
+		// before date_ago has its marker removed from the map.
 		Date date_ago = DateUtils.addHours(new Date(), -1);
 		for (CompositeMarker routeMarker : collection)
 		{

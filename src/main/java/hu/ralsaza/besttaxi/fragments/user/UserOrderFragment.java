@@ -374,7 +374,6 @@ public class UserOrderFragment extends SherlockProgressFragment
 
         locationclient = new LocationClient(parentActivity, this, this);
 
-        map.setLocationSource(this);
         districts = getResources().getStringArray(R.array.budapest_districts);
 
         disableSpinner(orderFromWhereDistrictSpinner);
@@ -402,6 +401,9 @@ public class UserOrderFragment extends SherlockProgressFragment
         currentAddress = new Address();
         endAddress = new Address();
         route = new Route();
+
+        // The source is activated at once and its first location goes into currentAddress.
+        map.setLocationSource(this);
 
         toDistrictSpinnerAdapter = new DistrictSpinnerAdapter(context, R.layout.spinner_default_header, districts);
         toDistrictSpinnerAdapter.setDropDownViewResource(R.layout.spinner_default_header);
@@ -990,7 +992,7 @@ public class UserOrderFragment extends SherlockProgressFragment
                 Marker currentTaxiMarker = map.addMarker(new MarkerOptions().position(currentTaxiPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.taxis_userert))
                         .title(entry.getValue().getTaxiAccount().getAccount().getName()));
                 currentTaxiMarker.showInfoWindow();
-                currentRouteMarkerHashMap.put(currentTaxiMarker, route);
+                currentRouteMarkerHashMap.put(currentTaxiMarker, entry.getValue());
 
             }
         } catch (Exception e) {

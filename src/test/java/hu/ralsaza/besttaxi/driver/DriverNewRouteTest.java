@@ -1,0 +1,83 @@
+package hu.ralsaza.besttaxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Vibrator;
+
+import hu.ralsaza.besttaxi.activities.pay.PayActivity;
+import hu.ralsaza.besttaxi.services.TaxiTrackerService;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The tracker service's poll tells a working driver about a new route with a notification and the ring, also while
+ * another screen (here the credit purchase) is in front.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverNewRouteTest {
+
+    /** TaxiBaseActivity's menu item of the credit purchase. */
+    private static final String MENU_ITEM_PAY = "627";
+    /** The service's id of the new-route notification. */
+    private static final int NEW_ROUTE_NOTIFICATION = 111;
+
+    private final DriverFixture f;
+
+    public DriverNewRouteTest() throws Exception {
+        f = new DriverFixture(false);
+    }
+
+    @After
+    public void tearDown() {
+        f.host.stop();
+    }
+
+    @Test
+    public void newRouteNotifies() throws Exception {
+        NotificationManager notifications = (NotificationManager) f.host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        f.login();
+        f.host.click("taxiWorkButton");
+        pollTick();
+        assertNull("routes known at the start are not new", shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION));
+
+        f.route("WAITING");
+        f.host.menu(MENU_ITEM_PAY);
+        assertTrue(f.host.current() instanceof PayActivity);
+        pollTick();
+        Notification notification = shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION);
+        assertEquals("1 új fuvar", String.valueOf(notification.tickerText));
+        assertEquals(1000, shadowOf((Vibrator) f.host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    /**
+     * The service's progress runnable sends the route poll on every 11th run of its one-second timer: here its
+     * own timer is stopped and the runnable is run 11 times, so exactly one poll goes out.
+     */
+    private void pollTick() throws Exception {
+        TaxiTrackerService service = f.host.tracker.get();
+        ((ExecutorService) field(service, "executor")).shutdownNow();
+        Runnable tick = (Runnable) field(service, "setterStuff");
+        for (int i = 0; i < 11; i++) {
+            tick.run();
+        }
+        f.host.settle();
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+}

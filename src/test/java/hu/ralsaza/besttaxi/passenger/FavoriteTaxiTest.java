@@ -1,0 +1,102 @@
+package hu.ralsaza.besttaxi.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import backend.Store;
+
+import com.androidmapsextensions.Marker;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import hu.ralsaza.besttaxi.activities.user.FavoriteTaxiActivity;
+import hu.ralsaza.besttaxi.requests.BestTaxiRequestUrlFactory;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The passenger's favourite and blocked taxis, a taxi's profile, and the call-driver dialog of an accepted ride. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTaxiTest {
+
+    @Test
+    public void passengerUnfavouritesAndUnblocksTaxis() throws Exception {
+        PassengerFixture f = new PassengerFixture();
+        f.list(f.store.favoriteTaxis, f.taxi("Kedves Károly", "FAV-111", "301111111"));
+        f.list(f.store.blockedTaxis, f.taxi("Goromba Géza", "BLK-222", "302222222"));
+        f.login(f.passenger.email);
+        f.host.click("menuFavoritesTaxiButton");
+
+        f.host.longClick("Kedves Károly");
+        f.host.click("Igen");
+        assertTrue(f.store.favoriteTaxis.isEmpty());
+        f.host.longClick("Goromba Géza");
+        f.host.click("Igen");
+        assertTrue(f.store.blockedTaxis.isEmpty());
+        f.host.stop();
+    }
+
+    @Test
+    public void taxiProfileWithItsPictureRemovesTheFavourite() throws Exception {
+        PassengerFixture f = new PassengerFixture();
+        Store.Taxi taxi = f.taxi("Kedves Károly", "FAV-111", "301111111");
+        f.list(f.store.favoriteTaxis, taxi);
+        f.login(f.passenger.email);
+        f.host.click("menuFavoritesTaxiButton");
+        // The row's picture comes from /picture/getMini, which the backend serves to a logged-in session only.
+        String mini = BestTaxiRequestUrlFactory.getInstance(f.host.app).getMiniPictureUrl(taxi.account.picture.intValue());
+        for (int i = 0; i < 300 && !ImageLoader.getInstance().getMemoryCache().keys().toString().contains(mini); i++) {
+            f.host.settle();
+        }
+        assertTrue(ImageLoader.getInstance().getMemoryCache().keys().toString().contains(mini));
+
+        f.host.click("Kedves Károly");
+        assertEquals("FAV-111", f.host.text("taxiUserLPNTextView"));
+        f.host.click("userTaxiToFavoritesButton");
+        assertTrue(f.store.favoriteTaxis.isEmpty());
+        assertTrue(f.host.current() instanceof FavoriteTaxiActivity);
+        f.host.stop();
+    }
+
+    @Test
+    public void callDriverDialogOfAnAcceptedRideDialsTheDriver() throws Exception {
+        PassengerFixture f = new PassengerFixture();
+        Store.Taxi taxi = f.taxi("Kedves Károly", "FAV-111", "301111111");
+        taxi.lat = 47.494f;
+        taxi.lon = 19.05f;
+        Store.Route r = new Store.Route();
+        r.id = f.store.newId();
+        r.passenger = f.passenger;
+        r.taxi = taxi;
+        r.status = "ACCEPTED";
+        r.orderType = "CLOSEST";
+        r.paymentType = "CASH";
+        JsonObject from = new JsonObject();
+        from.addProperty("street", "Váci utca");
+        from.addProperty("streetNumber", "5");
+        r.addressFrom = f.store.resolve(from);
+        r.startDate = new Date();
+        f.store.routes.add(r);
+        f.login(f.passenger.email);
+        // The passenger walks off: the start marker follows, and the taxi's marker, drawn anew, still opens its ride.
+        f.host.setLocation(47.5, 19.045);
+        f.host.settle();
+        assertTrue(f.host.markers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - 47.5) < 0.0001));
+
+        for (Marker m : f.host.markers()) {
+            if ("Kedves Károly".equals(m.getTitle())) {
+                f.host.clickInfoWindow(m);
+            }
+        }
+        assertEquals("Kedves Károly", f.host.text("taxiUserNameTextView"));
+        f.host.click("taxiPhoneCallButton");
+        assertEquals(Intent.ACTION_DIAL, f.host.outside().getAction());
+        assertEquals("tel:+36 301111111", f.host.outside().getDataString());
+        f.host.stop();
+    }
+}

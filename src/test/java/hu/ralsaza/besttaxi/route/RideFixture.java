@@ -1,0 +1,152 @@
+package hu.ralsaza.besttaxi.route;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import backend.Store;
+
+import com.google.gson.JsonObject;
+import com.parse.PushService;
+
+import hu.ralsaza.besttaxi.AppHost;
+import hu.ralsaza.besttaxi.receiver.PushNotificationReceiver;
+import hu.ralsaza.besttaxi.widgets.SizeableRatingBar;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The preconditions of the passenger's ride jobs, set in the backend's store: a passenger, an approved driver with a
+ * car, and routes of the passenger given to that driver. The passenger logs in through the login screen; pushes the
+ * backend sends reach the app as the push service delivers them.
+ */
+final class RideFixture {
+
+    final AppHost host;
+    final Store store;
+    final Store.Account passenger;
+    final Store.Account driver;
+
+    RideFixture() throws Exception {
+        host = new AppHost();
+        store = host.backend.store();
+        passenger = account("PASSENGER", "Utas Ubul", "utas@besttaxi.example", "302222222");
+        driver = account("DRIVER", "Sofőr Sándor", "sofor@besttaxi.example", "301111111");
+        driver.picture = 1L;
+        driver.taxi = new Store.Taxi();
+        driver.taxi.id = store.newId();
+        driver.taxi.account = driver;
+        driver.taxi.permitPicture = 2L;
+        driver.taxi.car = new Store.Car();
+        driver.taxi.car.id = store.newId();
+        driver.taxi.car.picture = 3L;
+        driver.taxi.car.passengerNumber = 4;
+        driver.taxi.car.licencePlateNumber = "ABC-123";
+    }
+
+    private Store.Account account(String type, String name, String email, String phone) {
+        Store.Account a = new Store.Account();
+        a.id = store.newId();
+        a.accountType = type;
+        a.name = name;
+        a.email = email;
+        // The password "demo", as the demo account has it
+        a.password = store.findByEmail("demo@besttaxi.example").password;
+        a.phoneCountryCode = "+36";
+        a.phoneNumberEnding = phone;
+        a.activated = true;
+        store.accounts.add(a);
+        return a;
+    }
+
+    /** A route of the passenger from Váci utca 5 given to the driver, as the backend's dispatch gives an order. */
+    Store.Route route(String status) {
+        Store.Route r = new Store.Route();
+        r.id = store.newId();
+        r.passenger = passenger;
+        r.taxi = driver.taxi;
+        r.status = status;
+        r.orderType = "CLOSEST";
+        r.paymentType = "CASH";
+        r.comment = "A kapu előtt várok";
+        JsonObject from = new JsonObject();
+        from.addProperty("street", "Váci utca");
+        from.addProperty("streetNumber", "5");
+        r.addressFrom = store.resolve(from);
+        r.startDate = new Date();
+        r.meetDate = status.equals("RANKABLE") || status.equals("ENDED") ? new Date() : null;
+        store.routes.add(r);
+        return r;
+    }
+
+    /** Logs the passenger in and opens the routes page (the action bar's right button). */
+    void routesPage() {
+        host.launch();
+        host.type("loginEmailET", passenger.email);
+        host.type("loginPasswordET", "demo");
+        host.click("loginButton");
+        host.click("item2");
+        host.toasts();
+    }
+
+    /** The passenger's route poll, when its 15 s timer comes. */
+    void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        host.settle();
+    }
+
+    /** Delivers the backend's pushes to the passenger as the push service does: a broadcast to the app's receiver. */
+    void deliverPushes() {
+        for (Store.Push push : store.pushes) {
+            if (push.channel.equals("bt_" + passenger.id) && PushService.getSubscriptions(host.app).contains(push.channel)) {
+                host.app.sendBroadcast(new Intent(PushNotificationReceiver.ACTION)
+                        .putExtra(PushNotificationReceiver.PARSE_JSON_CHANNEL_KEY, push.channel)
+                        .putExtra(PushNotificationReceiver.PARSE_EXTRA_DATA_KEY, push.json));
+                store.pushes.remove(push);
+            }
+        }
+        host.settle();
+    }
+
+    /** Scrolls the list that shows a row to the item with the text, as a finger does, and taps it. */
+    void pick(String shownRow, String item) {
+        ListView list = (ListView) host.find(shownRow).getParent();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.setSelection(i);
+            }
+        }
+        host.settle();
+        host.click(item);
+    }
+
+    List<Notification> notifications() {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /**
+     * Taps the k-th of five stars of a rating bar, where the finger sees it on the drawn bar (the stars fill the
+     * bar's width between its paddings).
+     */
+    void star(String barName, int k) {
+        SizeableRatingBar bar = (SizeableRatingBar) host.find(barName);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float starWidth = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 5f;
+        float x = bar.getPaddingLeft() + (k - 0.5f) * starWidth;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        host.settle();
+    }
+}
