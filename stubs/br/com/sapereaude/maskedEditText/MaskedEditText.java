@@ -9,6 +9,7 @@ package br.com.sapereaude.maskedEditText;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -77,8 +78,13 @@ public class MaskedEditText extends EditText implements TextWatcher {
         }
 
         if (!masked.toString().equals(s.toString())) {
+            // The characters are already in the field: the input filters (e.g. a number keyboard's)
+            // do not take them out again while the mask is laid.
+            InputFilter[] filters = s.getFilters();
             formatting = true;
+            s.setFilters(new InputFilter[0]);
             s.replace(0, s.length(), masked);
+            s.setFilters(filters);
             formatting = false;
         }
     }

@@ -1,0 +1,132 @@
+package hu.ralsaza.besttaxi.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import backend.Store;
+
+import com.google.gson.JsonObject;
+
+import hu.ralsaza.besttaxi.AppHost;
+import hu.ralsaza.besttaxi.R;
+import hu.ralsaza.besttaxi.activities.core.WebViewActivity;
+import hu.ralsaza.besttaxi.activities.pay.PayActivity;
+import hu.ralsaza.besttaxi.security.HashGenerator;
+import hu.raltatro.paymentgateway.android.PMGWActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A driver buys credit on the credit screen (the driver menu's credit item) through the payment gateway stand-in,
+ * which takes no payment: the purchase fails and adds no credit. The screen's own refusals come first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreditPurchaseTest {
+
+    /** TaxiBaseActivity's menu item of the credit screen. */
+    private static final String MENU_ITEM_PAY = "627";
+
+    private AppHost host;
+    private Store store;
+    private Store.Account driver;
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        store = host.backend.store();
+        driver = new Store.Account();
+        driver.id = store.newId();
+        driver.accountType = "DRIVER";
+        driver.name = "Taxis Tamás";
+        driver.email = "tamas@besttaxi.example";
+        driver.password = HashGenerator.generateHash("titok1");
+        driver.phoneCountryCode = "+36";
+        driver.phoneNumberEnding = "301234567";
+        driver.activated = true;
+        driver.credit = 5;
+        driver.taxi = new Store.Taxi();
+        driver.taxi.id = store.newId();
+        driver.taxi.account = driver;
+        driver.taxi.car = new Store.Car();
+        driver.taxi.car.id = store.newId();
+        JsonObject invoice = new JsonObject();
+        for (String[] kv : new String[][] {{"name", "Taxis Tamás"}, {"zip", "1052"}, {"city", "Budapest"}, {"address", "Váci utca 5"}}) {
+            invoice.addProperty(kv[0], kv[1]);
+            invoice.addProperty(kv[0] + "Mail", kv[1]);
+        }
+        invoice.addProperty("id", store.newId());
+        driver.invoicingData = invoice;
+        store.accounts.add(driver);
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** The backend approves a driver once the profile, car and permit pictures are there. */
+    private void approve() {
+        driver.picture = 1L;
+        driver.taxi.car.picture = 2L;
+        driver.taxi.permitPicture = 3L;
+    }
+
+    private void openCreditScreen() {
+        host.launch();
+        host.type("loginEmailET", driver.email);
+        host.type("loginPasswordET", "titok1");
+        host.click("loginButton");
+        host.menu(MENU_ITEM_PAY);
+        assertTrue(host.current() instanceof PayActivity);
+    }
+
+    @Test
+    public void buyingAPackageIsRefusedAsUnpaidAndAddsNoCredit() {
+        approve();
+        openCreditScreen();
+        assertEquals("Egyenleged: 5 kredit", host.text("payCreditText"));
+        host.select("payPackSpinner", "50 kredit");
+        assertEquals("Nettó: 4500 HUF", host.text("payPackPrice"));
+        assertEquals("Bruttó: 5715 HUF", host.text("payPackGrossPrice"));
+        assertEquals("1052 Budapest", host.text("invoiceZipCity"));
+        host.click("privacyRadioButton");
+        host.click("paymentGatewayButton");
+        // The gateway opened a transaction for the package's gross price and the backend's payment key
+        assertTrue(host.current() instanceof PMGWActivity);
+        Store.GatewayTransaction tx = store.gatewayTransactions.values().iterator().next();
+        assertEquals(5715, tx.amount);
+        assertEquals(store.paymentOrders.get(0).generatedKey, tx.orderId);
+        // The payment page sends the WebView back to the app, which asks the gateway for the result: not paid
+        host.web("pmgw://android");
+        assertTrue(host.current() instanceof PayActivity);
+        assertTrue(host.screen(), host.screen().contains("ResultCode: ERROR"));
+        assertEquals(5, driver.credit);
+        assertFalse(store.paymentOrders.get(0).finalized);
+        assertEquals("Egyenleged: 5 kredit", host.text("payCreditText"));
+    }
+
+    @Test
+    public void screenRefusesANotApprovedDriverAndAPurchaseWithoutConsent() {
+        openCreditScreen();
+        host.click("privacyRadioButton");
+        host.click("paymentGatewayButton");
+        assertNotNull(host.find(host.app.getString(R.string.not_activated_dialog_text)));
+        host.click(host.app.getString(R.string.confirm));
+        // Approved meanwhile: the screen asks again when it comes back from the privacy statement
+        approve();
+        host.click("privacyStatementButton");
+        assertTrue(host.current() instanceof WebViewActivity);
+        host.back();
+        host.click("privacyRadioButton");
+        host.click("paymentGatewayButton");
+        assertNotNull(host.find(host.app.getString(R.string.invoice_no_privacy)));
+        assertTrue(store.paymentOrders.isEmpty());
+        assertTrue(host.current() instanceof PayActivity);
+    }
+}

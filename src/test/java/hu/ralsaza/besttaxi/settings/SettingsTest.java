@@ -1,0 +1,229 @@
+package hu.ralsaza.besttaxi.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Vibrator;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.Store;
+
+import com.google.gson.JsonObject;
+
+import hu.ralsaza.besttaxi.AppHost;
+import hu.ralsaza.besttaxi.R;
+import hu.ralsaza.besttaxi.activities.core.FeaturesActivity;
+import hu.ralsaza.besttaxi.activities.core.WebViewActivity;
+import hu.ralsaza.besttaxi.activities.login.MainActivity;
+import hu.ralsaza.besttaxi.activities.taxi.TaxiMainActivity_;
+import hu.ralsaza.besttaxi.activities.taxi.TaxiProfileEditActivity_;
+import hu.ralsaza.besttaxi.activities.user.ProfileActivity;
+import hu.ralsaza.besttaxi.security.HashGenerator;
+import hu.ralsaza.besttaxi.services.TaxiTrackerService;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/** The settings screen (a screen tall enough for all its rows), profile deletion and the features page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SettingsTest {
+
+    /** The tracker service's new-route notification. */
+    private static final int NEW_ROUTE_NOTIFICATION = 111;
+
+    private AppHost host;
+    private Store store;
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        store = host.backend.store();
+        host.launch();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private Store.Account logIn(String type, String email) {
+        Store.Account a = new Store.Account();
+        a.id = store.newId();
+        a.accountType = type;
+        a.name = "Teszt Elek";
+        a.email = email;
+        a.password = HashGenerator.generateHash("titok1");
+        a.phoneCountryCode = "+36";
+        a.phoneNumberEnding = "301234567";
+        a.activated = true;
+        if (type.equals("DRIVER")) {
+            a.taxi = new Store.Taxi();
+            a.taxi.id = store.newId();
+            a.taxi.account = a;
+            a.taxi.car = new Store.Car();
+            a.taxi.car.id = store.newId();
+        }
+        store.accounts.add(a);
+        host.type("loginEmailET", email);
+        host.type("loginPasswordET", "titok1");
+        host.click("loginButton");
+        return a;
+    }
+
+    @Test
+    public void pagesOperatorAndProfileOpenFromTheSettings() {
+        logIn("PASSENGER", "utas@example.hu");
+        host.menu("action_settings");
+        host.click(host.app.getString(R.string.privacy_statement));
+        assertTrue(host.current() instanceof WebViewActivity);
+        String base = "http://127.0.0.1:" + host.backend.port() + "/besttaxi/static/";
+        assertEquals(base + "privacy.html", shadowOf((WebView) host.find("dialogWebViewContent")).getLastLoadedUrl());
+        host.click("webViewDialogButton");
+        host.click(host.app.getString(R.string.about));
+        assertEquals(base + "about.html", shadowOf((WebView) host.find("dialogWebViewContent")).getLastLoadedUrl());
+        host.back();
+        // The operator's contact: a call button and an e-mail link
+        host.click(host.app.getString(R.string.operator_title));
+        assertEquals("BestTaxi diszpécser", host.text("operatorNameTextView"));
+        assertEquals("mailto:operator@besttaxi.example", ((TextView) host.find("operatorEmailTextView")).getUrls()[0].getURL());
+        host.click("operatorPhoneCallButton");
+        assertEquals(Intent.ACTION_DIAL, host.outside().getAction());
+        assertEquals("tel:+3611234567", host.outside().getDataString());
+        host.click(host.app.getString(R.string.close));
+        // Edit profile opens the profile screen of the account's type
+        host.menu("action_settings");
+        host.click(host.app.getString(R.string.edit_profile));
+        assertTrue(host.current() instanceof ProfileActivity);
+        host.menu("action_logout");
+        logIn("DRIVER", "sofor@example.hu");
+        host.menu("action_settings");
+        host.click(host.app.getString(R.string.edit_profile));
+        assertTrue(host.current() instanceof TaxiProfileEditActivity_);
+    }
+
+    @Test
+    public void switchesChangeWhatTheAppDoes() throws Exception {
+        Store.Account driver = logIn("DRIVER", "sofor@example.hu");
+        host.menu("action_settings");
+        host.click(host.app.getString(R.string.settings_use_notification_vibrate));
+        host.click(host.app.getString(R.string.settings_use_wake_lock));
+        host.click(host.app.getString(R.string.settings_use_no_internet));
+        // A new route while the settings are in front: notified without vibration, and the driver's screen comes up
+        pollTick();
+        route(driver);
+        pollTick();
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION));
+        assertEquals(0, shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertNotNull(ShadowPowerManager.getLatestWakeLock());
+        assertTrue(host.current() instanceof TaxiMainActivity_);
+        // The network is lost: no warning
+        ConnectivityManager network = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+        assertFalse(host.screen().contains(host.app.getString(R.string.no_internet)));
+        shadowOf(network).setActiveNetworkInfo(active);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, active);
+        // New-route notifications off: the next new route is not notified
+        host.menu("action_settings");
+        host.click(host.app.getString(R.string.settings_use_notification));
+        notifications.cancel(NEW_ROUTE_NOTIFICATION);
+        route(driver);
+        pollTick();
+        assertNull(shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION));
+    }
+
+    /** A waiting route the backend offers the driver. */
+    private void route(Store.Account driver) {
+        Store.Route r = new Store.Route();
+        r.id = store.newId();
+        r.passenger = store.findByEmail("demo@besttaxi.example");
+        r.taxi = driver.taxi;
+        r.status = "WAITING";
+        r.orderType = "CLOSEST";
+        r.paymentType = "CASH";
+        JsonObject from = new JsonObject();
+        from.addProperty("street", "Váci utca");
+        from.addProperty("streetNumber", "5");
+        r.addressFrom = store.resolve(from);
+        store.routes.add(r);
+    }
+
+    /**
+     * The tracker service sends its route poll on every 11th run of its one-second progress timer: its own timer
+     * is stopped and the runnable is run 11 times, so exactly one poll goes out.
+     */
+    private void pollTick() throws Exception {
+        TaxiTrackerService service = host.tracker.get();
+        ((ExecutorService) field(service, "executor")).shutdownNow();
+        Runnable tick = (Runnable) field(service, "setterStuff");
+        for (int i = 0; i < 11; i++) {
+            tick.run();
+        }
+        host.settle();
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    @Test
+    public void deletingTheProfileAsksFirstThenLogsOutForGood() {
+        Store.Account me = logIn("PASSENGER", "utas@example.hu");
+        host.menu("action_settings");
+        host.click(host.app.getString(R.string.delete_profile));
+        assertNotNull(host.find(host.app.getString(R.string.delete_profile_prompt)));
+        host.click(host.app.getString(R.string.no));
+        assertTrue(me.active);
+        host.menu("action_settings");
+        host.click(host.app.getString(R.string.delete_profile));
+        host.click(host.app.getString(R.string.yes));
+        assertTrue(host.current() instanceof MainActivity);
+        assertFalse(me.active);
+        assertTrue(store.sessions.isEmpty());
+        host.type("loginEmailET", "utas@example.hu");
+        host.type("loginPasswordET", "titok1");
+        host.click("loginButton");
+        assertTrue(host.current() instanceof MainActivity);
+        assertTrue(store.sessions.isEmpty());
+    }
+
+    @Test
+    public void featuresPageOpensFromItsMenuItem() {
+        // The options menu as the system builds it for the screen
+        RoboMenu menu = new RoboMenu(host.current());
+        host.current().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertEquals(host.app.getString(R.string.features), menu.findItem(623).getTitle());
+        host.menu("623");
+        assertTrue(host.current() instanceof FeaturesActivity);
+        assertTrue(host.screen(), host.screen().contains("Taxirendelés a térképről"));
+    }
+}
