@@ -27,6 +27,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
+import backend.Store;
+
+import com.google.gson.JsonObject;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
@@ -47,9 +50,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
@@ -538,6 +543,78 @@ public class AppHost {
             return app.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    /** An activated account in the backend's store, with the password "demo" that the demo account has. */
+    public Store.Account account(String type, String name, String email, String phone) {
+        Store store = backend.store();
+        Store.Account a = new Store.Account();
+        a.id = store.newId();
+        a.accountType = type;
+        a.name = name;
+        a.email = email;
+        a.password = store.findByEmail("demo@besttaxi.example").password;
+        a.phoneCountryCode = "+36";
+        a.phoneNumberEnding = phone;
+        a.activated = true;
+        store.accounts.add(a);
+        return a;
+    }
+
+    /** The account's taxi, with a four-seat car. */
+    public Store.Taxi taxi(Store.Account a) {
+        Store.Taxi t = new Store.Taxi();
+        t.id = backend.store().newId();
+        t.account = a;
+        t.car = new Store.Car();
+        t.car.id = backend.store().newId();
+        t.car.passengerNumber = 4;
+        return t;
+    }
+
+    /** A driver the backend approves: its profile, car and permit pictures are there. */
+    public Store.Account approvedDriver(String name, String email, String phone) {
+        Store.Account d = account("DRIVER", name, email, phone);
+        d.picture = 1L;
+        d.taxi = taxi(d);
+        d.taxi.permitPicture = 2L;
+        d.taxi.car.picture = 3L;
+        return d;
+    }
+
+    /** A route of the passenger from Váci utca 5 given to the taxi, as the backend's dispatch gives an order. */
+    public Store.Route route(Store.Account passenger, Store.Taxi taxi, String status) {
+        Store.Route r = new Store.Route();
+        r.id = backend.store().newId();
+        r.passenger = passenger;
+        r.taxi = taxi;
+        r.status = status;
+        r.orderType = "CLOSEST";
+        r.paymentType = "CASH";
+        r.comment = "A kapu előtt várok";
+        JsonObject from = new JsonObject();
+        from.addProperty("street", "Váci utca");
+        from.addProperty("streetNumber", "5");
+        r.addressFrom = backend.store().resolve(from);
+        r.startDate = new Date();
+        r.meetDate = status.equals("RANKABLE") || status.equals("ENDED") ? new Date() : null;
+        backend.store().routes.add(r);
+        return r;
+    }
+
+    /** Logs in through the login screen with the password "demo". */
+    public void login(String email) {
+        launch();
+        type("loginEmailET", email);
+        type("loginPasswordET", "demo");
+        click("loginButton");
+    }
+
+    /** Lets the app run until the condition holds (the app's timers and results run on threads of their own), 10 s at most. */
+    public void await(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            settle();
         }
     }
 

@@ -44,7 +44,7 @@ public class DriverWorkTest {
         // A driver with a POS terminal is asked whether it works; the answer goes to the backend first.
         f.host.click(f.host.app.getString(R.string.yes));
         assertTrue(f.driver.taxi.posWorking);
-        f.await(() -> f.driver.taxi.working);
+        f.host.await(() -> f.driver.taxi.working);
         assertTrue("the position went up", f.driver.taxi.working);
         assertEquals(47.4979, f.driver.taxi.lat, 0.001);
         assertTrue(f.host.tracker.get().isGpsTracking());

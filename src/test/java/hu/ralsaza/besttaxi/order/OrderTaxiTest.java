@@ -39,30 +39,9 @@ public class OrderTaxiTest {
         host.stop();
     }
 
-    private Store.Account account(String type, String name, String email) {
-        Store.Account a = new Store.Account();
-        a.id = store.newId();
-        a.accountType = type;
-        a.name = name;
-        a.email = email;
-        // The password "demo", as the demo account has it
-        a.password = store.findByEmail("demo@besttaxi.example").password;
-        a.activated = true;
-        store.accounts.add(a);
-        return a;
-    }
-
     /** An approved driver with a six-seat car, at work at the given position. */
     private Store.Taxi workingDriver(float lat, float lon) {
-        Store.Account d = account("DRIVER", "Taxi Tamás", "taxi@besttaxi.example");
-        d.picture = 1L;
-        d.taxi = new Store.Taxi();
-        d.taxi.id = store.newId();
-        d.taxi.account = d;
-        d.taxi.permitPicture = 2L;
-        d.taxi.car = new Store.Car();
-        d.taxi.car.id = store.newId();
-        d.taxi.car.picture = 3L;
+        Store.Account d = host.approvedDriver("Taxi Tamás", "taxi@besttaxi.example", null);
         d.taxi.car.passengerNumber = 6;
         d.taxi.lat = lat;
         d.taxi.lon = lon;
@@ -71,12 +50,6 @@ public class OrderTaxiTest {
         return d.taxi;
     }
 
-    private void login(String email) {
-        host.launch();
-        host.type("loginEmailET", email);
-        host.type("loginPasswordET", "demo");
-        host.click("loginButton");
-    }
 
     private String string(int id) {
         return host.app.getString(id);
@@ -84,9 +57,9 @@ public class OrderTaxiTest {
 
     @Test
     public void ordersClosestAndFromTheList() {
-        Store.Account passenger = account("PASSENGER", "Utas Ubul", "utas@besttaxi.example");
+        Store.Account passenger = host.account("PASSENGER", "Utas Ubul", "utas@besttaxi.example", null);
         Store.Taxi taxi = workingDriver(47.4985f, 19.0350f);
-        login("utas@besttaxi.example");
+        host.login("utas@besttaxi.example");
         assertEquals("Attila út", host.text("orderFromWhereStreetEditText"));
         host.click("actionBarTitle");
         assertNotNull(host.find("1 szabad taxi 5 km-es körzetben"));
@@ -125,10 +98,10 @@ public class OrderTaxiTest {
 
     @Test
     public void noTaxiInRange() {
-        account("PASSENGER", "Utas Ubul", "utas@besttaxi.example");
+        host.account("PASSENGER", "Utas Ubul", "utas@besttaxi.example", null);
         // Gödöllő, some 25 km away
         workingDriver(47.5960f, 19.3550f);
-        login("utas@besttaxi.example");
+        host.login("utas@besttaxi.example");
         host.click("orderOrderButton");
         host.click("orderSummaryPickMeButton");
         assertNotNull(host.find(string(R.string.no_taxi_found)));
@@ -137,7 +110,7 @@ public class OrderTaxiTest {
 
     @Test
     public void demoAccountIsAskedToRegister() {
-        login("demo@besttaxi.example");
+        host.login("demo@besttaxi.example");
         host.click("orderOrderButton");
         host.click("orderSummaryPickMeButton");
         host.click(string(R.string.demo_register_button));

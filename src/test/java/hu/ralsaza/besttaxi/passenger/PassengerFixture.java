@@ -24,38 +24,18 @@ final class PassengerFixture {
     PassengerFixture() throws Exception {
         host = new AppHost();
         store = host.backend.store();
-        passenger = account("PASSENGER", "Kedvenc Kata", "kata@besttaxi.example", "301234567");
-    }
-
-    Store.Account account(String type, String name, String email, String phone) {
-        Store.Account a = new Store.Account();
-        a.id = store.newId();
-        a.accountType = type;
-        a.name = name;
-        a.email = email;
-        // The password "demo", as the demo account has it
-        a.password = store.findByEmail("demo@besttaxi.example").password;
-        a.phoneCountryCode = "+36";
-        a.phoneNumberEnding = phone;
-        a.activated = true;
-        store.accounts.add(a);
-        return a;
+        passenger = host.account("PASSENGER", "Kedvenc Kata", "kata@besttaxi.example", "301234567");
     }
 
     /** An approved driver with a car; the profile picture is a real JPEG in the backend's picture store. */
     Store.Taxi taxi(String name, String plate, String phone) throws IOException {
-        Store.Account driver = account("DRIVER", name, plate.toLowerCase() + "@besttaxi.example", phone);
+        Store.Account driver = host.account("DRIVER", name, plate.toLowerCase() + "@besttaxi.example", phone);
         driver.picture = store.newId();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         store.pictures.put(driver.picture, jpeg.toByteArray());
-        driver.taxi = new Store.Taxi();
-        driver.taxi.id = store.newId();
-        driver.taxi.account = driver;
-        driver.taxi.car = new Store.Car();
-        driver.taxi.car.id = store.newId();
+        driver.taxi = host.taxi(driver);
         driver.taxi.car.licencePlateNumber = plate;
-        driver.taxi.car.passengerNumber = 4;
         driver.taxi.car.year = 2012;
         return driver.taxi;
     }
@@ -70,10 +50,7 @@ final class PassengerFixture {
     }
 
     void login(String email) {
-        host.launch();
-        host.type("loginEmailET", email);
-        host.type("loginPasswordET", "demo");
-        host.click("loginButton");
+        host.login(email);
         host.toasts();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import backend.Store;
 
-import com.google.gson.JsonObject;
 import com.parse.PushService;
 
 import hu.ralsaza.besttaxi.AppHost;
@@ -23,7 +22,6 @@ import hu.ralsaza.besttaxi.receiver.PushNotificationReceiver;
 import hu.ralsaza.besttaxi.widgets.SizeableRatingBar;
 
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -41,61 +39,19 @@ final class RideFixture {
     RideFixture() throws Exception {
         host = new AppHost();
         store = host.backend.store();
-        passenger = account("PASSENGER", "Utas Ubul", "utas@besttaxi.example", "302222222");
-        driver = account("DRIVER", "Sofőr Sándor", "sofor@besttaxi.example", "301111111");
-        driver.picture = 1L;
-        driver.taxi = new Store.Taxi();
-        driver.taxi.id = store.newId();
-        driver.taxi.account = driver;
-        driver.taxi.permitPicture = 2L;
-        driver.taxi.car = new Store.Car();
-        driver.taxi.car.id = store.newId();
-        driver.taxi.car.picture = 3L;
-        driver.taxi.car.passengerNumber = 4;
+        passenger = host.account("PASSENGER", "Utas Ubul", "utas@besttaxi.example", "302222222");
+        driver = host.approvedDriver("Sofőr Sándor", "sofor@besttaxi.example", "301111111");
         driver.taxi.car.licencePlateNumber = "ABC-123";
     }
 
-    private Store.Account account(String type, String name, String email, String phone) {
-        Store.Account a = new Store.Account();
-        a.id = store.newId();
-        a.accountType = type;
-        a.name = name;
-        a.email = email;
-        // The password "demo", as the demo account has it
-        a.password = store.findByEmail("demo@besttaxi.example").password;
-        a.phoneCountryCode = "+36";
-        a.phoneNumberEnding = phone;
-        a.activated = true;
-        store.accounts.add(a);
-        return a;
-    }
-
-    /** A route of the passenger from Váci utca 5 given to the driver, as the backend's dispatch gives an order. */
+    /** A route of the passenger given to the driver, as the backend's dispatch gives an order. */
     Store.Route route(String status) {
-        Store.Route r = new Store.Route();
-        r.id = store.newId();
-        r.passenger = passenger;
-        r.taxi = driver.taxi;
-        r.status = status;
-        r.orderType = "CLOSEST";
-        r.paymentType = "CASH";
-        r.comment = "A kapu előtt várok";
-        JsonObject from = new JsonObject();
-        from.addProperty("street", "Váci utca");
-        from.addProperty("streetNumber", "5");
-        r.addressFrom = store.resolve(from);
-        r.startDate = new Date();
-        r.meetDate = status.equals("RANKABLE") || status.equals("ENDED") ? new Date() : null;
-        store.routes.add(r);
-        return r;
+        return host.route(passenger, driver.taxi, status);
     }
 
     /** Logs the passenger in and opens the routes page (the action bar's right button). */
     void routesPage() {
-        host.launch();
-        host.type("loginEmailET", passenger.email);
-        host.type("loginPasswordET", "demo");
-        host.click("loginButton");
+        host.login(passenger.email);
         host.click("item2");
         host.toasts();
     }

@@ -30,7 +30,7 @@ public class TaxiAllRoutePageTest {
         f.login();
 
         f.host.swipe("taxiMainViewPager", 2);
-        f.await(() -> f.host.screen().contains("Andrássy út, V."));
+        f.host.await(() -> f.host.screen().contains("Andrássy út, V."));
         assertEquals("1 szabad taxi 5 km-es körzetben", f.host.text("taxiNumber"));
         String screen = f.host.screen();
         assertTrue(screen, screen.indexOf("Andrássy út, V.") < screen.indexOf("Váci utca, V."));
@@ -40,15 +40,15 @@ public class TaxiAllRoutePageTest {
         working(f, "Harmadik Hugó", 47.4950, 19.0400);
         f.host.tracker.get().stopTaxiAllRouteTracking();
         f.host.tracker.get().startTaxiAllRouteTracking();
-        f.await(() -> f.host.screen().contains("Rákóczi út, V."));
-        f.await(() -> f.host.text("taxiNumber").startsWith("2 "));
+        f.host.await(() -> f.host.screen().contains("Rákóczi út, V."));
+        f.host.await(() -> f.host.text("taxiNumber").startsWith("2 "));
         assertEquals("2 szabad taxi 5 km-es körzetben", f.host.text("taxiNumber"));
         f.host.stop();
     }
 
     private static void working(TaxiFixture f, String name, double lat, double lon) {
-        Store.Account a = f.account("DRIVER", name, name.replace(" ", ".") + "@besttaxi.example", "309999999");
-        a.taxi = f.taxi(a);
+        Store.Account a = f.host.account("DRIVER", name, name.replace(" ", ".") + "@besttaxi.example", "309999999");
+        a.taxi = f.host.taxi(a);
         a.taxi.working = true;
         position(a.taxi, lat, lon);
     }

@@ -28,8 +28,8 @@ public class TaxiCarPermitEditTest {
     @Test
     public void carDetailsAndPhotoWithAPlateInUse() throws Exception {
         TaxiFixture f = new TaxiFixture();
-        Store.Account other = f.account("DRIVER", "Másik Miklós", "masik@besttaxi.example", "303333333");
-        other.taxi = f.taxi(other);
+        Store.Account other = f.host.account("DRIVER", "Másik Miklós", "masik@besttaxi.example", "303333333");
+        other.taxi = f.host.taxi(other);
         other.taxi.car = new Store.Car();
         other.taxi.car.licencePlateNumber = "XYZ-987";
         f.login();
@@ -95,7 +95,7 @@ public class TaxiCarPermitEditTest {
         assertEquals(2, ((ViewPager) f.host.find("taxiProfileViewPager")).getCurrentItem());
         // The image loader puts the permit in (the same shape as the one uploaded) where its placeholder was
         ImageView shown = (ImageView) f.host.find("taxiPermitImageButton");
-        f.await(() -> sameShape(shown, uploaded));
+        f.host.await(() -> sameShape(shown, uploaded));
         assertTrue(sameShape(shown, uploaded));
         f.host.stop();
     }

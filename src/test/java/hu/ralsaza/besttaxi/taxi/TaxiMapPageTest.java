@@ -41,7 +41,7 @@ public class TaxiMapPageTest {
         f.host.tracker.get().startRouteLastHourTracking();
         Set<String> routes = set("47.4900,19.0500 13", "47.5000,19.0600 12", "47.5100,19.0700 11");
         Set<String> all = set("47.4900,19.0500 13", "47.5000,19.0600 12", "47.5100,19.0700 11", "47.5005,19.0965 14");
-        f.await(() -> markers(f).equals(all));
+        f.host.await(() -> markers(f).equals(all));
         assertEquals(all, markers(f));
 
         f.host.click("taxi_map_show_camera");
@@ -52,7 +52,7 @@ public class TaxiMapPageTest {
         // Following: the map moves with the taxi and shows the camera "Váci út - Dózsa György út" it comes to
         assertEquals("A térkép követi a taxit", f.host.text("taxiMapFollowingTextView"));
         f.host.setLocation(47.5170, 19.0660);
-        f.await(() -> markers(f).contains("47.5170,19.0660 14"));
+        f.host.await(() -> markers(f).contains("47.5170,19.0660 14"));
         assertEquals(5, markers(f).size());
 
         // Tapped, the banner says so and folds away
