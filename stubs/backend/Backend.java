@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's own HTTP backend, for tests and the start command
- * (java -cp <classes:gson> backend.Backend [port]; tests: Backend.start() on a free loopback port).
+ * (alone: mvn -q exec:java -Dexec.mainClass=backend.Backend -Dexec.args=PORT; tests: Backend.start() on a free loopback port).
  * It serves what the app's requests send and read (requests.BestTaxiRequestFactory / BestTaxiRequestType) under
  * /besttaxi: POST form fields, object values as JSON text, answers in the envelope
  * {errResult:{errorCount}, resultData:{...}, broadCastMessages:[...]}, a JSESSIONID session (403 without one, 405

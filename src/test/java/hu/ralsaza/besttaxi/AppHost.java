@@ -9,16 +9,20 @@ import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +46,7 @@ import hu.ralsaza.besttaxi.listeners.OnClickHelper;
 import hu.ralsaza.besttaxi.requests.RestClient;
 import hu.ralsaza.besttaxi.services.TaxiTrackerService;
 import hu.ralsaza.besttaxi.util.SharedPreferencesHelper;
+import hu.ralsaza.besttaxi.widgets.SizeableRatingBar;
 import hu.raltatro.paymentgateway.android.PMGWSettings;
 
 import java.io.File;
@@ -72,6 +77,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public class AppHost {
 
+    /** The backend replacement this host started; null where -Dbackend=PORT names one that is already running. */
     public final Backend backend;
     public final Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -83,13 +89,15 @@ public class AppHost {
     private ShadowActivity.IntentForResult outside;
 
     public AppHost() throws Exception {
-        backend = Backend.start();
+        String running = System.getProperty("backend");
+        backend = running == null ? Backend.start() : null;
+        int port = running == null ? backend.port() : Integer.parseInt(running);
         app = RuntimeEnvironment.getApplication();
         // The app keeps its preferences helper in a static, which would outlive an earlier test's application.
         clearStatic(SharedPreferencesHelper.class, "sharedPreferencesHelper");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("baseUrl", "127.0.0.1")
-                .putString("basePort", String.valueOf(backend.port())).putString("baseContext", "besttaxi").commit();
-        PMGWSettings.getInstance().setServerUrl("http://127.0.0.1:" + backend.port() + "/pmgw/");
+                .putString("basePort", String.valueOf(port)).putString("baseContext", "besttaxi").commit();
+        PMGWSettings.getInstance().setServerUrl("http://127.0.0.1:" + port + "/pmgw/");
         // The device plays every sound the app plays (e.g. the notification ring).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // A phone's screen is in touch mode (lists then select no row on their own, as when touched).
@@ -403,6 +411,21 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * Taps the k-th star of a rating bar, where the finger sees it on the drawn bar (the bar's stars fill its width
+     * between its paddings, as far as its height lets them).
+     */
+    public void star(String barName, int k) {
+        SizeableRatingBar bar = (SizeableRatingBar) find(barName);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float starWidth = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 5f;
+        float x = bar.getPaddingLeft() + (k - 0.5f) * starWidth;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        settle();
+    }
+
     public String text(String name) {
         return ((TextView) find(name)).getText().toString();
     }
@@ -503,6 +526,8 @@ public class AppHost {
     public String screen() {
         StringBuilder out = new StringBuilder("== ").append(current() == null ? "(no activity)" : current().getClass().getName()).append('\n');
         for (View root : roots()) {
+            // Drawn first, as the display draws it: some views (IconedButton) add their children on their first draw.
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
             print(root, out);
         }
         for (Marker m : markers()) {
@@ -627,6 +652,8 @@ public class AppHost {
         if (serviceStarts > 0) {
             tracker.destroy();
         }
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
     }
 }

@@ -17,10 +17,11 @@ import org.robolectric.RuntimeEnvironment;
  * against the backend replacement, from its launcher activity, and prints each screen. Steps,
  * separated by ";": type:idName=text, click:idName or click:Text, longclick:idName or longclick:Text, menu:itemIdName (or the number of an item added in code), back,
  * select:spinnerIdName=Text (the row showing the text), pick:file (answers the gallery the app opened with that file),
- * swipe:pagerIdName=page (0 = first), wait:millis (lets the app's delayed tasks and timers run). Map markers are printed too.
+ * swipe:pagerIdName=page (0 = first), star:barIdName=k (taps the k-th star of a rating bar), wait:millis (lets the app's delayed tasks and timers run). Map markers are printed too.
  * web:url (the page in the screen's WebView goes on to url, e.g. the payment page's redirect to pmgw://android).
  * -Dqualifiers=h2000dp gives a taller screen, e.g. so that the settings list shows all its rows.
  * In a step, {sms} stands for the last activation code the backend printed as sent by SMS.
+ * -Dbackend=PORT uses the backend replacement already running on that loopback port instead of starting one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -87,6 +88,10 @@ public class StartApp {
                     break;
                 case "web":
                     host.web(kv[1]);
+                    break;
+                case "star":
+                    String[] stars = kv[1].split("=", 2);
+                    host.star(stars[0], Integer.parseInt(stars[1]));
                     break;
                 case "wait":
                     host.waitFor(Long.parseLong(kv[1]));

@@ -9,7 +9,6 @@ import backend.Store;
 import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.activities.taxi.TaxiMainActivity;
 import hu.ralsaza.besttaxi.activities.taxi.TaxiRankActivity;
-import hu.ralsaza.besttaxi.widgets.SizeableRatingBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class DriverRankTest {
         assertEquals(f.host.app.getString(R.string.rank_missing_error), f.host.toasts().get(0));
         assertNull(route.driverRank);
 
-        ((SizeableRatingBar) f.host.find("taxiUserRankRateBar")).setRating(4);
+        f.host.star("taxiUserRankRateBar", 4);
         f.host.type("taxiRankComment", "Kedves utas");
         f.host.click("taxiRankButton");
         assertEquals(4f, route.driverRank.rank, 0f);

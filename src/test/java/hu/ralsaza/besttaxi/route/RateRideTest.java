@@ -42,10 +42,10 @@ public class RateRideTest {
 
     @Test
     public void ratesTheRide() {
-        f.star("userRankSpeedRateBar", 4);
-        f.star("userRankAccuracyRateBar", 5);
-        f.star("userRankKindnessRateBar", 3);
-        f.star("userRankCarRateBar", 2);
+        f.host.star("userRankSpeedRateBar", 4);
+        f.host.star("userRankAccuracyRateBar", 5);
+        f.host.star("userRankKindnessRateBar", 3);
+        f.host.star("userRankCarRateBar", 2);
         f.host.type("userRankComment", "Gyors volt");
         f.host.click("userRankButton");
         Store.Rank rank = route.passengerRank;
@@ -62,9 +62,9 @@ public class RateRideTest {
 
     @Test
     public void aBarLeftAtZeroIsRefused() {
-        f.star("userRankSpeedRateBar", 4);
-        f.star("userRankAccuracyRateBar", 5);
-        f.star("userRankKindnessRateBar", 3);
+        f.host.star("userRankSpeedRateBar", 4);
+        f.host.star("userRankAccuracyRateBar", 5);
+        f.host.star("userRankKindnessRateBar", 3);
         f.host.click("userRankButton");
         assertEquals(List.of("Add meg az értékelést!"), f.host.toasts());
         assertNull(route.passengerRank);

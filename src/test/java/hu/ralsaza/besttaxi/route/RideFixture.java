@@ -6,11 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import backend.Store;
@@ -19,7 +15,6 @@ import com.parse.PushService;
 
 import hu.ralsaza.besttaxi.AppHost;
 import hu.ralsaza.besttaxi.receiver.PushNotificationReceiver;
-import hu.ralsaza.besttaxi.widgets.SizeableRatingBar;
 
 import java.time.Duration;
 import java.util.List;
@@ -89,20 +84,5 @@ final class RideFixture {
 
     List<Notification> notifications() {
         return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    /**
-     * Taps the k-th of five stars of a rating bar, where the finger sees it on the drawn bar (the stars fill the
-     * bar's width between its paddings).
-     */
-    void star(String barName, int k) {
-        SizeableRatingBar bar = (SizeableRatingBar) host.find(barName);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        float starWidth = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 5f;
-        float x = bar.getPaddingLeft() + (k - 0.5f) * starWidth;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-        host.settle();
     }
 }

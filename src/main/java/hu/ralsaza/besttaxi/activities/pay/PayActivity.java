@@ -363,10 +363,8 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
                     // Account from onCreate or the last one received.
                     PAY_BUTTON_ENABLED = false;
                 }
-                // The gateway button is made visible only here, and only if invoice data was
-                // already accepted. The INVOICEGET branch never touches this button. So if this
-                // response is handled first, the button keeps its old visibility until a later
-                // GETTAXIACCOUNT response, such as the one sent from onResume.
+                // The gateway button is made visible if invoice data was already accepted; the
+                // INVOICEGET response shows it too, whichever of the two is handled first.
                 if (invoiceDataOk) {
                     paymentGatewayButton.setVisibility(View.VISIBLE);
                 }
@@ -392,6 +390,7 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
                 if (invoicingDataObject != null && !invoicingDataObject.isJsonNull()) {
                     fillTexts(invoicingDataObject);
                     this.invoiceDataOk = true;
+                    paymentGatewayButton.setVisibility(View.VISIBLE);
                     invoiceDataEditButton.setVisibility(View.GONE);
                     invoiceNoAddress.setVisibility(View.GONE);
                     invoiceNoMailAddress.setVisibility(View.GONE);
