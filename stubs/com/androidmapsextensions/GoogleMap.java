@@ -52,11 +52,6 @@ public class GoogleMap {
 
     private OnCameraChangeListener onCameraChangeListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap(Context context) {
@@ -189,10 +184,6 @@ public class GoogleMap {
         }
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /**
      * Replaces where the my-location layer takes its locations from; a running layer moves over
      * to the new source.
@@ -252,24 +243,20 @@ public class GoogleMap {
         onMyLocationChangeListener = listener;
     }
 
+    // The stand-in map shows no button and is never tapped: these listeners are never called.
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

@@ -13,8 +13,6 @@ public class Marker {
     private final Object data;
     private String title;
     private boolean visible = true;
-    private boolean draggable;
-    private boolean infoWindowShown;
 
     Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -43,30 +41,14 @@ public class Marker {
         return visible;
     }
 
-    /**
-     * A hidden marker also hides its info window.
-     */
     public void setVisible(boolean visible) {
         this.visible = visible;
-        if (!visible) {
-            infoWindowShown = false;
-        }
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Android Maps Extensions (com.androidmapsextensions): what GoogleMap.addMarker puts
- * on the map: position, icon, title and a data object of the caller's own.
+ * on the map: position, title and a data object of the caller's own (the icon is not drawn).
  */
 package com.androidmapsextensions;
 
@@ -10,7 +10,6 @@ import com.google.android.gms.maps.model.LatLng;
 public class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
     private Object data;
 
@@ -24,12 +23,7 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public MarkerOptions title(String title) {

@@ -1,16 +1,11 @@
 /*
- * Stand-in for the Parse SDK (com.parse): an access control list for Parse objects; the default
- * one is only kept.
+ * Stand-in for the Parse SDK (com.parse): an access control list for Parse objects; with no Parse
+ * server the default one changes nothing.
  */
 package com.parse;
 
 public class ParseACL {
 
-    private static ParseACL defaultACL;
-    private static boolean defaultACLWithAccessForCurrentUser;
-
-    public static synchronized void setDefaultACL(ParseACL acl, boolean withAccessForCurrentUser) {
-        defaultACL = acl;
-        defaultACLWithAccessForCurrentUser = withAccessForCurrentUser;
+    public static void setDefaultACL(ParseACL acl, boolean withAccessForCurrentUser) {
     }
 }

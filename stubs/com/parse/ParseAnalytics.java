@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Parse SDK (com.parse): app-open analytics, counted locally and sent nowhere.
+ * Stand-in for the Parse SDK (com.parse): app-open analytics, sent nowhere.
  */
 package com.parse;
 
@@ -7,9 +7,6 @@ import android.content.Intent;
 
 public class ParseAnalytics {
 
-    private static int appOpenedCount;
-
-    public static synchronized void trackAppOpened(Intent intent) {
-        appOpenedCount++;
+    public static void trackAppOpened(Intent intent) {
     }
 }

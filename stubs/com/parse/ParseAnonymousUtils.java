@@ -7,8 +7,6 @@ package com.parse;
 public class ParseAnonymousUtils {
 
     public static void logIn(LogInCallback callback) {
-        ParseUser user = new ParseUser();
-        ParseUser.setCurrentUser(user);
-        callback.done(user, null);
+        callback.done(new ParseUser(), null);
     }
 }

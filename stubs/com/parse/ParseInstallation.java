@@ -8,7 +8,6 @@ public class ParseInstallation {
 
     private static ParseInstallation currentInstallation;
 
-    private boolean saved;
 
     public static synchronized ParseInstallation getCurrentInstallation() {
         if (currentInstallation == null) {
@@ -18,9 +17,8 @@ public class ParseInstallation {
     }
 
     /**
-     * There is no server, so the installation counts as saved at once.
+     * There is no server: nothing is saved.
      */
     public void saveEventually() {
-        saved = true;
     }
 }

@@ -51,21 +51,12 @@ public class LoginTest {
 
     /** An account as registration (and activation) leave it in the backend. */
     private Store.Account account(String type, String email, String password, boolean activated) {
-        Store.Account a = new Store.Account();
-        a.id = store.newId();
-        a.accountType = type;
-        a.name = "Teszt Elek";
-        a.email = email;
+        Store.Account a = host.account(type, "Teszt Elek", email, null);
         a.password = HashGenerator.generateHash(password);
         a.activated = activated;
         if (type.equals("DRIVER")) {
-            a.taxi = new Store.Taxi();
-            a.taxi.id = store.newId();
-            a.taxi.account = a;
-            a.taxi.car = new Store.Car();
-            a.taxi.car.id = store.newId();
+            a.taxi = host.taxi(a);
         }
-        store.accounts.add(a);
         return a;
     }
 

@@ -23,7 +23,6 @@ import hu.ralsaza.besttaxi.activities.core.AlertActivity_;
 import hu.ralsaza.besttaxi.core.dao.ErrorMessageDao;
 import hu.ralsaza.besttaxi.entities.ErrorMessage;
 import hu.ralsaza.besttaxi.receiver.PushNotificationReceiver;
-import hu.ralsaza.besttaxi.security.HashGenerator;
 
 import java.security.Permission;
 import java.util.List;
@@ -50,18 +49,8 @@ public class MessagesTest {
         host = new AppHost();
         store = host.backend.store();
         notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        me = new Store.Account();
-        me.id = store.newId();
-        me.accountType = "PASSENGER";
-        me.name = "Utas Ulla";
-        me.email = "utas@example.hu";
-        me.password = HashGenerator.generateHash("titok1");
-        me.activated = true;
-        store.accounts.add(me);
-        host.launch();
-        host.type("loginEmailET", me.email);
-        host.type("loginPasswordET", "titok1");
-        host.click("loginButton");
+        me = host.account("PASSENGER", "Utas Ulla", "utas@example.hu", null);
+        host.login(me.email);
     }
 
     @After

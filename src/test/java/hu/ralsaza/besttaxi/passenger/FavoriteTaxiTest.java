@@ -8,13 +8,11 @@ import android.content.Intent;
 import backend.Store;
 
 import com.androidmapsextensions.Marker;
-import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hu.ralsaza.besttaxi.activities.user.FavoriteTaxiActivity;
 import hu.ralsaza.besttaxi.requests.BestTaxiRequestUrlFactory;
 
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,19 +67,7 @@ public class FavoriteTaxiTest {
         Store.Taxi taxi = f.taxi("Kedves Károly", "FAV-111", "301111111");
         taxi.lat = 47.494f;
         taxi.lon = 19.05f;
-        Store.Route r = new Store.Route();
-        r.id = f.store.newId();
-        r.passenger = f.passenger;
-        r.taxi = taxi;
-        r.status = "ACCEPTED";
-        r.orderType = "CLOSEST";
-        r.paymentType = "CASH";
-        JsonObject from = new JsonObject();
-        from.addProperty("street", "Váci utca");
-        from.addProperty("streetNumber", "5");
-        r.addressFrom = f.store.resolve(from);
-        r.startDate = new Date();
-        f.store.routes.add(r);
+        Store.Route r = f.host.route(f.passenger, taxi, "ACCEPTED");
         f.login(f.passenger.email);
         // The passenger walks off: the start marker follows, and the taxi's marker, drawn anew, still opens its ride.
         f.host.setLocation(47.5, 19.045);

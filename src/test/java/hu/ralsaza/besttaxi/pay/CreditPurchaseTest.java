@@ -13,7 +13,6 @@ import hu.ralsaza.besttaxi.AppHost;
 import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.activities.core.WebViewActivity;
 import hu.ralsaza.besttaxi.activities.pay.PayActivity;
-import hu.ralsaza.besttaxi.security.HashGenerator;
 import hu.raltatro.paymentgateway.android.PMGWActivity;
 
 import org.junit.After;
@@ -40,21 +39,9 @@ public class CreditPurchaseTest {
     public void start() throws Exception {
         host = new AppHost();
         store = host.backend.store();
-        driver = new Store.Account();
-        driver.id = store.newId();
-        driver.accountType = "DRIVER";
-        driver.name = "Taxis Tamás";
-        driver.email = "tamas@besttaxi.example";
-        driver.password = HashGenerator.generateHash("titok1");
-        driver.phoneCountryCode = "+36";
-        driver.phoneNumberEnding = "301234567";
-        driver.activated = true;
+        driver = host.account("DRIVER", "Taxis Tamás", "tamas@besttaxi.example", "301234567");
         driver.credit = 5;
-        driver.taxi = new Store.Taxi();
-        driver.taxi.id = store.newId();
-        driver.taxi.account = driver;
-        driver.taxi.car = new Store.Car();
-        driver.taxi.car.id = store.newId();
+        driver.taxi = host.taxi(driver);
         JsonObject invoice = new JsonObject();
         for (String[] kv : new String[][] {{"name", "Taxis Tamás"}, {"zip", "1052"}, {"city", "Budapest"}, {"address", "Váci utca 5"}}) {
             invoice.addProperty(kv[0], kv[1]);
@@ -62,7 +49,6 @@ public class CreditPurchaseTest {
         }
         invoice.addProperty("id", store.newId());
         driver.invoicingData = invoice;
-        store.accounts.add(driver);
     }
 
     @After
@@ -78,10 +64,7 @@ public class CreditPurchaseTest {
     }
 
     private void openCreditScreen() {
-        host.launch();
-        host.type("loginEmailET", driver.email);
-        host.type("loginPasswordET", "titok1");
-        host.click("loginButton");
+        host.login(driver.email);
         host.menu(MENU_ITEM_PAY);
         assertTrue(host.current() instanceof PayActivity);
     }

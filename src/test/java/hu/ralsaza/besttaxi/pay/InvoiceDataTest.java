@@ -16,7 +16,6 @@ import backend.Store;
 import hu.ralsaza.besttaxi.AppHost;
 import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.activities.pay.InvoiceEditActivity;
-import hu.ralsaza.besttaxi.security.HashGenerator;
 
 import java.time.Duration;
 
@@ -40,24 +39,9 @@ public class InvoiceDataTest {
     @Before
     public void start() throws Exception {
         host = new AppHost();
-        Store store = host.backend.store();
-        driver = new Store.Account();
-        driver.id = store.newId();
-        driver.accountType = "DRIVER";
-        driver.name = "Taxis Tamás";
-        driver.email = "tamas@besttaxi.example";
-        driver.password = HashGenerator.generateHash("titok1");
-        driver.activated = true;
-        driver.taxi = new Store.Taxi();
-        driver.taxi.id = store.newId();
-        driver.taxi.account = driver;
-        driver.taxi.car = new Store.Car();
-        driver.taxi.car.id = store.newId();
-        store.accounts.add(driver);
-        host.launch();
-        host.type("loginEmailET", driver.email);
-        host.type("loginPasswordET", "titok1");
-        host.click("loginButton");
+        driver = host.account("DRIVER", "Taxis Tamás", "tamas@besttaxi.example", null);
+        driver.taxi = host.taxi(driver);
+        host.login(driver.email);
         host.menu(MENU_ITEM_PAY);
         host.click("invoiceDataEditButton");
         assertTrue(host.current() instanceof InvoiceEditActivity);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import backend.Store;
 
-import com.google.gson.JsonObject;
 
 import hu.ralsaza.besttaxi.AppHost;
 import hu.ralsaza.besttaxi.R;
@@ -29,7 +28,6 @@ import hu.ralsaza.besttaxi.activities.login.MainActivity;
 import hu.ralsaza.besttaxi.activities.taxi.TaxiMainActivity_;
 import hu.ralsaza.besttaxi.activities.taxi.TaxiProfileEditActivity_;
 import hu.ralsaza.besttaxi.activities.user.ProfileActivity;
-import hu.ralsaza.besttaxi.security.HashGenerator;
 import hu.ralsaza.besttaxi.services.TaxiTrackerService;
 
 import java.lang.reflect.Field;
@@ -69,25 +67,12 @@ public class SettingsTest {
     }
 
     private Store.Account logIn(String type, String email) {
-        Store.Account a = new Store.Account();
-        a.id = store.newId();
-        a.accountType = type;
-        a.name = "Teszt Elek";
-        a.email = email;
-        a.password = HashGenerator.generateHash("titok1");
-        a.phoneCountryCode = "+36";
-        a.phoneNumberEnding = "301234567";
-        a.activated = true;
+        Store.Account a = host.account(type, "Teszt Elek", email, "301234567");
         if (type.equals("DRIVER")) {
-            a.taxi = new Store.Taxi();
-            a.taxi.id = store.newId();
-            a.taxi.account = a;
-            a.taxi.car = new Store.Car();
-            a.taxi.car.id = store.newId();
+            a.taxi = host.taxi(a);
         }
-        store.accounts.add(a);
         host.type("loginEmailET", email);
-        host.type("loginPasswordET", "titok1");
+        host.type("loginPasswordET", "demo");
         host.click("loginButton");
         return a;
     }
@@ -161,18 +146,7 @@ public class SettingsTest {
 
     /** A waiting route the backend offers the driver. */
     private void route(Store.Account driver) {
-        Store.Route r = new Store.Route();
-        r.id = store.newId();
-        r.passenger = store.findByEmail("demo@besttaxi.example");
-        r.taxi = driver.taxi;
-        r.status = "WAITING";
-        r.orderType = "CLOSEST";
-        r.paymentType = "CASH";
-        JsonObject from = new JsonObject();
-        from.addProperty("street", "Váci utca");
-        from.addProperty("streetNumber", "5");
-        r.addressFrom = store.resolve(from);
-        store.routes.add(r);
+        host.route(store.findByEmail("demo@besttaxi.example"), driver.taxi, "WAITING");
     }
 
     /**
@@ -210,7 +184,7 @@ public class SettingsTest {
         assertFalse(me.active);
         assertTrue(store.sessions.isEmpty());
         host.type("loginEmailET", "utas@example.hu");
-        host.type("loginPasswordET", "titok1");
+        host.type("loginPasswordET", "demo");
         host.click("loginButton");
         assertTrue(host.current() instanceof MainActivity);
         assertTrue(store.sessions.isEmpty());

@@ -30,7 +30,6 @@ public class TaxiCarPermitEditTest {
         TaxiFixture f = new TaxiFixture();
         Store.Account other = f.host.account("DRIVER", "Másik Miklós", "masik@besttaxi.example", "303333333");
         other.taxi = f.host.taxi(other);
-        other.taxi.car = new Store.Car();
         other.taxi.car.licencePlateNumber = "XYZ-987";
         f.login();
         f.host.menu(TaxiProfileEditTest.PROFILE_MENU);
