@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -100,6 +101,8 @@ public class AppHost {
         PMGWSettings.getInstance().setServerUrl("http://127.0.0.1:" + port + "/pmgw/");
         // The device plays every sound the app plays (e.g. the notification ring).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The device's id, which Android answers to a read of android_id (Robolectric keeps none).
+        Settings.System.putString(app.getContentResolver(), "android_id", "9774d56d682e549c");
         // A phone's screen is in touch mode (lists then select no row on their own, as when touched).
         new Instrumentation().setInTouchMode(true);
         tracker = Robolectric.buildService(TaxiTrackerService.class).create();

@@ -300,14 +300,16 @@ public class PMGWActivity extends Activity {
             // reply to handleInitResponse.
             asyncPost = new PMGWActivityAsyncPost(1);
             asyncPost.execute(new HttpPost[]{httpPost});
-        } catch(Exception ex) { }
+        } catch(Exception ex) {
+            finishWithError(ex);
+        }
     }
 
     private void handleInitResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // A reply without ResultCode or TransactionId throws JSONException, which ends
-            // handling here with the dialog still showing.
+            // A reply without ResultCode or TransactionId throws JSONException, which is reported
+            // as an error.
             if(jsonObject.getString("ResultCode").contentEquals("SUCCESSFUL")) {
                 transactionId = jsonObject.getString("TransactionId");
                 openPaymentPage();
@@ -317,7 +319,9 @@ public class PMGWActivity extends Activity {
 
             if(progressDialog.isShowing() && order.getProvider() != PMGWOrder.PMGWProvider.OTP2)
                 progressDialog.dismiss();
-        } catch(Exception ex) { }
+        } catch(Exception ex) {
+            finishWithError(ex);
+        }
     }
 
     private void openPaymentPage() {
@@ -375,7 +379,10 @@ public class PMGWActivity extends Activity {
                 if (resultCode.contentEquals("PENDING")) {
                     Log.d("PMGWActivity", "Sajnos PENDING");
                     // Each PENDING reply schedules one more check 3 seconds later on a Timer
-                    // thread.
+                    // thread, in place of the previous one.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -410,7 +417,9 @@ public class PMGWActivity extends Activity {
                     finishWithSuccess(transaction);
                 }
             }
-        } catch(Exception ex) { }
+        } catch(Exception ex) {
+            finishWithError(ex);
+        }
     }
 
     private String encryptWithRsa(String str) {
@@ -431,7 +440,7 @@ public class PMGWActivity extends Activity {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             encrypted = cipher.doFinal(str.getBytes());
-        } catch(Exception ex) { ex.printStackTrace(); }
+        } catch(Exception ex) { throw new IllegalArgumentException(ex); }
 
         String encBase64 = Base64.encodeToString(encrypted, Base64.NO_WRAP);
 
@@ -479,6 +488,13 @@ public class PMGWActivity extends Activity {
             communication.notifyError(transaction);
         }
         this.finish();
+    }
+
+    private void finishWithError(Exception ex) {
+        PMGWTransaction transaction = new PMGWTransaction();
+        transaction.setResultCode("Error");
+        transaction.setResultMessage(ex.getLocalizedMessage());
+        finishWithError(transaction);
     }
 
     private void finishWithCancel(PMGWTransaction transaction) {
@@ -583,6 +599,14 @@ public class PMGWActivity extends Activity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -123,9 +123,9 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 		WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
 		String uuid = info.getMacAddress();
-		// Falls back to the android_id setting when no MAC address is reported. Either way only
-		// its MD5 hex is sent.
-		if (uuid == null) {
+		// Falls back to the android_id setting when no MAC address is reported, or only the fixed
+		// placeholder that Android 6 and later report to apps. Either way only its MD5 hex is sent.
+		if (uuid == null || uuid.equals("02:00:00:00:00:00")) {
 			uuid = Settings.System.getString(context.getContentResolver(), "android_id");
 		}
 		uuid = md5Hex(uuid);

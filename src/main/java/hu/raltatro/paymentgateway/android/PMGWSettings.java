@@ -45,6 +45,9 @@ public class PMGWSettings {
 	public String getPublicKey() {
 		return publicKey;
 	}
+	public void setPublicKey(String publicKey) {
+		this.publicKey = publicKey;
+	}
 	
 	public PMGWWorkingMode getWorkingMode() {
 		return workingMode;

@@ -1,9 +1,12 @@
 package hu.ralsaza.besttaxi.pay;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
 
 import backend.Store;
 
@@ -14,6 +17,11 @@ import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.activities.core.WebViewActivity;
 import hu.ralsaza.besttaxi.activities.pay.PayActivity;
 import hu.raltatro.paymentgateway.android.PMGWActivity;
+import hu.raltatro.paymentgateway.android.PMGWSettings;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +78,7 @@ public class CreditPurchaseTest {
     }
 
     @Test
-    public void buyingAPackageIsRefusedAsUnpaidAndAddsNoCredit() {
+    public void buyingAPackageIsRefusedAsUnpaidAndAddsNoCredit() throws Exception {
         approve();
         openCreditScreen();
         assertEquals("Egyenleged: 5 kredit", host.text("payCreditText"));
@@ -82,6 +90,10 @@ public class CreditPurchaseTest {
         host.click("paymentGatewayButton");
         // The gateway opened a transaction for the package's gross price and the backend's payment key
         assertTrue(host.current() instanceof PMGWActivity);
+        // The client info names the device by its id's MD5, not by the MAC placeholder that every device reports
+        String client = new String(Base64.getDecoder().decode(host.current().getIntent().getStringExtra("TheUA")), UTF_8);
+        String id = Settings.System.getString(host.app.getContentResolver(), "android_id");
+        assertTrue(client, client.contains("UUID:" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(id.getBytes())))));
         Store.GatewayTransaction tx = store.gatewayTransactions.values().iterator().next();
         assertEquals(5715, tx.amount);
         assertEquals(store.paymentOrders.get(0).generatedKey, tx.orderId);
@@ -92,6 +104,18 @@ public class CreditPurchaseTest {
         assertEquals(5, driver.credit);
         assertFalse(store.paymentOrders.get(0).finalized);
         assertEquals("Egyenleged: 5 kredit", host.text("payCreditText"));
+    }
+
+    @Test
+    public void aGatewayReplyThatIsNotJsonEndsThePaymentWithAnError() {
+        approve();
+        openCreditScreen();
+        // A gateway address that answers with a web page
+        PMGWSettings.getInstance().setServerUrl("http://127.0.0.1:" + host.backend.port() + "/pmgw/Start/");
+        host.click("privacyRadioButton");
+        host.click("paymentGatewayButton");
+        assertTrue(host.current() instanceof PayActivity);
+        assertTrue(host.screen(), host.screen().contains("ResultCode: Error"));
     }
 
     @Test
