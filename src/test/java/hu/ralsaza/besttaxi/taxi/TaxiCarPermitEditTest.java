@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import backend.Store;
 
@@ -34,6 +35,11 @@ public class TaxiCarPermitEditTest {
         f.login();
         f.host.menu(TaxiProfileEditTest.PROFILE_MENU);
         f.host.swipe("taxiProfileViewPager", 1);
+        // Turned, the kept car page loads its lists again, each entry once
+        int brands = ((Spinner) f.host.find("taxiCarBrandSpinner")).getCount();
+        f.host.current().recreate();
+        f.host.settle();
+        assertEquals(brands, ((Spinner) f.host.find("taxiCarBrandSpinner")).getCount());
 
         f.host.select("taxiCarBrandSpinner", "Toyota");
         f.host.select("taxiCarTypeSpinner", "Prius");

@@ -2,6 +2,7 @@ package hu.ralsaza.besttaxi.taxi;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.widget.TextView;
 
 import com.androidmapsextensions.Marker;
@@ -18,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The driver's map page: the routes of the last hour as markers by age (13 = last quarter, 12 = half hour,
- * 11 = hour, older ones removed), the traffic cameras in view (14) switched by their radio button, and the
- * map following the taxi until the driver taps the follow banner.
+ * 11 = hour, older ones removed), the traffic cameras in view (14) switched by their radio button, the map kept
+ * over a pause, and the map following the taxi until the driver taps the follow banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiMapPageTest {
@@ -49,18 +50,29 @@ public class TaxiMapPageTest {
         f.host.click("taxi_map_show_camera");
         assertEquals(all, markers(f));
 
+        // Paused under another window without being stopped, then resumed, the map is there again
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(f.host.current());
+        instrumentation.callActivityOnResume(f.host.current());
+        f.host.settle();
+        assertEquals(all, markers(f));
+
         // Following: the map moves with the taxi and shows the camera "Váci út - Dózsa György út" it comes to
         assertEquals("A térkép követi a taxit", f.host.text("taxiMapFollowingTextView"));
         f.host.setLocation(47.5170, 19.0660);
         f.host.await(() -> markers(f).contains("47.5170,19.0660 14"));
         assertEquals(5, markers(f).size());
+        // and the camera "Fehérvári út - Október huszonharmadika utca" after it
+        f.host.setLocation(47.4735, 19.0480);
+        f.host.await(() -> markers(f).contains("47.4735,19.0480 14"));
+        assertEquals(6, markers(f).size());
 
         // Tapped, the banner says so and folds away
         f.host.click("taxiMapFollowingLinearLayout");
         assertEquals("A térkép nem követi a taxit", ((TextView) f.host.current().findViewById(R.id.taxiMapFollowingTextView)).getText());
-        f.host.setLocation(47.4735, 19.0480);
+        f.host.setLocation(47.4775, 19.0905);
         f.host.settle();
-        assertEquals(5, markers(f).size());
+        assertEquals(6, markers(f).size());
         f.host.stop();
     }
 

@@ -50,6 +50,16 @@ public class TaxiProfileEditTest {
                         f.driver.taxi.posWorking));
         assertTrue(f.store.pictures.get(f.driver.picture).length > 0);
 
+        // A phone in use is refused; put back to its own, the phone needs no activation
+        f.host.account("DRIVER", "Másik Miklós", "masik@besttaxi.example", "303333333");
+        f.host.type("taxiProfPhoneET", "303333333");
+        f.host.click("taxiProfSaveButton");
+        assertEquals(Arrays.asList("Ez a telefonszám már foglalt!"), f.host.toasts());
+        f.host.type("taxiProfPhoneET", "301111111");
+        f.host.click("taxiProfSaveButton");
+        assertEquals(Arrays.asList("Sikeres mentés"), f.host.toasts());
+        assertTrue(f.host.current() instanceof TaxiProfileEditActivity_);
+
         f.host.type("taxiProfPhoneET", "307654321");
         f.host.click("taxiProfSaveButton");
         assertTrue(f.host.current() instanceof AccountActivationActivity);

@@ -570,12 +570,15 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
   }
   /**
    * Fills the make and brand spinners, each with its hint first. Every brand's type list also
-   * starts with the shared type hint. The car itself is requested only after the lists exist,
-   * because processGetCarResponse selects entries by matching names in them.
+   * starts with the shared type hint. The lists are emptied first, since the retained fragment
+   * loads them again when its views are recreated. The car itself is requested only after the
+   * lists exist, because processGetCarResponse selects entries by matching names in them.
    */
   void processGetCarBrandsResponse(JsonObject response) {
     JsonArray carBrandsJ = response.get("carBrands").getAsJsonArray();
     Gson gson = new Gson();
+    carMakes.clear();
+    carBrands.clear();
     carMakes.add(carMakeHint);
     for (JsonElement m : response.get("carMakes").getAsJsonArray()) {
       carMakes.add(gson.fromJson(m, CarMake.class));

@@ -153,7 +153,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	 */
 	public static TaxiMapFragment newInstance()
 	{
-		TaxiMapFragment fragment = new TaxiMapFragment();
+		TaxiMapFragment fragment = new TaxiMapFragment_();
 		return fragment;
 	}
 
@@ -206,7 +206,6 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	public void onStart()
 	{		
 		super.onStart();		
-		addMapFragment();	
 	}
 
 	public void addMapFragment()
@@ -313,6 +312,8 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	public void onResume()
 	{
 		super.onResume();
+		// The map fragment removed in onPause is added again here, so it is back after every pause.
+		addMapFragment();
 		// Data is requested before the camera move. zoomCameraIn does nothing until a location fix
 		// has arrived and the map is ready.
 		getData();	
@@ -435,7 +436,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 				}
 				CameraUpdate update = CameraUpdateFactory.zoomTo(16.0f);
 				mMap.animateCamera(update);
-				update = CameraUpdateFactory.zoomTo(13.0f);
+				update = CameraUpdateFactory.zoomTo(15.0f);
 				mMap.animateCamera(update);
 				moveMapCamera(userLocation);
 				return true;
@@ -496,7 +497,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	public void removeMapFragment()
 	{
 		// executePendingTransactions carries out the removal at once, so it is finished before the
-		// fragment pauses and before addMapFragment runs again in onStart.
+		// fragment pauses and before addMapFragment runs again in onResume.
 		getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
 		getChildFragmentManager().executePendingTransactions();
 	}
@@ -629,10 +630,17 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		 * Itten vizsgálom, hogy van-e beazon a látószögön belül a stabil cameraA
 		 * HA van hozzáadja
 		 */
+		// Before the map is ready the coordinates stay in the list; the camera change after
+		// initMap checks them again.
+		if (mMap == null)
+		{
+			return;
+		}
 		LatLngBounds curScreen = mMap.getProjection().getVisibleRegion().latLngBounds;
 		// Counting down lets remove(i) drop the current entry without shifting the indices still
 		// to be visited. Each coordinate inside the visible region becomes a camera marker keyed
-		// by its list index and leaves the list, so it is not added twice.
+		// by its coordinates (latitude bits high, longitude bits low), which stay the same for a
+		// camera in every pass and response, and leaves the list, so it is not added twice.
 		for (int i = cameraCoordinates.size() - 1; i >= 0; i--)
 		{
 			LatLng cameraPos = cameraCoordinates.get(i);
@@ -641,7 +649,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			 */
 			if (curScreen.contains(cameraPos))
 			{
-				addMarkersToMap(new Float(cameraPos.latitude), new Float(cameraPos.longitude), 14, new Long((long) i), new Date());
+				addMarkersToMap(new Float(cameraPos.latitude), new Float(cameraPos.longitude), 14, new Long(((long) Float.floatToIntBits((float) cameraPos.latitude) << 32) | (Float.floatToIntBits((float) cameraPos.longitude) & 0xFFFFFFFFL)), new Date());
 				cameraCoordinates.remove(i);
 			}
 		}
@@ -707,7 +715,12 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 	void addMarkersToMap(Float lat, Float lon, int markerType, Long markerIndex, Date date)
 	{
 		// Type 11 is a route marker and 14 a camera marker; each is added only once per key. Type
-		// 15 is the single accepted route marker, and a new one always replaces the old.
+		// 15 is the single accepted route marker, and a new one always replaces the old. Before the
+		// map is ready nothing is added; the next response and redraw add the markers.
+		if (mMap == null)
+		{
+			return;
+		}
 		if (markerType == 11)
 		{
 			if (!visibleRouteMarkers.containsKey(markerIndex))
@@ -918,6 +931,8 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 
 		HashMap<Long, CompositeMarker> markers;
 
+		HashMap<Long, LatLng> positions;
+
 		CameraPosition cameraPosition;
 
 		Context context;
@@ -928,7 +943,9 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 
 		/**
 		 * The camera position and visible bounds are captured here, on the UI thread, so the
-		 * background pass works against one fixed view.
+		 * background pass works against one fixed view. So are the positions of the markers whose
+		 * stored zoom differs from the captured zoom: the UI thread goes on adding markers to the
+		 * shared map, and map markers are read only on the UI thread.
 		 */
 		public MarkerResizeAsyncTask(GoogleMap map, HashMap<Long, CompositeMarker> markers, Context context)
 		{
@@ -938,6 +955,17 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			this.cameraPosition = map.getCameraPosition();
 			this.context = context;
 			bounds = map.getProjection().getVisibleRegion().latLngBounds;
+			this.positions = new HashMap<Long, LatLng>();
+			for (Map.Entry<Long, CompositeMarker> marker : markers.entrySet())
+			{
+				/*
+				 * HA a zoom megegyezik az előző markeren belül tárolttal akkor nem számolom újra nnak a mérteét markernek
+				 */
+				if (marker.getValue().getZoom() == null || marker.getValue().getZoom() != cameraPosition.zoom)
+				{
+					positions.put(marker.getKey(), marker.getValue().getMarker().getPosition());
+				}
+			}
 		}
 
 		@Override
@@ -950,24 +978,18 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
-			// This pass only builds new options. Markers whose stored zoom equals the captured
-			// zoom, or that lie outside the bounds, are skipped. An exception ends the pass early,
+			// This pass only builds new options, from the positions captured in the constructor.
+			// Markers that lie outside the bounds are skipped. An exception ends the pass early,
 			// keeping the options built so far.
 			try
 			{
-				for (Map.Entry<Long, CompositeMarker> marker : markers.entrySet())
+				for (Map.Entry<Long, LatLng> marker : positions.entrySet())
 				{
-					LatLng latLng = marker.getValue().getMarker().getPosition();
-					/*
-					 * HA a zoom megegyezik az előző markeren belül tárolttal akkor nem számolom újra nnak a mérteét markernek
-					 */
-					if (marker.getValue().getZoom() == null || marker.getValue().getZoom() != cameraPosition.zoom)
-					{
-						if (bounds.contains(latLng))
-						{							
-							MarkerOptions options = MapUtils.createCameraMarker(cameraPosition, new Float(latLng.latitude), new Float(latLng.longitude), context);
-							newMarkerOptions.put(marker.getKey(), options);
-						}
+					LatLng latLng = marker.getValue();
+					if (bounds.contains(latLng))
+					{							
+						MarkerOptions options = MapUtils.createCameraMarker(cameraPosition, new Float(latLng.latitude), new Float(latLng.longitude), context);
+						newMarkerOptions.put(marker.getKey(), options);
 					}
 				}
 			}

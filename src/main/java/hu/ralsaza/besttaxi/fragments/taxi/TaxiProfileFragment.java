@@ -394,11 +394,13 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 							// The actual save continues in onRequestFinished once REGCHECK
 							// answers.
 							if (validateUserAccount()) {
-								// A changed phone ending flags deactivation; the flag is cleared
-								// only after a successful save that acted on it.
+								// A changed phone ending flags deactivation; each save sets the
+								// flag anew, so a phone put back to the starting one clears it.
 								if (!startPhoneEnding.equals(currentUserAccount.getAccount()
 										.getPhoneNumberEnding())) {
 									ACCOUNT_DEACTIVATE = true;
+								} else {
+									ACCOUNT_DEACTIVATE = false;
 								}
 								BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory
 										.getRequestFactory(context).getRegistrationCheckRequest(
