@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import backend.Store;
 
+import com.androidmapsextensions.Marker;
+
 import hu.ralsaza.besttaxi.AppHost;
 import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.activities.registation.UserRegistrationActivity;
@@ -13,6 +15,9 @@ import hu.ralsaza.besttaxi.activities.user.TaxiListActivity;
 import hu.ralsaza.besttaxi.activities.user.UserMainActivity;
 
 import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +99,27 @@ public class OrderTaxiTest {
         assertEquals("WAITING", listed.status);
         assertEquals("LIST", listed.orderType);
         assertEquals(taxi, listed.taxi);
+    }
+
+    @Test
+    public void acceptedTaxisStayOnTheMapWhenItIsRedrawn() {
+        Store.Account passenger = host.account("PASSENGER", "Utas Ubul", "utas@besttaxi.example", null);
+        host.route(passenger, workingDriver(47.4985f, 19.0350f), "ACCEPTED");
+        Store.Taxi second = host.approvedDriver("Második Márk", "masodik@besttaxi.example", null).taxi;
+        second.lat = 47.4990f;
+        second.lon = 19.0380f;
+        host.route(passenger, second, "ACCEPTED");
+        host.login("utas@besttaxi.example");
+        assertEquals(List.of("Második Márk", "Taxi Tamás"), taxiMarkers());
+        // The passenger walks on: the map is redrawn at the new position
+        host.setLocation(47.4990, 19.0410);
+        host.settle();
+        assertEquals(List.of("Második Márk", "Taxi Tamás"), taxiMarkers());
+    }
+
+    /** The titles of the taxi markers on the order map, sorted. */
+    private List<String> taxiMarkers() {
+        return host.markers().stream().map(Marker::getTitle).filter(Objects::nonNull).sorted().collect(Collectors.toList());
     }
 
     @Test

@@ -650,13 +650,12 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 		if (BestTaxiRequestType.ROUTEACCEPT.equals(requestType)) {
 			if (json != null) {
 				boolean isAccepted = JsonHelper.getBoolean(json, "saved");
-				// The credit flag has three states. If it is null, the server sent no credit info
-				// and the plain accept/reject handling applies. If it is false, the ride is either
-				// accepted with a warning or refused for lack of credit. A true flag matches
-				// neither inner branch, so nothing below runs for it.
+				// The credit flag has three states. If it is false, the ride is either accepted
+				// with a warning or refused for lack of credit. If it is null (no credit info) or
+				// true (enough credit), the plain accept/reject handling applies.
 				Boolean haveEnoughCredit = JsonHelper.getBooleanObject(json, "credit");
 				
-				if (haveEnoughCredit != null) {
+				if (Boolean.FALSE.equals(haveEnoughCredit)) {
 					if (isAccepted && !haveEnoughCredit) {
 						// The button callbacks act only on DIALOG_POS_WORKING and
 						// DIALOG_NAVIGATION, so this dialog and the not-enough one below have no

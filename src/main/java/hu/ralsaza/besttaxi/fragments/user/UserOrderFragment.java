@@ -310,10 +310,10 @@ public class UserOrderFragment extends SherlockProgressFragment
 
     @Override
     public void onPause() {
-        locationclient.disconnect();
         if (locationclient.isConnected()) {
             locationclient.removeLocationUpdates(this);
         }
+        locationclient.disconnect();
         map.setMyLocationEnabled(false);
         manager.removeUpdates(this);
         this.locationCheck.removeCallbacks(locationCheckRunnable);
@@ -985,7 +985,11 @@ public class UserOrderFragment extends SherlockProgressFragment
         }
 
         try {
-            for (Map.Entry<Marker, Route> entry : currentRouteMarkerHashMap.entrySet()) {
+            // The taxi markers were removed with the others by map.clear(), so each is added again
+            // under a new key, from a copy of the old keys.
+            HashMap<Marker, Route> oldRouteMarkerHashMap = new HashMap<Marker, Route>(currentRouteMarkerHashMap);
+            currentRouteMarkerHashMap.clear();
+            for (Map.Entry<Marker, Route> entry : oldRouteMarkerHashMap.entrySet()) {
 
                 LatLng currentTaxiPosition = new LatLng(entry.getValue().getTaxiAccount().getLat().floatValue(), entry.getValue()
                         .getTaxiAccount().getLon().floatValue());

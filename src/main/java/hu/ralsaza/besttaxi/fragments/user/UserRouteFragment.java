@@ -559,10 +559,21 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
                     }
                     currentAcceptedRoute = null;
 
-                    // Suspended-route confirmation dialog
-                    ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-                            .setMessage(suspendedStringBuilder.toString()).setTitle(R.string.order)
-                            .setPositiveButtonText(R.string.suspend_confirm).setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).show();
+                    // Suspended-route confirmation dialog, shown once, on the main thread, reporting
+                    // back to this fragment
+                    final String suspendedMessage = suspendedStringBuilder.toString();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isRouteSuspendedDialogShown) {
+                                ((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
+                                        .setMessage(suspendedMessage).setTitle(R.string.order)
+                                        .setPositiveButtonText(R.string.suspend_confirm).setTargetFragment(UserRouteFragment.this, ROUTE_SUSPENDED_DIALOG_REQUEST_CODE))
+                                        .setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).show();
+                                isRouteSuspendedDialogShown = true;
+                            }
+                        }
+                    });
                 }
             }
 
