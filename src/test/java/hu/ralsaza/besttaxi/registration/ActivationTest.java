@@ -53,6 +53,10 @@ public class ActivationTest {
 
     @Test
     public void aWrongCodeIsRefusedAndTheResentCodeActivatesToTheHomeScreen() {
+        // More digits than a code has
+        host.type("accountActivationEditText", "12345678901");
+        host.click(host.app.getString(R.string.confirm_activation));
+        assertEquals(Arrays.asList(host.app.getString(R.string.failed_activation)), host.toasts());
         int first = account.activationCode;
         enter(first == 9999 ? 1000 : first + 1);
         assertEquals(Arrays.asList(host.app.getString(R.string.failed_activation)), host.toasts());

@@ -84,6 +84,15 @@ public class DriverRegistrationTest {
     }
 
     @Test
+    public void theYearPickedAfterTheScreenTurnsIsTaken() {
+        host.click("carRegYearButton");
+        host.current().recreate();
+        host.settle();
+        host.click("2001");
+        assertEquals(host.app.getString(R.string.car_year) + ": 2001", host.text("carRegYearButton"));
+    }
+
+    @Test
     public void missingCarDataIsRefusedAndATakenPlateAsksFirst() {
         host.click("carRegConfirmButton");
         assertEquals(Arrays.asList(host.app.getString(R.string.bad_lpn)), host.toasts());

@@ -49,6 +49,9 @@ public class FollowCancelTest {
 
         // Storno asks first, warning that the taxi is on its way.
         f.host.click("routeListReject");
+        // The screen turns while it asks.
+        f.host.current().recreate();
+        f.host.settle();
         f.host.find("A taxi már elfogadta az utat és úton van hozzád. Biztosan lemondod?");
         f.host.click("Igen");
         assertEquals("SUSPENDED", route.status);

@@ -97,11 +97,16 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
 				if(OnClickHelper.occupy()) {
 					if(mListener != null) {
 						// Empty input shows a toast and keeps the dialog open; otherwise the
-						// entered code is passed on as an int.
+						// entered code is passed on as an int. A code too long for an int is
+						// refused like a wrong one.
 						if(!EditTextHelper.isEditTextEmpty(et)) {
-							int activationCode = Integer.parseInt(et.getText().toString());
-							mListener.onActivationCodeEntered(activationCode);
-							dismiss();
+							try {
+								int activationCode = Integer.parseInt(et.getText().toString());
+								mListener.onActivationCodeEntered(activationCode);
+								dismiss();
+							} catch (NumberFormatException e) {
+								ToastHelper.showToast(R.string.failed_activation, getActivity().getApplicationContext());
+							}
 						}
 						else {
 							ToastHelper.showToast(R.string.activation_code_required, getActivity().getApplicationContext());

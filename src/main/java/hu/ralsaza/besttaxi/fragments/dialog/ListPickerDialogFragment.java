@@ -25,6 +25,7 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
     public static String TAG = "list";
     private static String ARG_TITLE = "title";
     private static String ARG_ITEMS = "items";
+    private static String ARG_REQUEST_CODE = "requestcode";
 
     IListPickerDialogListener mListener;
     private Integer requestCode;
@@ -46,8 +47,8 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
     }
 
     /**
-     * The request code is kept in a field rather than in the argument bundle. It is handed back to
-     * the listener with each selection.
+     * The request code is kept in a field and in the argument bundle, from which a recreated
+     * dialog takes it back. It is handed back to the listener with each selection.
      */
     public static void show(FragmentActivity activity,String listTitle,Integer requestCode, String[] listItems){
         //create fragment
@@ -100,6 +101,7 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments().containsKey(ARG_REQUEST_CODE)) requestCode = getArguments().getInt(ARG_REQUEST_CODE);
 
         // A target fragment that implements the listener takes precedence over the activity. If
         // neither implements it, mListener stays null and picks and cancels are not reported.
@@ -170,5 +172,6 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
 
     public void setRequestCode(int requestCode) {
         this.requestCode = requestCode;
+        getArguments().putInt(ARG_REQUEST_CODE, requestCode);
     }
 }

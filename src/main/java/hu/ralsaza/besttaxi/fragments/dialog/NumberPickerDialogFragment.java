@@ -3,7 +3,9 @@ package hu.ralsaza.besttaxi.fragments.dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +64,7 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
     public static void show(FragmentActivity activity, Fragment targetFragment, int requestCode){
         NumberPickerDialogFragment fragment = new NumberPickerDialogFragment();
         fragment.setTargetFragment(targetFragment, requestCode);
+        fragment.setArguments(new Bundle());
         show(activity, fragment);
     }
 
@@ -109,9 +112,26 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
         }
         // The field always shows currentNumber, so with no start argument it shows 2000.
         numberEditText.setText(Integer.toString(currentNumber));
-        // Typed text is never read back. Only the buttons change currentNumber, and accept sends
-        // currentNumber.
+        // Typed text is read back into currentNumber whenever it is a number, so the buttons and
+        // accept start from what the field shows.
         numberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        numberEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    currentNumber = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                }
+            }
+        });
 
         //ha megnyomja a plus gombot
         incrBT.setOnClickListener(new View.OnClickListener() {

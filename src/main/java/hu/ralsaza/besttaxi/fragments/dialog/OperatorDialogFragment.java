@@ -75,18 +75,21 @@ public class OperatorDialogFragment extends SimpleDialogFragment {
         //ezzel a gombbal hívható az operatorhoz kötődő telefonszám
         LinearLayout phoneActionBtn = (LinearLayout)root.findViewById(R.id.operatorPhoneCallButton);
         //beállítjuk a neveket
-        nameTV.setText(account.getName());
-        emailTV.setText(account.getEmail());
-        // This is string concatenation, e.g. "+36" and "1234567" give "+361234567". A null part
-        // appears as the text "null".
-        phoneTxt = account.getPhoneCountryCode()+account.getPhoneNumberEnding();
-        phoneTV.setText(phoneTxt);
+        if (account != null) {
+            nameTV.setText(account.getName());
+            emailTV.setText(account.getEmail());
+            // This is string concatenation, e.g. "+36" and "1234567" give "+361234567". A null part
+            // appears as the text "null".
+            phoneTxt = account.getPhoneCountryCode()+account.getPhoneNumberEnding();
+            phoneTV.setText(phoneTxt);
+        }
 
         //a hívás gombra "occupy" védett listenert rakunk
         phoneActionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(OnClickHelper.occupy()) {
+                // Without an account there is no number to call.
+                if(OnClickHelper.occupy() && phoneTxt != null) {
                     // Surrounding whitespace is removed before the number is handed to the dialer.
                     TelephonyHelper.startDialActivity(getActivity(), phoneTxt.trim());
                 }

@@ -27,8 +27,8 @@ public class RouteRejectedDialogFragment extends SimpleDialogFragment {
 
 
     /**
-     * The route goes both into the arguments and into the field; the yes handler reads only the
-     * field.
+     * The route goes both into the arguments and into the field; the yes handler reads the field,
+     * which build() fills from the arguments when the dialog was recreated.
      */
     public static void show(FragmentActivity context, Route rejectedRoute) {
         RouteRejectedDialogFragment dialog = new RouteRejectedDialogFragment();
@@ -70,6 +70,8 @@ public class RouteRejectedDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+        // A recreated dialog has only its arguments, so the route comes back from them.
+        if (rejectedRoute == null) rejectedRoute = getArguments().getParcelable(ROUTE_ARGS);
         builder.setTitle(R.string.reject_title);
         builder.setMessage(R.string.reject_message);
         builder.setNegativeButton(R.string.no, new View.OnClickListener() {
@@ -99,7 +101,7 @@ public class RouteRejectedDialogFragment extends SimpleDialogFragment {
 
 
     /**
-     * Must be set before the yes button is pressed, or onRouteRejected receives null.
+     * When it is not set, build() takes the route from the arguments.
      */
     public void setRejectedRoute(Route rejectedRoute) {
         this.rejectedRoute = rejectedRoute;

@@ -67,6 +67,8 @@ public class RouteStornoDialogFragment extends SimpleDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+        // A recreated dialog has only its arguments, so the route comes back from them.
+        if (rejectedRoute == null) rejectedRoute = getArguments().getParcelable(ROUTE_ARGS);
         builder.setTitle(R.string.reject_title);
         // The message is picked once, when build() runs. A null route or any status other than
         // ACCEPTED gets the general reject message, and comparing from the constant side keeps a
@@ -103,7 +105,8 @@ public class RouteStornoDialogFragment extends SimpleDialogFragment {
 
 
     /**
-     * Read both by build() and by the yes handler, so it has to be set before the dialog is shown.
+     * Read both by build() and by the yes handler; when it is not set, build() takes the route
+     * from the arguments.
      */
     public void setRejectedRoute(Route rejectedRoute) {
         this.rejectedRoute = rejectedRoute;

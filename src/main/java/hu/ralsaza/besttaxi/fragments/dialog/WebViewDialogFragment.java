@@ -124,6 +124,7 @@ public class WebViewDialogFragment extends SimpleDialogFragment {
             pd = new ProgressDialog(getActivity());
             pd.setTitle(R.string.please_wait);
             pd.setMessage(WebViewDialogFragment.this.getString(R.string.page_loading));
+            pd.show();
 
             super.onPageStarted(view, url, favicon);
         }
