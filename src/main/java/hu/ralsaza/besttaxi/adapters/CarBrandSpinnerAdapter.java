@@ -70,16 +70,19 @@ public class CarBrandSpinnerAdapter extends ArrayAdapter<CarBrand> {
     @Override
     public void add(CarBrand object) {
         this.carBrands.add(object);
+        notifyDataSetChanged();
     }
 
     @Override
     public void addAll(Collection<? extends CarBrand> collection) {
         this.carBrands.addAll(collection);
+        notifyDataSetChanged();
     }
 
     @Override
     public void clear() {
         this.carBrands.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -107,5 +110,6 @@ public class CarBrandSpinnerAdapter extends ArrayAdapter<CarBrand> {
     @Override
     public void remove(CarBrand object) {
         this.carBrands.remove(object);
+        notifyDataSetChanged();
     }
 }

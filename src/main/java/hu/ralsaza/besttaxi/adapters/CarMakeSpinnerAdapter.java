@@ -69,16 +69,19 @@ public class CarMakeSpinnerAdapter extends ArrayAdapter<CarMake> {
     @Override
     public void add(CarMake object) {
         this.carMakes.add(object);
+        notifyDataSetChanged();
     }
 
     @Override
     public void addAll(Collection<? extends CarMake> collection) {
         this.carMakes.addAll(collection);
+        notifyDataSetChanged();
     }
 
     @Override
     public void clear() {
         this.carMakes.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -106,5 +109,6 @@ public class CarMakeSpinnerAdapter extends ArrayAdapter<CarMake> {
     @Override
     public void remove(CarMake object) {
         this.carMakes.remove(object);
+        notifyDataSetChanged();
     }
 }

@@ -74,16 +74,19 @@ public class CarTypeSpinnerAdapter extends ArrayAdapter<CarType> {
     @Override
     public void add(CarType object) {
         this.carTypes.add(object);
+        notifyDataSetChanged();
     }
 
     @Override
     public void addAll(Collection<? extends CarType> collection) {
         this.carTypes.addAll(collection);
+        notifyDataSetChanged();
     }
 
     @Override
     public void clear() {
         this.carTypes.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -111,5 +114,6 @@ public class CarTypeSpinnerAdapter extends ArrayAdapter<CarType> {
     @Override
     public void remove(CarType object) {
         this.carTypes.remove(object);
+        notifyDataSetChanged();
     }
 }

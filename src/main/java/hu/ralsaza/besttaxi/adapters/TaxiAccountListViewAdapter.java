@@ -185,15 +185,17 @@ public class TaxiAccountListViewAdapter extends ArrayAdapter<TaxiAccount> {
         }
         if (ta.getCar() != null) {
             taxiAccountListViewHolder.taxiAccCarTextView.setText(getCarString(ta.getCar()));
+        } else {
+            taxiAccountListViewHolder.taxiAccCarTextView.setText("");
         }
-        taxiAccountListViewHolder.taxiAccNameTextView.setText(ta.getAccount().getName());
+        taxiAccountListViewHolder.taxiAccNameTextView.setText(ta.getAccount() != null ? ta.getAccount().getName() : "");
         if (ta.getIsFavorite()) {
             taxiAccountListViewHolder.taxiListFavoriteTextView.setVisibility(View.VISIBLE);
         } else {
             taxiAccountListViewHolder.taxiListFavoriteTextView.setVisibility(View.GONE);
         }
-        // A rank of zero or below shows "-" instead of a number.
-        if (ta.getAccount().getCurrentRank() <= 0) {
+        // A rank of zero or below, or no account, shows "-" instead of a number.
+        if (ta.getAccount() == null || ta.getAccount().getCurrentRank() <= 0) {
             taxiAccountListViewHolder.rankBadgeView.setText("-");
         } else {
             // Prints at most one decimal and no trailing zero, e.g. 4.36 becomes "4.4" and 4.0
@@ -218,7 +220,7 @@ public class TaxiAccountListViewAdapter extends ArrayAdapter<TaxiAccount> {
         } else {
             taxiAccountListViewHolder.taxiAccDistanceTextView.setVisibility(View.INVISIBLE);
         }
-        taxiAccountListViewHolder.userRateBar.setRating(ta.getAccount().getCurrentRank());
+        taxiAccountListViewHolder.userRateBar.setRating(ta.getAccount() != null ? ta.getAccount().getCurrentRank() : 0);
 
         taxiAccountListViewHolder.rankBadgeView.show();
         // The holder is stored only here, so a newly inflated row gets its tag after it is filled.

@@ -268,8 +268,10 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
         // Requires a non-null order status, because equals is called on it directly.
         if (route.getOrderStatus().equals(OrderStatusType.RANKABLE.toString())) {
             holder.routeRejectButton.setVisibility(View.GONE);
+            holder.routeRankButton.setVisibility(View.VISIBLE);
         } else {
             holder.routeRankButton.setVisibility(View.GONE);
+            holder.routeRejectButton.setVisibility(View.VISIBLE);
         }
 
         holder.routeRankButton.setTag(position);

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -162,6 +163,8 @@ public class IconedButton extends RelativeLayout {
 		super(context);
 		this.context = context;
 		setWillNotDraw(false);
+		titleLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		iconLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		init();
 	}
 
@@ -171,16 +174,16 @@ public class IconedButton extends RelativeLayout {
 		switch (iconPosition) {
 		case BOTTOM:
 			textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
-			// Example: height 100 px gives 40 px before conversion to sp; LEFT and RIGHT use 0.8
+			// Example: height 100 px gives 40 px, converted to sp below; LEFT and RIGHT use 0.8
 			// for 80 px.
 			if(textSize == -1) {
-				textSize=(int)C.pixelsToSp(context, (float) (getHeight()*0.4));
+				textSize=(int) (getHeight()*0.4);
 			}
 			break;
 		case LEFT:
 			textView.setGravity(Gravity.CENTER);
 			if(textSize == -1) {
-				textSize=(int)C.pixelsToSp(context, (float) (getHeight()*0.8));
+				textSize=(int) (getHeight()*0.8);
 			}
 			// Pushes the text right of the icon; this relies on addIcon having already set
 			// iconSize.
@@ -189,13 +192,13 @@ public class IconedButton extends RelativeLayout {
 		case RIGHT:
 			textView.setGravity(Gravity.CENTER);
 			if(textSize == -1) {
-				textSize=(int)C.pixelsToSp(context, (float) (getHeight()*0.8));
+				textSize=(int) (getHeight()*0.8);
 			}
 			break;
 		case TOP:
 			textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 			if(textSize == -1) {
-				textSize=(int)C.pixelsToSp(context, (float) (getHeight()*0.4));
+				textSize=(int) (getHeight()*0.4);
 			}
 			break;
 
@@ -377,10 +380,10 @@ public class IconedButton extends RelativeLayout {
 		}
 		// The TypedArray must be recycled after use, and no values are read from it afterwards.
 		array.recycle();
-		// Both param objects read layout attributes from the same XML, so children start with the
-		// button's own layout sizes.
-		titleLayoutParams = new RelativeLayout.LayoutParams(context, attrs);
-		iconLayoutParams = new RelativeLayout.LayoutParams(context, attrs);
+		// Both param objects read only the layout sizes from the same XML, so children start with the
+		// button's own layout sizes but not its margins or rules.
+		titleLayoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(context, attrs));
+		iconLayoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(context, attrs));
 		setOnTouchListener(new OnTouchListener() {
 			
 			@Override

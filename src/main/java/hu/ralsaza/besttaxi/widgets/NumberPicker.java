@@ -320,8 +320,9 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 	 */
 	public void setRange(final int start, final int end) {
 		// Throws IllegalArgumentException if end < start. The current value is clamped silently,
-		// without notifying the listener.
+		// without notifying the listener. Displayed values set before are dropped.
 		setRangeInternal(start, end);
+		mDisplayedValues = null;
 		updateView();
 	}
 
@@ -348,7 +349,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 			final String[] displayedValues) {
 		setRangeInternal(start, end);
 		// Needs at least end - start + 1 entries, since updateView indexes the array with mCurrent
-		// - mStart. The two-argument setRange keeps whatever array was set before.
+		// - mStart. The two-argument setRange drops the array.
 		mDisplayedValues = displayedValues;
 		updateView();
 	}

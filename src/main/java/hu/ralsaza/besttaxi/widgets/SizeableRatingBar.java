@@ -65,9 +65,9 @@ public class SizeableRatingBar extends SeekBar {
 
 	public void setIndicatorRating(final float indicatorRating) {
 		this.indicatorRating = indicatorRating;
-		// Rating to pixels: rating 2, space 40, progressMin 10 gives 90. Both factors are 0 until
-		// the first draw.
-		final int to = Math.round(indicatorRating * space + progressMin);
+		// Rating to pixels, as calculateRating counts them: rating 2 and space 40 give 80. space is 0
+		// until the first draw.
+		final int to = Math.round(indicatorRating * space);
 		setProgress(to);
 	}
 
@@ -84,9 +84,9 @@ public class SizeableRatingBar extends SeekBar {
 	}
 
 	public void setMaxStars(final int maxStars) {
-		// starProgressPoints is sized once in _init, while calculateStarPath writes one entry per
-		// star.
+		// calculateStarPath writes one entry of starProgressPoints per star.
 		this.maxStars = maxStars;
+		starProgressPoints = new int[maxStars];
 	}
 
 	public void setRating(final float rating) {

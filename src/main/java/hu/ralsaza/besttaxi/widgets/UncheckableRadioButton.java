@@ -9,8 +9,8 @@ import android.widget.RadioButton;
 public class UncheckableRadioButton extends RadioButton{
 
 	/**
-	 * Mirrors the checked state only through the click listener below. Changes made elsewhere,
-	 * e.g. by a RadioGroup, are not copied into it.
+	 * The checked state before a click, taken in toggle, so changes made elsewhere, e.g. by a
+	 * RadioGroup or setChecked, count too. The click listener below flips it.
 	 */
 	private boolean isChecked =false;
 	public UncheckableRadioButton(final Context context) {
@@ -42,6 +42,13 @@ public class UncheckableRadioButton extends RadioButton{
 				setChecked(isChecked);
 			}
 		});
+	}
+
+	@Override
+	public void toggle() {
+		// A click runs toggle before the click listener.
+		isChecked = isChecked();
+		super.toggle();
 	}
 
 	@Override

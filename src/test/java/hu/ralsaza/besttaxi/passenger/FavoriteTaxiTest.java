@@ -26,13 +26,18 @@ public class FavoriteTaxiTest {
     public void passengerUnfavouritesAndUnblocksTaxis() throws Exception {
         PassengerFixture f = new PassengerFixture();
         f.list(f.store.favoriteTaxis, f.taxi("Kedves Károly", "FAV-111", "301111111"));
+        Store.Taxi noCar = f.taxi("Autótlan Aladár", "NOC-333", "303333333");
+        noCar.car = null;
+        f.list(f.store.favoriteTaxis, noCar);
         f.list(f.store.blockedTaxis, f.taxi("Goromba Géza", "BLK-222", "302222222"));
         f.login(f.passenger.email);
         f.host.click("menuFavoritesTaxiButton");
 
         f.host.longClick("Kedves Károly");
         f.host.click("Igen");
-        assertTrue(f.store.favoriteTaxis.isEmpty());
+        assertEquals(1, f.store.favoriteTaxis.size());
+        // The taxi without a car takes the removed one's row, and shows no car
+        assertEquals("", f.host.text("taxiListItemCarTextView"));
         f.host.longClick("Goromba Géza");
         f.host.click("Igen");
         assertTrue(f.store.blockedTaxis.isEmpty());

@@ -97,6 +97,12 @@ public class InvoiceDataTest {
         // Shown instead of the mailing address block
         assertEquals("A postázási cím megegyezik a számlázási címmel", host.text("invoiceMailAddressSame"));
         assertFalse(host.screen(), host.screen().contains("Szentendre"));
+        // Opened again, the box the stored data ticked is unticked with one tap
+        host.back();
+        host.menu(MENU_ITEM_TAXI_PROFILE);
+        host.click("taxiInvoiceEditButton");
+        host.click("incvoiceMailSameRadioButton");
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.invoiceMailAddressLayout).getVisibility());
     }
 
     @Test
