@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Store;
 
@@ -87,6 +88,11 @@ public class CreditPurchaseTest {
         assertEquals("Bruttó: 5715 HUF", host.text("payPackGrossPrice"));
         assertEquals("1052 Budapest", host.text("invoiceZipCity"));
         host.click("privacyRadioButton");
+        // The screen goes off and on, and pay is tapped before the package list it asks for again is shown
+        PayActivity pay = (PayActivity) host.current();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pay);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pay);
+        Thread.sleep(300);
         host.click("paymentGatewayButton");
         // The gateway opened a transaction for the package's gross price and the backend's payment key
         assertTrue(host.current() instanceof PMGWActivity);
@@ -135,5 +141,10 @@ public class CreditPurchaseTest {
         assertNotNull(host.find(host.app.getString(R.string.invoice_no_privacy)));
         assertTrue(store.paymentOrders.isEmpty());
         assertTrue(host.current() instanceof PayActivity);
+        // The invoice data is gone when the screen comes back: no pay button
+        driver.invoicingData = null;
+        host.click("privacyStatementButton");
+        host.back();
+        assertFalse(host.screen(), host.screen().contains("#paymentGatewayButton"));
     }
 }

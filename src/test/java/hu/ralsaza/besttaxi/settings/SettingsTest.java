@@ -17,6 +17,8 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import backend.Store;
 
 
@@ -175,6 +177,11 @@ public class SettingsTest {
         host.menu("action_settings");
         host.click(host.app.getString(R.string.delete_profile));
         assertNotNull(host.find(host.app.getString(R.string.delete_profile_prompt)));
+        // The screen goes off and on: still one prompt over the settings
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.current());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.current());
+        host.settle();
+        assertEquals(2, host.roots().size());
         host.click(host.app.getString(R.string.no));
         assertTrue(me.active);
         host.menu("action_settings");

@@ -63,8 +63,8 @@ public class TransparentActivity extends BaseActivity implements ISimpleDialogCa
 	protected void onResume() {
 		super.onResume();
 
-		// The prompt is built again on every resume, not only the first.
-		showAlert(message);
+		// The prompt is built on the first resume only; it stays up while the screen is paused.
+		if (dialogFragment == null) showAlert(message);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class TransparentActivity extends BaseActivity implements ISimpleDialogCa
 	private void showAlert(String text) {
 		switch (requestCode) {
 		case PROFILE_DELETE_CODE:
-			((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+			dialogFragment = (SimpleDialogFragment) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
 					.setMessage(R.string.delete_profile_prompt).setNegativeButtonText(R.string.no).setPositiveButtonText(R.string.yes).setRequestCode(PROFILE_DELETE_CODE))
 					.setTitle(R.string.delete_profile).show();
 			break;

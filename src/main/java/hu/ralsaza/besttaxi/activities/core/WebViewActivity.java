@@ -102,8 +102,8 @@ public class WebViewActivity extends BaseActivity implements IWebViewDialogListe
 
 	private class ProgressWebClientClass extends WebViewClient {
 		/**
-		 * A new dialog is created for every page start, and onPageFinished dismisses the latest
-		 * one.
+		 * A new dialog is created and shown for every page start, and onPageFinished dismisses the
+		 * latest one.
 		 */
 		ProgressDialog pd = null;
 
@@ -112,6 +112,7 @@ public class WebViewActivity extends BaseActivity implements IWebViewDialogListe
 			pd = new ProgressDialog(WebViewActivity.this);
 			pd.setTitle(R.string.please_wait);
 			pd.setMessage(getString(R.string.page_loading));
+			pd.show();
 			super.onPageStarted(view, url, favicon);
 		}
 

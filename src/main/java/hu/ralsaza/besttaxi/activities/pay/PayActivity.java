@@ -80,6 +80,10 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
     private String generatedKey;
     private Spinner packSpinner;
     private PaymentPackage selectedPack;
+    /**
+     * The package the last payment key was asked for; makeAction charges this one.
+     */
+    private PaymentPackage keyPack;
     private PaymentType paymentType;
     private PaymentPackage[] packArray = new PaymentPackage[0];
     private Account account;
@@ -183,11 +187,12 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
     }
 
     /**
-     * This reads the spinner's selection when the request is sent. makeAction reads the spinner
-     * again later and does not reuse this package.
+     * This reads the spinner's selection when the request is sent. makeAction charges this same
+     * package, even if a package list response has reset the spinner meanwhile.
      */
     public void sendPaymentGeneratedKeyPgwtRequest() {
         PaymentPackage selectedPackage = (PaymentPackage) packSpinner.getSelectedItem();
+        keyPack = selectedPackage;
         BestTaxiRequestHandlerUtil
                 .executeRequest(
                         BestTaxiRequestFactory
@@ -224,7 +229,7 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
     public void makeAction(String key) {
         PMGWPaymentController controller = new PMGWPaymentController(this);
         controller.setListener(this);
-        PaymentPackage selectedPackage = (PaymentPackage) packSpinner.getSelectedItem();
+        PaymentPackage selectedPackage = keyPack;
         // The gross price must be non-null because it is unboxed. It is the amount in the order's
         // fixed currency.
         Integer gross = selectedPackage.getGrossPrice();
@@ -397,6 +402,7 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
                     invoiceAddressLayout.setVisibility(View.VISIBLE);
                 } else {
                     this.invoiceDataOk = false;
+                    paymentGatewayButton.setVisibility(View.GONE);
                     invoiceDataEditButton.setVisibility(View.VISIBLE);
                     invoiceNoAddress.setVisibility(View.VISIBLE);
                     invoiceNoMailAddress.setVisibility(View.VISIBLE);

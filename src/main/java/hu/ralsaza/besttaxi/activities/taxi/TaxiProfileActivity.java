@@ -127,10 +127,10 @@ public class TaxiProfileActivity extends BaseActivity{
             else userTaxiDenyButtonTextView.setText(getString(R.string.unblock));
         }
         if(getIntent().getExtras().containsKey("blockOrFavoriteId")) {
-            // The id may arrive as an int or a long. The fallback reads a long and keeps only its
-            // low 32 bits.
+            // The id may arrive as an int or a long; a long keeps only its low 32 bits. The
+            // fallback, for a value that is no number, reads a long and so gives 0.
             try{
-                blockOrFavoriteId=getIntent().getExtras().getInt("blockOrFavoriteId");}
+                blockOrFavoriteId=((Number)getIntent().getExtras().get("blockOrFavoriteId")).intValue();}
             catch (Exception e){
                 blockOrFavoriteId= Long.valueOf(getIntent().getExtras().getLong("blockOrFavoriteId")).intValue();
             }

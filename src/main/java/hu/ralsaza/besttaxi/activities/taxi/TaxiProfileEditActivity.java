@@ -251,9 +251,10 @@ public class TaxiProfileEditActivity extends TaxiBaseActivity{
 					}
 					
 					List<Fragment> fragments = fragmentManager.getFragments();
-					// Resumes the fragment at index count-1 of getFragments() after a back-stack
-					// change.
-					Fragment fragment = fragments.get(fragmentCount-1);
+					// Resumes the fragment of the top back-stack entry after a back-stack change. The
+					// pager's PAGE_COUNT pages come first in getFragments(), so it is at index
+					// PAGE_COUNT+count-1.
+					Fragment fragment = fragments.get(PAGE_COUNT+fragmentCount-1);
 					fragment.onResume();
 					
 				}

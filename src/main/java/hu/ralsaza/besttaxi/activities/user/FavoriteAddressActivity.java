@@ -285,7 +285,7 @@ public class FavoriteAddressActivity extends UserBaseActivity implements
 	public void finish() {
 		super.finish();
 		// The transition is set right after finish so it applies to this close.
-		overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
 	@Override

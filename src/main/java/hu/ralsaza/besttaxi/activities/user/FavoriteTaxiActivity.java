@@ -278,6 +278,7 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 					sectionedAdapter.addSection(
 							getString(R.string.favorite_taxi_section_header),
 							taxiAccountListViewAdapter);
+					favTaxiListView.setAdapter(sectionedAdapter);
 				} else {
 					taxiAccountListViewAdapter.clear();
 					taxiAccountListViewAdapter.addAll(favoriteTaxiArrayList);
@@ -311,8 +312,8 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 						sectionedAdapter.addSection(
 								getString(R.string.blocked_taxi_section_header),
 								blockedTaxiListViewAdapter);
-						// The sectioned adapter is attached to the list only here, once both
-						// sections have been added.
+						// The sectioned adapter is attached again here, so the list takes in the
+						// second section.
 						favTaxiListView.setAdapter(sectionedAdapter);
 
 					} else {
@@ -366,7 +367,7 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 	public void finish() {
 		super.finish();
 		// Runs after super.finish() so the closing animation replaces the default one.
-		overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class UserBaseActivity extends BaseActivity implements View.OnClickListen
     public void finish() {
         super.finish();
         // Runs after super.finish() so the slide animations apply to this exit.
-        overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     // -------------------MENU stuff
