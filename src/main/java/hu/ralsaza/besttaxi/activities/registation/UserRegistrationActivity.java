@@ -310,7 +310,7 @@ public class UserRegistrationActivity  extends BaseActivity implements ISimpleDi
         super.onBackPressed();
         finish();
         // Called after finish so the slide animation applies to leaving this screen.
-        overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     /**

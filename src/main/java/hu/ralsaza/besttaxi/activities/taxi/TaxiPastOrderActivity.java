@@ -228,7 +228,7 @@ public class TaxiPastOrderActivity extends TaxiBaseActivity {
 
 		super.finish();
 		// Called after super.finish() so that this transition applies to this activity's exit.
-		overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
 	@Override
