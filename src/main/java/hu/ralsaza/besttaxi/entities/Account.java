@@ -142,7 +142,7 @@ public class Account implements Parcelable {
 
     public static Account fromJson(JsonObject jsonObject, String key) {
         if (null != jsonObject && jsonObject.has(key)) {
-            jsonObject.get(key).getAsJsonObject();
+            jsonObject = jsonObject.get(key).getAsJsonObject();
         }
         return Account.fromJson(jsonObject);
     }

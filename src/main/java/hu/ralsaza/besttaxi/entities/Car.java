@@ -87,7 +87,7 @@ public class Car implements Parcelable {
         return car;
     }
 
-    // -1 in the parcel stands for a null id
+    // -1 in the parcel stands for a null id, passenger number or year
     private void readFromParcel(final Parcel parcel) {
         // Reads in writeToParcel's order. privateCar, active and taxiAccount are never parcelled,
         // so they are null after unparcelling.
@@ -101,8 +101,10 @@ public class Car implements Parcelable {
         carBrandString = parcel.readString();
         carTypeString = parcel.readString();
         passengerNumber = parcel.readInt();
+        passengerNumber = passengerNumber == -1 ? null : passengerNumber;
         licencePlateNumber = parcel.readString();
         year = parcel.readInt();
+        year = year == -1 ? null : year;
         carPicture = parcel.readParcelable(Picture.class.getClassLoader());
     }
 
@@ -114,16 +116,17 @@ public class Car implements Parcelable {
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
         // Write order must match readFromParcel exactly; moving one field shifts every later read.
-        // Null ids go out as -1, and null strings go out as "" so they come back empty, not null.
+        // Null ids and numbers go out as -1, and null strings go out as "" so they come back empty,
+        // not null.
         parcel.writeLong(id == null ? -1 : id);
         parcel.writeLong(carMake == null ? -1 : carMake);
         parcel.writeLong(carType == null ? -1 : carType);
         parcel.writeString(carMakeString == null ? "" : carMakeString);
         parcel.writeString(carBrandString == null ? "" : carBrandString);
         parcel.writeString(carTypeString == null ? "" : carTypeString);
-        parcel.writeInt(passengerNumber);
+        parcel.writeInt(passengerNumber == null ? -1 : passengerNumber);
         parcel.writeString(licencePlateNumber);
-        parcel.writeInt(year);
+        parcel.writeInt(year == null ? -1 : year);
         parcel.writeParcelable(carPicture, flags);
     }
 

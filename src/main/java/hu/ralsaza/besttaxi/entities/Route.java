@@ -192,7 +192,9 @@ public class Route implements Parcelable {
         startDate = (Date) in.readSerializable();
         endDate = (Date) in.readSerializable();
         passengerNumber = in.readInt();
+        passengerNumber = passengerNumber == -1 ? null : passengerNumber;
         length = in.readDouble();
+        length = length == -1 ? null : length;
         orderType = in.readString();
         orderStatus = in.readString();
         // Only TRUE is written as 1, so a null flag comes back as false.

@@ -710,7 +710,7 @@ public class BestTaxiRequestFactory {
 	public BestTaxiResponseHandler getAllRouteOrderAcceptedRequest() {
 		JsonObject jsonObject = getBaseJsonObject(context);
 		RequestParams params = BestTaxiRequestHandlerUtil.convertJsonObjectToRequestParams(jsonObject);
-		return new BestTaxiResponseHandler(context, params, BestTaxiRequestType.ROUTEORDER);
+		return new BestTaxiResponseHandler(context, params, BestTaxiRequestType.ROUTEALLACCEPTED);
 	}
 	
 	/**

@@ -151,7 +151,7 @@ public class BestTaxiRequestListener implements RestResponseHandler {
                             } else {
                                 // Each re-login raises the application error count; a delivered
                                 // success clears it in handleHttpResponse.
-                                BestTaxiApplication application = currentActivity.getBestTaxiApplication();
+                                BestTaxiApplication application = (BestTaxiApplication) context.getApplicationContext();
                                 application.incrementErrorCount();
 
                                 BestTaxiRequestFactory requestFactory = BestTaxiRequestFactory.getRequestFactory(context);

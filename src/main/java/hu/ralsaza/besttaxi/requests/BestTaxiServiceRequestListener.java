@@ -49,10 +49,13 @@ public class BestTaxiServiceRequestListener implements RestResponseHandler {
 
     public void startRegistrationActivity(){
         BaseActivity baseActivity = ((BestTaxiApplication) context.getApplicationContext()).getCurrentActivity();
-        Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setClass(baseActivity, MainActivity.class);
-        baseActivity.startActivity(intent);
+
+        if (baseActivity != null) {
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setClass(baseActivity, MainActivity.class);
+            baseActivity.startActivity(intent);
+        }
     }
 
     public void startErrorActivity(Exception cause,String message){

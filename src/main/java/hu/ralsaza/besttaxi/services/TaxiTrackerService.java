@@ -139,6 +139,10 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 			mTimer.cancel();
 			mTimer = null;
 		}
+		stopTaxiAllRouteTracking();
+		stopTaxiUserRouteTracking();
+		stopRouteLastHourTracking();
+		executor.shutdownNow();
 
 		unregisterReceiver(networkChangeReceiver);
 		Log.i(LOGTAG, "Tracking service destroyed.");
@@ -638,10 +642,11 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 				e.printStackTrace();
 			}
 
-			// The fallback runs only while no fix is held. It asks the network provider first and
-			// tries GPS only if the network gave no cached fix. Each requestSingleUpdate delivers
-			// later through onLocationChanged, and getLastKnownLocation may return null.
-			if (this.location == null) {
+			// The fallback runs while no fix is held or the fused client is not connected. It asks
+			// the network provider first and tries GPS only if the network gave no cached fix. Each
+			// requestSingleUpdate delivers later through onLocationChanged, and getLastKnownLocation
+			// may return null.
+			if (this.location == null || this.locationclient == null || !this.locationclient.isConnected()) {
 
 				// getting GPS status
 				this.isGPSEnabled = this.manager
@@ -747,11 +752,13 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 					@Override
 					public void run() {
 						// The current activity is read again inside the Runnable because it may
-						// have changed before the UI thread runs it.
+						// have changed, or gone, before the UI thread runs it.
 						BaseActivity activity = ((BestTaxiApplication) TaxiTrackerService.this.context)
 								.getCurrentActivity();
-						activity.onRequestFinished(requestType, jsonObject);
-						activity.clearCroutons();
+						if (activity != null) {
+							activity.onRequestFinished(requestType, jsonObject);
+							activity.clearCroutons();
+						}
 					}
 				});
 			}
@@ -801,8 +808,10 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 						public void run() {
 							BaseActivity activity = ((BestTaxiApplication) TaxiTrackerService.this.context)
 									.getCurrentActivity();
-							activity.onRequestFinished(requestType, jsonObject);
-							activity.clearCroutons();
+							if (activity != null) {
+								activity.onRequestFinished(requestType, jsonObject);
+								activity.clearCroutons();
+							}
 						}
 					});
 				}
@@ -928,8 +937,8 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		Log.i(LOGTAG, "FusedLocationProvider failed.");
-		// On failure, getLocation is retried, which also consults the platform providers while no
-		// fix is held.
+		// On failure, getLocation is retried, which also consults the platform providers while the
+		// fused client is not connected.
 		getLocation();
 	}
 

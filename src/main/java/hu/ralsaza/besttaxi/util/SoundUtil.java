@@ -93,7 +93,7 @@ public class SoundUtil {
     }
 
     public static void playRawSoundRingtone(final int resource, final Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/2131099648");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + resource);
 
         // Side effect: this replaces the system default ringtone as well as playing it.
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);

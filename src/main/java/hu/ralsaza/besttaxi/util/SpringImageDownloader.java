@@ -10,6 +10,8 @@ import android.text.format.DateUtils;
 import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
+import hu.ralsaza.besttaxi.requests.BestTaxiRequestUrlFactory;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -88,10 +90,11 @@ public class SpringImageDownloader implements ImageDownloader {
 
             int redirectCount = 0;
             // Follows at most 10 responses of any 3xx status; after that the last response is read
-            // as it is. Each hop is rebuilt by createConnection, so the Location value is encoded
-            // again and carries the cookie.
+            // as it is. Each hop is rebuilt by createConnection, so the Location value (resolved
+            // against the current address) is encoded again and carries the cookie only to the
+            // app's backend host.
             while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT) {
-                conn = createConnection(conn.getHeaderField("Location"), extra);
+                conn = createConnection(new URL(conn.getURL(), conn.getHeaderField("Location")).toString(), extra);
                 redirectCount++;
             }
 
@@ -117,9 +120,13 @@ public class SpringImageDownloader implements ImageDownloader {
         HttpURLConnection conn = (HttpURLConnection) new URL(encodedUrl).openConnection();
         SharedPreferencesHelper helper = SharedPreferencesHelper.getSharedPreferencesHelperInstance(context);
         String sessionId = helper.getString("sessionid", "");
-        // The stored sessionid value becomes the entire Cookie header of every request, including
-        // each redirect hop.
-        conn.setRequestProperty("Cookie", sessionId);
+        // The stored sessionid value becomes the entire Cookie header of every request to the
+        // app's backend host, including each redirect hop there; other hosts get no cookie.
+        // Redirects are left to getStreamFromNetwork, so no hop skips this check.
+        conn.setInstanceFollowRedirects(false);
+        if (conn.getURL().getHost().equalsIgnoreCase(new URL(BestTaxiRequestUrlFactory.getInstance(context).getBestTaxiBaseUrl()).getHost())) {
+            conn.setRequestProperty("Cookie", sessionId);
+        }
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         return conn;

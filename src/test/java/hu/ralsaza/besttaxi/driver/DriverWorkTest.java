@@ -12,11 +12,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import hu.ralsaza.besttaxi.R;
+import hu.ralsaza.besttaxi.services.TaxiTrackerService;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** Start and stop work: the POS question, the position upload, the service's polling and the sticky notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +64,22 @@ public class DriverWorkTest {
         assertFalse(f.host.tracker.get().isGpsTracking());
         assertNull(shadowOf(notifications).getNotification(WORK_NOTIFICATION));
         assertTrue(f.host.find("taxiWorkButton").isShown());
+    }
+
+    /** The system ends a tracker service that tracks and polls: its route polls and progress loop end with it. */
+    @Test
+    public void destroyedServiceStopsPolling() throws Exception {
+        ServiceController<TaxiTrackerService> controller =
+                Robolectric.buildService(TaxiTrackerService.class).create().startCommand(0, 1);
+        TaxiTrackerService service = controller.get();
+        service.startTaxiGpsTracking();
+        service.startTaxiUserRouteTracking();
+        service.startRouteLastHourTracking();
+        controller.destroy();
+        assertFalse(service.isTaxiUserRouteTracking());
+        assertFalse(service.isRouteLastHourTracking());
+        Field executor = TaxiTrackerService.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(service)).isShutdown());
     }
 }

@@ -1,6 +1,7 @@
 package hu.ralsaza.besttaxi.passenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,7 +13,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hu.ralsaza.besttaxi.activities.user.FavoriteTaxiActivity;
 import hu.ralsaza.besttaxi.requests.BestTaxiRequestUrlFactory;
+import hu.ralsaza.besttaxi.util.SpringImageDownloader;
 
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,9 @@ public class FavoriteTaxiTest {
             f.host.settle();
         }
         assertTrue(ImageLoader.getInstance().getMemoryCache().keys().toString().contains(mini));
+        // The session goes to the app's backend host only: the same picture under another host name gets none.
+        String elsewhere = mini.replace("127.0.0.1", "localhost");
+        assertThrows(IOException.class, () -> new SpringImageDownloader(f.host.app).getStream(elsewhere, null));
 
         f.host.click("Kedves Károly");
         assertEquals("FAV-111", f.host.text("taxiUserLPNTextView"));
