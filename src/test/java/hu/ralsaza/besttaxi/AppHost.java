@@ -59,6 +59,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +135,33 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A private field's value (the tracker service's timer pieces). */
+    public static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /**
+     * The tracker service sends its route poll on every 11th run of its one-second progress timer: its own timer
+     * is stopped and the runnable is run 11 times, so exactly one poll goes out.
+     */
+    public void pollTick() throws Exception {
+        ((ExecutorService) field(tracker.get(), "executor")).shutdownNow();
+        Runnable tick = (Runnable) field(tracker.get(), "setterStuff");
+        for (int i = 0; i < 11; i++) {
+            tick.run();
+        }
+        settle();
+    }
+
+    /** The screen is paused and resumed without being stopped (a window over it, or the screen off and on). */
+    public void pauseAndResume() {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(current());
+        instrumentation.callActivityOnResume(current());
     }
 
     /** Starts the launcher activity that the package manager names, as the home screen does. */

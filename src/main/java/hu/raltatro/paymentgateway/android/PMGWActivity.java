@@ -584,10 +584,7 @@ public class PMGWActivity extends Activity {
             // A transport failure is reported with result code "Error", which differs in case from
             // the server's "ERROR".
             if(error != null) {
-                PMGWTransaction transaction = new PMGWTransaction();
-                transaction.setResultCode("Error");
-                transaction.setResultMessage(error.getLocalizedMessage());
-                PMGWActivity.this.finishWithError(transaction);
+                PMGWActivity.this.finishWithError(error);
             } else {
                 switch (mode) {
                     case 1:

@@ -15,11 +15,11 @@ import android.os.Vibrator;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import hu.ralsaza.besttaxi.AppHost;
 import hu.ralsaza.besttaxi.activities.pay.PayActivity;
 import hu.ralsaza.besttaxi.requests.BestTaxiRequestType;
 import hu.ralsaza.besttaxi.services.TaxiTrackerService;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
@@ -55,13 +55,13 @@ public class DriverNewRouteTest {
         NotificationManager notifications = (NotificationManager) f.host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         f.login();
         f.host.click("taxiWorkButton");
-        pollTick();
+        f.host.pollTick();
         assertNull("routes known at the start are not new", shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION));
 
         f.route("WAITING");
         f.host.menu(MENU_ITEM_PAY);
         assertTrue(f.host.current() instanceof PayActivity);
-        pollTick();
+        f.host.pollTick();
         Notification notification = shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION);
         assertEquals("1 új fuvar", String.valueOf(notification.tickerText));
         assertEquals(1000, shadowOf((Vibrator) f.host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -76,7 +76,7 @@ public class DriverNewRouteTest {
         f.login();
         f.host.click("taxiWorkButton");
         TaxiTrackerService service = f.host.tracker.get();
-        ((ExecutorService) field(service, "executor")).shutdownNow();
+        ((ExecutorService) AppHost.field(service, "executor")).shutdownNow();
         JsonObject none = new JsonObject();
         JsonObject newRoute = new JsonParser().parse("{routeWaitingList:[{id:99, orderStatus:'WAITING',"
                 + " account:{id:5, name:'Utas Ulla'}}]}").getAsJsonObject();
@@ -91,25 +91,5 @@ public class DriverNewRouteTest {
         f.host.settle();
         NotificationManager notifications = (NotificationManager) f.host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION));
-    }
-
-    /**
-     * The service's progress runnable sends the route poll on every 11th run of its one-second timer: here its
-     * own timer is stopped and the runnable is run 11 times, so exactly one poll goes out.
-     */
-    private void pollTick() throws Exception {
-        TaxiTrackerService service = f.host.tracker.get();
-        ((ExecutorService) field(service, "executor")).shutdownNow();
-        Runnable tick = (Runnable) field(service, "setterStuff");
-        for (int i = 0; i < 11; i++) {
-            tick.run();
-        }
-        f.host.settle();
-    }
-
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }

@@ -11,10 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import hu.ralsaza.besttaxi.AppHost;
 import hu.ralsaza.besttaxi.R;
 import hu.ralsaza.besttaxi.services.TaxiTrackerService;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
@@ -78,8 +78,6 @@ public class DriverWorkTest {
         controller.destroy();
         assertFalse(service.isTaxiUserRouteTracking());
         assertFalse(service.isRouteLastHourTracking());
-        Field executor = TaxiTrackerService.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        assertTrue(((ExecutorService) executor.get(service)).isShutdown());
+        assertTrue(((ExecutorService) AppHost.field(service, "executor")).isShutdown());
     }
 }

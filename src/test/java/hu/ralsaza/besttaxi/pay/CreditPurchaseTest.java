@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Store;
 
@@ -89,9 +88,7 @@ public class CreditPurchaseTest {
         assertEquals("1052 Budapest", host.text("invoiceZipCity"));
         host.click("privacyRadioButton");
         // The screen goes off and on, and pay is tapped before the package list it asks for again is shown
-        PayActivity pay = (PayActivity) host.current();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pay);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pay);
+        host.pauseAndResume();
         Thread.sleep(300);
         host.click("paymentGatewayButton");
         // The gateway opened a transaction for the package's gross price and the backend's payment key

@@ -17,8 +17,6 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import backend.Store;
 
 
@@ -30,10 +28,6 @@ import hu.ralsaza.besttaxi.activities.login.MainActivity;
 import hu.ralsaza.besttaxi.activities.taxi.TaxiMainActivity_;
 import hu.ralsaza.besttaxi.activities.taxi.TaxiProfileEditActivity_;
 import hu.ralsaza.besttaxi.activities.user.ProfileActivity;
-import hu.ralsaza.besttaxi.services.TaxiTrackerService;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,9 +112,9 @@ public class SettingsTest {
         host.click(host.app.getString(R.string.settings_use_wake_lock));
         host.click(host.app.getString(R.string.settings_use_no_internet));
         // A new route while the settings are in front: notified without vibration, and the driver's screen comes up
-        pollTick();
+        host.pollTick();
         route(driver);
-        pollTick();
+        host.pollTick();
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION));
         assertEquals(0, shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -142,33 +136,13 @@ public class SettingsTest {
         host.click(host.app.getString(R.string.settings_use_notification));
         notifications.cancel(NEW_ROUTE_NOTIFICATION);
         route(driver);
-        pollTick();
+        host.pollTick();
         assertNull(shadowOf(notifications).getNotification(NEW_ROUTE_NOTIFICATION));
     }
 
     /** A waiting route the backend offers the driver. */
     private void route(Store.Account driver) {
         host.route(store.findByEmail("demo@besttaxi.example"), driver.taxi, "WAITING");
-    }
-
-    /**
-     * The tracker service sends its route poll on every 11th run of its one-second progress timer: its own timer
-     * is stopped and the runnable is run 11 times, so exactly one poll goes out.
-     */
-    private void pollTick() throws Exception {
-        TaxiTrackerService service = host.tracker.get();
-        ((ExecutorService) field(service, "executor")).shutdownNow();
-        Runnable tick = (Runnable) field(service, "setterStuff");
-        for (int i = 0; i < 11; i++) {
-            tick.run();
-        }
-        host.settle();
-    }
-
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     @Test
@@ -178,8 +152,7 @@ public class SettingsTest {
         host.click(host.app.getString(R.string.delete_profile));
         assertNotNull(host.find(host.app.getString(R.string.delete_profile_prompt)));
         // The screen goes off and on: still one prompt over the settings
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.current());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.current());
+        host.pauseAndResume();
         host.settle();
         assertEquals(2, host.roots().size());
         host.click(host.app.getString(R.string.no));

@@ -2,7 +2,6 @@ package hu.ralsaza.besttaxi.taxi;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Instrumentation;
 import android.widget.TextView;
 
 import com.androidmapsextensions.Marker;
@@ -51,9 +50,7 @@ public class TaxiMapPageTest {
         assertEquals(all, markers(f));
 
         // Paused under another window without being stopped, then resumed, the map is there again
-        Instrumentation instrumentation = new Instrumentation();
-        instrumentation.callActivityOnPause(f.host.current());
-        instrumentation.callActivityOnResume(f.host.current());
+        f.host.pauseAndResume();
         f.host.settle();
         assertEquals(all, markers(f));
 

@@ -3,9 +3,7 @@ package hu.ralsaza.besttaxi.fragments.dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -112,26 +110,8 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
         }
         // The field always shows currentNumber, so with no start argument it shows 2000.
         numberEditText.setText(Integer.toString(currentNumber));
-        // Typed text is read back into currentNumber whenever it is a number, so the buttons and
-        // accept start from what the field shows.
+        // Accept reads typed text back into currentNumber when it is a number.
         numberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        numberEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                try {
-                    currentNumber = Integer.parseInt(s.toString());
-                } catch (NumberFormatException e) {
-                }
-            }
-        });
 
         //ha megnyomja a plus gombot
         incrBT.setOnClickListener(new View.OnClickListener() {
@@ -164,6 +144,10 @@ public class NumberPickerDialogFragment extends SimpleDialogFragment{
             public void onClick(View v) {
                 // Without a listener, accept does nothing and the dialog stays open.
                 if(OnClickHelper.occupy()) if (mListener != null) {
+                    try {
+                        currentNumber = Integer.parseInt(numberEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                    }
                     mListener.onNumberPicked(currentNumber, NUMBERPICKED_DIALOG_CODE);
                     dismiss();
                 }
