@@ -23,7 +23,7 @@ public class Account implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(id == null ? -1 : id);
         parcel.writeString(username);
         parcel.writeString(phoneCountryCode);
@@ -39,7 +39,7 @@ public class Account implements Parcelable {
         parcel.writeSerializable(registrationDate);
         parcel.writeInt(rankCount);
         parcel.writeFloat(currentRank);
-        parcel.writeParcelable(profilePic, i);
+        parcel.writeParcelable(profilePic, flags);
         parcel.writeString(nickname);
     }
 
@@ -70,7 +70,7 @@ public class Account implements Parcelable {
         registrationDate = (Date) parcel.readSerializable();
         rankCount = parcel.readInt();
         currentRank = parcel.readFloat();
-        profilePic = (Picture) parcel.readParcelable(Picture.class.getClassLoader());
+        profilePic = parcel.readParcelable(Picture.class.getClassLoader());
         nickname = parcel.readString();
     }
 
