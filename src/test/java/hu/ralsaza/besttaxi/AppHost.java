@@ -150,7 +150,7 @@ public class AppHost {
      */
     public void pollTick() throws Exception {
         ((ExecutorService) field(tracker.get(), "executor")).shutdownNow();
-        Runnable tick = (Runnable) field(tracker.get(), "setterStuff");
+        Runnable tick = (Runnable) field(tracker.get(), "routePollTicker");
         for (int i = 0; i < 11; i++) {
             tick.run();
         }

@@ -370,11 +370,11 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 		if (activity != null) {
 			activity.startIntedeterminateProgress();
 		}
-		BestTaxiResponseHandler taxiWatingRouteHandler = BestTaxiRequestFactory
+		BestTaxiResponseHandler allRouteHandler = BestTaxiRequestFactory
 				.getRequestFactory(context).getAllRouteOrderRequest();
-		BestTaxiRequestHandlerUtil.executeRequest(taxiWatingRouteHandler,
+		BestTaxiRequestHandlerUtil.executeRequest(allRouteHandler,
 				new BestTaxiServiceRequestListener(this.context, this,
-						taxiWatingRouteHandler, false,
+						allRouteHandler, false,
 						BestTaxiRequestType.ROUTEGETALL), context);
 	}
 
@@ -516,7 +516,7 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 	 * s. The counter lives in this one Runnable, so it carries over when GPS tracking is
 	 * restarted.
 	 */
-	private Runnable setterStuff = new Runnable() {
+	private Runnable routePollTicker = new Runnable() {
 
 		private int progressBar = 0;
 
@@ -575,7 +575,7 @@ com.google.android.gms.location.LocationListener, BestTaxiRequestActivityListene
 		// loops running.
 		this.executor.shutdownNow();
 		this.executor = new ScheduledThreadPoolExecutor(1);
-		this.executor.scheduleWithFixedDelay(setterStuff,5, 1,TimeUnit.SECONDS);		
+		this.executor.scheduleWithFixedDelay(routePollTicker,5, 1,TimeUnit.SECONDS);		
 		
 		getAllRoute();
 		// The persisted work status lets onCreate and the network receiver resume tracking after
