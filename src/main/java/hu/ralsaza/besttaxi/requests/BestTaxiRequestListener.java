@@ -65,8 +65,8 @@ public class BestTaxiRequestListener implements RestResponseHandler {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
             String message = context.getString(R.string.error_happened);
-            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
-            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
+            Style style = new Style.Builder().setBackgroundColorValue(Style.holoRedLight).build();
+            Configuration configuration = new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build();
 
             Crouton.makeText(currentActivity, message, style).setConfiguration(configuration).show();
         }
@@ -76,8 +76,8 @@ public class BestTaxiRequestListener implements RestResponseHandler {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
             String message = context.getString(R.string.error_happened);
-            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
-            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
+            Style style = new Style.Builder().setBackgroundColorValue(Style.holoRedLight).build();
+            Configuration configuration = new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build();
 
             Crouton.makeText(currentActivity, message, style).setConfiguration(configuration).show();
         }
@@ -86,8 +86,8 @@ public class BestTaxiRequestListener implements RestResponseHandler {
     private void showErrorCrouton(String message) {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
-            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
-            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
+            Style style = new Style.Builder().setBackgroundColorValue(Style.holoRedLight).build();
+            Configuration configuration = new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build();
 
             Crouton.makeText(currentActivity, message, style).setConfiguration(configuration).show();
         }
@@ -96,8 +96,8 @@ public class BestTaxiRequestListener implements RestResponseHandler {
     private void showErrorCrouton(int messageResourceId) {
         BaseActivity currentActivity = ((BestTaxiApplication)context.getApplicationContext()).getCurrentActivity();
         if (currentActivity != null) {
-            Style style = new Style.Builder().setBackgroundColorValue(-48060).build();
-            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
+            Style style = new Style.Builder().setBackgroundColorValue(Style.holoRedLight).build();
+            Configuration configuration = new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build();
 
             Crouton.makeText(currentActivity, context.getString(messageResourceId), style).setConfiguration(configuration).show();
         }

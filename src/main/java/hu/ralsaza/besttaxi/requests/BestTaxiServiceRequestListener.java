@@ -76,10 +76,10 @@ public class BestTaxiServiceRequestListener implements RestResponseHandler {
 
         if (baseActivity != null) {
             Style.Builder style = new Style.Builder();
-            style.setBackgroundColorValue(-48060);
+            style.setBackgroundColorValue(Style.holoRedLight);
 
             Configuration.Builder configuration = new Configuration.Builder();
-            configuration.setDuration(-1);
+            configuration.setDuration(Configuration.DURATION_INFINITE);
 
             Crouton crouton = Crouton.makeText(baseActivity, messageID, style.build());
             crouton.setConfiguration(configuration.build());
