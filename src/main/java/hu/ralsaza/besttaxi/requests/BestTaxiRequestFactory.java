@@ -470,10 +470,10 @@ public class BestTaxiRequestFactory {
 				Account account = route.getTaxiAccount().getAccount();
 				
 				String json = gson.toJson(account);
-				JsonObject jsonObject3 = jsonParser.parse(json).getAsJsonObject();
+				JsonObject accountObject = jsonParser.parse(json).getAsJsonObject();
 
 				JsonObject taxiObj = new JsonObject();
-				taxiObj.addProperty("account", jsonObject3.toString());
+				taxiObj.addProperty("account", accountObject.toString());
 				// The distance and id are read from the taxi account itself, not from the
 				// serialized route.
 				taxiObj.addProperty("distance", route.getTaxiAccount().getDistance());

@@ -185,12 +185,12 @@ public class BestTaxiRequestUrlFactory {
         return baseUrl + "/account/get";
     }
 
-    public String getPictureUrl(int isTaxi){
-        return baseUrl + "/picture/get?id="+Integer.toString(isTaxi);
+    public String getPictureUrl(int imageId){
+        return baseUrl + "/picture/get?id="+Integer.toString(imageId);
     }
 
-    public String getMiniPictureUrl(int isTaxi){
-        return baseUrl + "/picture/getMini?id="+Integer.toString(isTaxi);
+    public String getMiniPictureUrl(int imageId){
+        return baseUrl + "/picture/getMini?id="+Integer.toString(imageId);
     }
 
     public String getTaxiAccountTrackingUrl(){
