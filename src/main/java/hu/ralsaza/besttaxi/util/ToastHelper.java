@@ -7,8 +7,10 @@ import com.github.johnpersano.supertoasts.SuperCardToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.github.johnpersano.supertoasts.SuperToast.Animations;
 import com.github.johnpersano.supertoasts.SuperToast.Background;
+import com.github.johnpersano.supertoasts.SuperToast.Duration;
 import com.github.johnpersano.supertoasts.SuperToast.Icon;
 import com.github.johnpersano.supertoasts.SuperToast.IconPosition;
+import com.github.johnpersano.supertoasts.SuperToast.TextSize;
 import com.github.johnpersano.supertoasts.SuperToast.Type;
 
 import hu.ralsaza.besttaxi.activities.core.BaseActivity;
@@ -22,25 +24,25 @@ public class ToastHelper {
 
     public static void showToast(int id, Context context) {
         final SuperToast superToast = new SuperToast(context);
-        superToast.setDuration(2750);
+        superToast.setDuration(Duration.MEDIUM);
         superToast.setText(context.getString(id));
         superToast.setAnimations(Animations.FLYIN);
         superToast.setBackground(Background.ORANGE);
         superToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
         superToast.setTextColor(Color.WHITE);
-        superToast.setTextSize(16);
+        superToast.setTextSize(TextSize.MEDIUM);
         superToast.show();
     }
 
     public static void showToast(String text, Context context) {
         final SuperToast superToast = new SuperToast(context);
-        superToast.setDuration(2750);
+        superToast.setDuration(Duration.MEDIUM);
         superToast.setText(text);
         superToast.setAnimations(Animations.FLYIN);
         superToast.setBackground(Background.ORANGE);
         superToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
         superToast.setTextColor(Color.WHITE);
-        superToast.setTextSize(16);
+        superToast.setTextSize(TextSize.MEDIUM);
         superToast.show();
     }
 
@@ -55,8 +57,8 @@ public class ToastHelper {
         superCardToast.setAnimations(Animations.FLYIN);
         superCardToast.setText(context.getString(resId));
         superCardToast.setBackground(Background.ORANGE);
-        superCardToast.setTextSize(16);
-        superCardToast.setDuration(2750);
+        superCardToast.setTextSize(TextSize.MEDIUM);
+        superCardToast.setDuration(Duration.MEDIUM);
         superCardToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
         superCardToast.show();
     }
@@ -68,10 +70,10 @@ public class ToastHelper {
         // Same setup as the resource-id card, just applied in a different order.
         SuperCardToast superCardToast = new SuperCardToast(activity, Type.STANDARD);
         superCardToast.setAnimations(Animations.FLYIN);
-        superCardToast.setDuration(2750);
+        superCardToast.setDuration(Duration.MEDIUM);
         superCardToast.setText(text);
         superCardToast.setBackground(Background.ORANGE);
-        superCardToast.setTextSize(16);
+        superCardToast.setTextSize(TextSize.MEDIUM);
         superCardToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
         superCardToast.show();
     }
