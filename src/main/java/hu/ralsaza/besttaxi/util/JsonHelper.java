@@ -161,21 +161,19 @@ public class JsonHelper {
 
 	public static JsonObject getJsonObject(JsonObject jsonObject, String name) {
 
-		JsonObject jsonObject2 = null;
-
-		new JsonObject();
+		JsonObject childObject = null;
 
 		if ((jsonObject.get(name) != null) && (!jsonObject.get(name).equals(JsonNull.INSTANCE))) {
 
 			try {
 
-				jsonObject2 = jsonObject.get(name).getAsJsonObject();
+				childObject = jsonObject.get(name).getAsJsonObject();
 			} catch (Exception e) {
 
 			}
 		}
 
-		return jsonObject2;
+		return childObject;
 	}
 
 	public static Object getObject(JsonObject jsonObject, String name, Class type) {

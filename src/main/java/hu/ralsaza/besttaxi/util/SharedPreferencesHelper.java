@@ -60,8 +60,8 @@ public class SharedPreferencesHelper {
         return getSharedPreferencesHelperInstance(context).getBoolean("appdebug", false);
     }
 
-    public static void setAppCrashReportUploadState(boolean b, Context context) {
-        getSharedPreferencesHelperInstance(context).setBoolean("appdebug", b);
+    public static void setAppCrashReportUploadState(boolean uploadState, Context context) {
+        getSharedPreferencesHelperInstance(context).setBoolean("appdebug", uploadState);
     }
 
     public static String getDefaultEmail(Context context) {

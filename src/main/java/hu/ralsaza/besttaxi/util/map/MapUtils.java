@@ -73,7 +73,7 @@ public class MapUtils {
         return icon;
     }
 
-    private static BitmapDescriptor addNewCamera(int green, int diameter, Context context) {
+    private static BitmapDescriptor addNewCamera(int color, int diameter, Context context) {
         Drawable myDrawable = context.getResources().getDrawable(R.drawable.terfigyelo_kamera);
 
         Bitmap myBitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);

@@ -33,10 +33,10 @@ public class NavigationHelper {
         ListPickerDialogFragment.show(activity, fragment, eventType, activity.getString(R.string.navigate_with), options);
     }
 
-    public static void startNavigation(Activity activity, int i) {
+    public static void startNavigation(Activity activity, int index) {
         try {
             // The chosen index selects the intent, and the constant is passed as the request code.
-            activity.startActivityForResult(intents[i], NAVIGATION_ACTIVIY_RESULT_CODE);
+            activity.startActivityForResult(intents[index], NAVIGATION_ACTIVIY_RESULT_CODE);
         } catch (ActivityNotFoundException e) {
             // If the app is missing, the store page for com.waze opens, whichever index was
             // chosen.
