@@ -111,7 +111,7 @@ public class AlertActivity extends BaseActivity implements ISimpleDialogCancelLi
         if (isBroadCastMessage) {
             BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(this).getAllBroadCastMessageRequest(), this,
                     BestTaxiRequestType.GET_ALL_BROADCASTMESSAGE);
-        } else if("ARRIVED".equals(message)) {
+        } else if(ARRIVED_PUSH_MSG.equals(message)) {
             ListPickerDialogFragment.show(this, getString(R.string.i_am_here_when_u_come), TAXI_ARRIVED_REQUEST_CODE, items);
         } else {
             showAlert(message);
@@ -306,15 +306,15 @@ public class AlertActivity extends BaseActivity implements ISimpleDialogCancelLi
     }
 
     @Override
-    public void onListItemSelected(String s, int i, Integer integer) {
-        if (TAXI_ARRIVED_REQUEST_CODE == integer.intValue()){
-            // i indexes arrivedVals, so the picker must only ever show the items array.
-            if (arrivedVals[i] == -1) {
+    public void onListItemSelected(String value, int number, Integer requestCode) {
+        if (TAXI_ARRIVED_REQUEST_CODE == requestCode.intValue()){
+            // number indexes arrivedVals, so the picker must only ever show the items array.
+            if (arrivedVals[number] == -1) {
                 RouteStornoDialogFragment.show(this, new Route(routeId));
             } else {
 
                 BestTaxiRequestHandlerUtil.executeRequest(
-                        BestTaxiRequestFactory.getRequestFactory(this).getArrivedResponseRequest(new Route(routeId), arrivedVals[i]), this,
+                        BestTaxiRequestFactory.getRequestFactory(this).getArrivedResponseRequest(new Route(routeId), arrivedVals[number]), this,
                         BestTaxiRequestType.ARRIVEDRESPONSE);
             }
         }

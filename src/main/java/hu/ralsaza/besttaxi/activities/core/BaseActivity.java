@@ -200,7 +200,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
                 errorMessage.setExceptionType(exceptionType);
                 // Id is the stored row count plus one, e.g. 4 saved messages give id 5; it stays
                 // unique only while stored ids run from 1 without gaps.
-                long id = ((List<ErrorMessage>) ErrorMessage.listAll(ErrorMessage.class)).size() + 1;
+                long id = ErrorMessage.listAll(ErrorMessage.class).size() + 1;
                 errorMessage.setId(id);
                 // Saved as active; an ERRORSAVE or ERRORLISTSAVE response later marks it inactive
                 // by its clientId.

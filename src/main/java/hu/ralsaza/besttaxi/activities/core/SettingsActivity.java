@@ -49,17 +49,17 @@ public class SettingsActivity extends PreferenceActivity implements BestTaxiRequ
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
 				
-				String string = ErrorUtil.getErrorReport(e);
+				String report = ErrorUtil.getErrorReport(e);
 				String cause = ErrorUtil.getCause(e);
 				String exceptionType = ErrorUtil.getExceptionType(e);
 				String strackTrace = ErrorUtil.getStrackTrace(e);
 		
-				Log.e("Report ::", string);
+				Log.e("Report ::", report);
 		
 				ErrorMessage errorMessage = new ErrorMessage();
 
 				Date date = new Date();
-				errorMessage.setMessage(string.toString());
+				errorMessage.setMessage(report.toString());
 				errorMessage.setRecordDate(date);
 				errorMessage.setActive(true);
 				errorMessage.setDevice(ErrorUtil.getDevice());

@@ -74,8 +74,8 @@ public class TransparentActivity extends BaseActivity implements ISimpleDialogCa
 	private void showAlert(String text) {
 		switch (requestCode) {
 		case PROFILE_DELETE_CODE:
-			dialogFragment = (SimpleDialogFragment) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
-					.setMessage(R.string.delete_profile_prompt).setNegativeButtonText(R.string.no).setPositiveButtonText(R.string.yes).setRequestCode(PROFILE_DELETE_CODE))
+			dialogFragment = (SimpleDialogFragment) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+					.setMessage(R.string.delete_profile_prompt).setNegativeButtonText(R.string.no).setPositiveButtonText(R.string.yes).setRequestCode(PROFILE_DELETE_CODE)
 					.setTitle(R.string.delete_profile).show();
 			break;
 
