@@ -267,8 +267,8 @@ public class UserRegistrationActivity  extends BaseActivity implements ISimpleDi
         userRegPhoneCountryCodesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String number = (String)parent.getItemAtPosition(position);
-                account.setPhoneCountryCode(number);
+                String countryCode = (String)parent.getItemAtPosition(position);
+                account.setPhoneCountryCode(countryCode);
             }
 
             @Override
@@ -346,10 +346,10 @@ public class UserRegistrationActivity  extends BaseActivity implements ISimpleDi
                         // box and tap a registration button again.
                         if (!radioButtonSelected) {
                             // The privacy policy has to be accepted before the registration check
-                            ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(
+                            SimpleDialogFragment.createBuilder(
                                     this.context, getSupportFragmentManager())
                                     .setPositiveButtonText(R.string.yes).setMessage(R.string.accept_privacy)
-                                    .setRequestCode(DIALOG_OK)).show();
+                                    .setRequestCode(DIALOG_OK).show();
                         } else {
                             sendRegcheck();
                         }

@@ -41,6 +41,8 @@ import hu.ralsaza.besttaxi.util.ToastHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 /**
  * Lists the user's favorite taxis and blocked taxis in two sections of one pull-to-refresh list.
  * Tapping a row opens the taxi profile; a long press asks to remove it from its list.
@@ -160,11 +162,11 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 					// the removal request for it.
 					favoriteTaxiAccount.setTaxiAccount(tmpTaxiAccount);
 					// yes / no dialog asking to remove the taxi from the favorites
-					((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(context, getSupportFragmentManager())
+					SimpleDialogFragment.createBuilder(context, getSupportFragmentManager())
 							.setPositiveButtonText(R.string.yes)
 							.setNegativeButtonText(R.string.no)
 							.setMessage(R.string.taxi_remove_from_favorites)
-							.setRequestCode(TAXI_UNFAVORITE))
+							.setRequestCode(TAXI_UNFAVORITE)
 							.show();
 				}else {
 					selectedBlockedTaxiAccount = (TaxiAccount) parent.getItemAtPosition(position);
@@ -174,11 +176,11 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 					selectedBlockedTaxiId = blocktedTaxiAccounts.get(indexOfBlokedTaxi);
 
 					// yes / no dialog asking to remove the taxi from the blocked list
-					((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(context, getSupportFragmentManager())
+					SimpleDialogFragment.createBuilder(context, getSupportFragmentManager())
 							.setPositiveButtonText(R.string.yes)
 							.setNegativeButtonText(R.string.no)
 							.setMessage(R.string.taxi_remove_from_blocked)
-							.setRequestCode(TAXI_UNBLOCK))
+							.setRequestCode(TAXI_UNBLOCK)
 							.show();
 				}
 				return true;
@@ -221,7 +223,7 @@ public class FavoriteTaxiActivity extends UserBaseActivity implements ISimpleDia
 		case android.R.id.home:
 			// close the drawer when it is open (8) or opening (4), otherwise leave the screen
 			int drawerState = mMenuDrawer.getDrawerState();
-			if (drawerState != 8 && drawerState != 4) {
+			if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
 				finish();
 			} else {
 				mMenuDrawer.closeMenu();

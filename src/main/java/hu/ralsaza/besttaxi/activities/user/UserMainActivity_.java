@@ -42,19 +42,19 @@ public final class UserMainActivity_
         super.setContentView(layoutResID);
         // Runs only after super.setContentView, once the layout's views exist; every
         // setContentView overload does the same.
-        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static UserMainActivity_.IntentBuilder_ intent(Context context) {
@@ -66,8 +66,8 @@ public final class UserMainActivity_
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (SdkVersionHelper.getSdkInt() < 5) {
                     // Only the first key-down of a press (repeat count 0) calls onBackPressed, so
@@ -80,14 +80,14 @@ public final class UserMainActivity_
             default:
                 break;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
     public void getAllRouteOrders() {
         // The parent's getAllRouteOrders runs inside this task instead of on the caller's thread;
         // any throwable is forwarded to the default uncaught handler rather than dropped.
-        BackgroundExecutor.Task task_ = new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -98,9 +98,7 @@ public final class UserMainActivity_
                 }
             }
 
-        }
-        ;
-        BackgroundExecutor.execute(task_);
+        });
     }
 
     public static class IntentBuilder_

@@ -128,7 +128,7 @@ public class UserRankActivity extends BaseActivity {
 		// Precondition: the intent must carry a Route under "routeToBeRanked"; the code below uses
 		// it without a null check.
 		if(getIntent().getParcelableExtra("routeToBeRanked") != null)
-		routeToBeRanked = (Route) getIntent().getParcelableExtra("routeToBeRanked");
+		routeToBeRanked = getIntent().getParcelableExtra("routeToBeRanked");
 
 		// szoftveres rajzolás az értékelő sávokhoz
 		if (Build.VERSION.SDK_INT > 11) {
@@ -231,10 +231,10 @@ public class UserRankActivity extends BaseActivity {
 		// Restores ratings from the int values saved below; a missing key reads as 0, leaving that
 		// bar unrated.
 		if(savedInstanceState != null){
-			speedRateBar.setRating((float)savedInstanceState.getInt(SPEED_RATING_ARGS));
-			accuracyRateBar.setRating((float)savedInstanceState.getInt(ACCURACY_RATING_ARGS));
-			kindessRateBar.setRating((float)savedInstanceState.getInt(KINDNESS_RATING_ARGS));
-			carRateBar.setRating((float)savedInstanceState.getInt(CAR_RATING_ARGS));
+			speedRateBar.setRating(savedInstanceState.getInt(SPEED_RATING_ARGS));
+			accuracyRateBar.setRating(savedInstanceState.getInt(ACCURACY_RATING_ARGS));
+			kindessRateBar.setRating(savedInstanceState.getInt(KINDNESS_RATING_ARGS));
+			carRateBar.setRating(savedInstanceState.getInt(CAR_RATING_ARGS));
 		}
 
     }
