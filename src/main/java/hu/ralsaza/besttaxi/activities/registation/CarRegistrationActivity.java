@@ -18,6 +18,7 @@ import br.com.sapereaude.maskedEditText.MaskedEditText;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -280,7 +281,7 @@ public class CarRegistrationActivity extends BaseActivity implements ImageChoose
         }
         if (DIALOG_PHOTO_SOURCE.equals(requestCode)) {
             // Item 0 is the camera, 1 the gallery
-            chooserType = number == 0 ? 294 : 291;
+            chooserType = number == 0 ? ChooserType.REQUEST_CAPTURE_PICTURE : ChooserType.REQUEST_PICK_PICTURE;
             imageChooserManager = new ImageChooserManager(this, chooserType, "besttaxi", true);
             imageChooserManager.setImageChooserListener(this);
             try {
@@ -299,7 +300,7 @@ public class CarRegistrationActivity extends BaseActivity implements ImageChoose
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results of the image chooser's gallery (291) or camera (294) request
-        if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             if (imageChooserManager == null) {
                 imageChooserManager = new ImageChooserManager(this, chooserType, "besttaxi", true);
                 imageChooserManager.setImageChooserListener(this);

@@ -209,7 +209,7 @@ public class TaxiProfileEditActivity extends TaxiBaseActivity{
 	public void onRequestFinished(BestTaxiRequestType requestType, JsonObject response) {
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BestTaxiRequestActivityListener fragment = (BestTaxiRequestActivityListener) fragmentManager.findFragmentByTag("android:switcher:2131427537:"+actionBar.getSelectedNavigationIndex());
+		BestTaxiRequestActivityListener fragment = (BestTaxiRequestActivityListener) fragmentManager.findFragmentByTag("android:switcher:" + R.id.taxiProfileViewPager + ":"+actionBar.getSelectedNavigationIndex());
 		// Only the fragment of the selected tab receives the response.
 		BestTaxiRequestActivityListener requestActivityListener = (BestTaxiRequestActivityListener) viewPagerAdapter.getItem(actionBar.getSelectedNavigationIndex());
 		if( requestActivityListener != null ){

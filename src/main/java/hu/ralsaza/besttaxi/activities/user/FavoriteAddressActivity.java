@@ -36,6 +36,8 @@ import hu.ralsaza.besttaxi.util.ToastHelper;
 
 import java.util.ArrayList;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 /**
  * Lists the user's favorite addresses and supports add, edit and delete. After each successful
  * add, edit or delete, the full list is fetched again.
@@ -167,9 +169,8 @@ public class FavoriteAddressActivity extends UserBaseActivity implements
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			int drawerState = mMenuDrawer.getDrawerState();
-			// 8: drawer open, 4: drawer opening
-			if (drawerState == 8
-					|| drawerState == 4) {
+			if (drawerState == MenuDrawer.STATE_OPEN
+					|| drawerState == MenuDrawer.STATE_OPENING) {
 				// Pressing home first closes an open or opening drawer. Only when the drawer is
 				// closed does it finish the activity.
 				mMenuDrawer.closeMenu();

@@ -33,6 +33,8 @@ import hu.ralsaza.besttaxi.requests.BestTaxiRequestType;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 /**
  * Shows the user's past routes in two sections, rankable and ended. Tapping a rankable route opens
  * the rating screen.
@@ -153,7 +155,7 @@ public class PastOrderActivity extends
 		case android.R.id.home:
 			// close the drawer when it is open (8) or opening (4), otherwise leave the screen
 			int drawerState = mMenuDrawer.getDrawerState();
-			if (drawerState != 8 && drawerState != 4) {
+			if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
 				finish();
 			} else {
 				mMenuDrawer.closeMenu();

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.JsonObject;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -276,7 +277,7 @@ public class ProfileActivity extends UserBaseActivity implements ImageChooserLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results of the image chooser's gallery (291) or camera (294) request
-        if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             if (imageChooserManager == null) {
                 reinitializeImageChooser();
             }
@@ -294,7 +295,7 @@ public class ProfileActivity extends UserBaseActivity implements ImageChooserLis
     @Override
     public void onListItemSelected(String value, int number, Integer requestCode) {
         // Item 0 is the camera, 1 the gallery
-        chooserType = number == 0 ? 294 : 291;
+        chooserType = number == 0 ? ChooserType.REQUEST_CAPTURE_PICTURE : ChooserType.REQUEST_PICK_PICTURE;
         imageChooserManager = new ImageChooserManager(this, chooserType, "besttaxi", true);
         imageChooserManager.setImageChooserListener(this);
         try {

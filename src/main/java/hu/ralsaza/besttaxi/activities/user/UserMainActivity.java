@@ -219,7 +219,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
      * and cleared here or in onBackPressed.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // on the map page the menu key toggles the overflow popup menu
         if (userMainViewPager.getCurrentItem() == USER_MAP_FRAGMENT_POS) {
@@ -236,7 +236,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
             }
         }
 
-        return super.onKeyDown(keyCode, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -381,7 +381,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
         // Same styling as setUpBadgeView; keep the two in sync.
         mBadgeView.setBadgeBackgroundColor(Color.parseColor("#FFAD12"));
         mBadgeView.setTextColor(Color.BLACK);
-        mBadgeView.setBadgePosition(4);
+        mBadgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         mBadgeView.setText(badgeRankableCount);
         mBadgeView.show();
 
@@ -411,7 +411,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
 
         orderListPopUpMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 MenuItem menuItem = null;
                 switch (position) {
                     case 0:
@@ -446,10 +446,10 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
     @Override
     public void onBackPressed() {
         isMapPopUpMenuShowing = false;
-        if (userMainViewPager.getCurrentItem() == 0) {
+        if (userMainViewPager.getCurrentItem() == USER_MAP_FRAGMENT_POS) {
             final int drawerState = mMenuDrawer.getDrawerState();
             // close the menu drawer when it is open or opening
-            if (drawerState == 8 || drawerState == 4) {
+            if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu();
                 return;
             }
@@ -500,7 +500,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                if (userMainViewPager.getCurrentItem() == 0) {
+                if (userMainViewPager.getCurrentItem() == USER_MAP_FRAGMENT_POS) {
                     mMenuDrawer.toggleMenu();
                 } else {
                     if (userMainViewPager.getCurrentItem() == USER_ROUTE_FRAGMENT_POS) {
@@ -538,22 +538,22 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
     }
 
     @Override
-    public void onPositiveButtonClicked(int i) {
+    public void onPositiveButtonClicked(int requestCode) {
         // Only the demo dialog's positive button acts: it opens registration and closes this
         // screen.
-        if (DEMO_DIALOG == i){
+        if (DEMO_DIALOG == requestCode){
             startActivity(new Intent(this, UserRegistrationActivity.class));
             finish();
         }
     }
 
     @Override
-    public void onNegativeButtonClicked(int i) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onNeutralButtonClicked(int i) {
+    public void onNeutralButtonClicked(int requestCode) {
 
     }
 
@@ -664,7 +664,7 @@ public class UserMainActivity extends UserBaseActivity implements ISimpleDialogL
 
         mBadgeView.setBadgeBackgroundColor(Color.parseColor("#FFAD12"));
         mBadgeView.setTextColor(Color.BLACK);
-        mBadgeView.setBadgePosition(4);
+        mBadgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         mBadgeView.setText(badgeRankableCount);
 
         //only show when we are on the map view fragment
