@@ -262,14 +262,14 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // do nothing
             }
         });
     }
 
     @Override
-    public void PMGWInitializationFinishedWithTransactionID(String arg0) {
+    public void PMGWInitializationFinishedWithTransactionID(String transactionID) {
     }
 
     @Override
@@ -455,17 +455,17 @@ public class PayActivity extends BaseActivity implements ISimpleDialogListener, 
     }
 
     @Override
-    public void onPositiveButtonClicked(int i) {
+    public void onPositiveButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onNegativeButtonClicked(int i) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onNeutralButtonClicked(int i) {
+    public void onNeutralButtonClicked(int requestCode) {
 
     }
 
