@@ -138,7 +138,7 @@ public class RouteListViewAdapter extends ArrayAdapter<Route> {
             holder.routeRejectButton = (Button) convertView.findViewById(R.id.routeListReject);
             holder.routeRankButton = (Button) convertView.findViewById(R.id.routeListRank);
             // setLayerType exists only from API 11.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 holder.routeTaxiRatingBar.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
             }
             convertView.setTag(holder);

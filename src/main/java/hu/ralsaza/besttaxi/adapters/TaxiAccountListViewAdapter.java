@@ -144,7 +144,7 @@ public class TaxiAccountListViewAdapter extends ArrayAdapter<TaxiAccount> {
             }
             // The badge is made once per inflated row and reused when the row is recycled.
             taxiAccountListViewHolder.rankBadgeView = new BadgeView(context, taxiAccountListViewHolder.taxiAccPictureImageView);
-            taxiAccountListViewHolder.rankBadgeView.setBadgePosition(4);
+            taxiAccountListViewHolder.rankBadgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
             taxiAccountListViewHolder.rankBadgeView.setBadgeBackgroundColor(Color.parseColor("#ffad12"));
         } else {
             taxiAccountListViewHolder = (TaxiAccountListViewHolder) convertView.getTag();
@@ -214,8 +214,7 @@ public class TaxiAccountListViewAdapter extends ArrayAdapter<TaxiAccount> {
             formatter.setDecimalFormatSymbols(symbols);
             // The fraction is truncated and groups are split by a space, e.g. 12345.7 shows as "12
             // 345 m".
-            String s = formatter.format(ta.getDistance().longValue());
-            taxiAccountListViewHolder.taxiAccDistanceTextView.setText(s + " m");
+            taxiAccountListViewHolder.taxiAccDistanceTextView.setText(formatter.format(ta.getDistance().longValue()) + " m");
             taxiAccountListViewHolder.taxiAccDistanceTextView.setVisibility(View.VISIBLE);
         } else {
             taxiAccountListViewHolder.taxiAccDistanceTextView.setVisibility(View.INVISIBLE);

@@ -187,7 +187,7 @@ public class TaxiActiveRouteListAdapter extends ArrayAdapter<Route> {
 
         // setLayerType exists from API 11. The strict comparison leaves API 11 itself on the
         // default layer.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             rateBar1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             rateBar2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             rateBar3.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -199,13 +199,13 @@ public class TaxiActiveRouteListAdapter extends ArrayAdapter<Route> {
 
             // The "stornoed" count fills the rejected field, "notThere" fills the not-appeared
             // field and "done" fills the success field.
-            int donePassengerRoute = JsonHelper.getInt(userRank, "stornoed");
+            int rejectedPassengerRoute = JsonHelper.getInt(userRank, "stornoed");
             int notAppearPassengerRoute = JsonHelper.getInt(userRank, "notThere");
             int successPassengerRoute = JsonHelper.getInt(userRank, "done");
 
             passengerNotAppearCount.setText(Integer.toString(notAppearPassengerRoute));
             passengerSuccessRouteCount.setText(Integer.toString(successPassengerRoute));
-            passengerRejectedRouteCount.setText(Integer.toString(donePassengerRoute));
+            passengerRejectedRouteCount.setText(Integer.toString(rejectedPassengerRoute));
 
             JsonArray ranks = JsonHelper.getJsonArray(userRank, "ranks");
             int rankNumber = JsonHelper.getJsonArrayLength(userRank, "ranks");
@@ -271,7 +271,7 @@ public class TaxiActiveRouteListAdapter extends ArrayAdapter<Route> {
             holder.routeAddressToTextView = (TextView) convertView.findViewById(R.id.routeListAddressToTextView);
             holder.userImageView = (ImageView) convertView.findViewById(R.id.userImageView);
             holder.rankBadgeView = new BadgeView(context, holder.userImageView);
-            holder.rankBadgeView.setBadgePosition(4);
+            holder.rankBadgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
             holder.rankBadgeView.setBadgeBackgroundColor(Color.parseColor("#ffad12"));
             holder.routeTopImageButton = (ImageButton) convertView.findViewById(R.id.routeListTopImageButton);
             holder.routeCommentTextView = (TextView) convertView.findViewById(R.id.routeListCommentTextView);
@@ -290,7 +290,7 @@ public class TaxiActiveRouteListAdapter extends ArrayAdapter<Route> {
             holder.rateBar4 = (SizeableRatingBar) convertView.findViewById(R.id.passengerRankBar4);
             holder.rateBar5 = (SizeableRatingBar) convertView.findViewById(R.id.passengerRankBar5);
 
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 holder.rateBar1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 holder.rateBar2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 holder.rateBar3.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

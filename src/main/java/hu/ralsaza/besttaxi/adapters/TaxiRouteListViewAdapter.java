@@ -28,6 +28,7 @@ import hu.ralsaza.besttaxi.entities.Car;
 import hu.ralsaza.besttaxi.entities.Route;
 import hu.ralsaza.besttaxi.enums.OrderStatusType;
 import hu.ralsaza.besttaxi.fragments.dialog.RouteRejectedDialogFragment;
+import hu.ralsaza.besttaxi.fragments.user.UserRouteFragment;
 import hu.ralsaza.besttaxi.interfaces.IRouteRejectedListener;
 import hu.ralsaza.besttaxi.listeners.OnClickHelper;
 import hu.ralsaza.besttaxi.requests.BestTaxiRequestUrlFactory;
@@ -180,13 +181,13 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
             holder.routeCommentTextView = (TextView) convertView
                     .findViewById(R.id.routeListCommentTextView);
             holder.rankBadgeView = new BadgeView(context, holder.routeUserImageView);
-            holder.rankBadgeView.setBadgePosition(4);
+            holder.rankBadgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
             holder.rankBadgeView.setBadgeBackgroundColor(Color.parseColor("#FFAD12"));
             holder.routeListLinearLayout = (LinearLayout) convertView
                     .findViewById(R.id.routeListLayout);
             // setLayerType exists only from API 11. That is the reason NewApi is suppressed on
             // this method.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 holder.routeTaxiRatingBar.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
             }
         } else {
@@ -256,7 +257,7 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
                             RouteRejectedDialogFragment.show(
                                     currentActivity,
                                     currentFragment,
-                                    771, clickedRoute);
+                                    UserRouteFragment.ROUTE_REJECTED_DIALOG_REQUEST_CODE, clickedRoute);
 
                         }
                     }
@@ -314,10 +315,10 @@ public class TaxiRouteListViewAdapter extends ArrayAdapter<Route> {
     }
 
     private String getLpnYearString(Car car) {
-        StringBuffer rankString = new StringBuffer();
-        rankString.append(car.getLicencePlateNumber()).append(" ")
+        StringBuffer lpnYearString = new StringBuffer();
+        lpnYearString.append(car.getLicencePlateNumber()).append(" ")
                 .append("(" + Integer.toString(car.getYear()) + ")");
-        return rankString.toString();
+        return lpnYearString.toString();
     }
 
     /**
