@@ -14,7 +14,6 @@ import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import hu.ralsaza.besttaxi.R;
-import hu.ralsaza.besttaxi.activities.core.BaseActivity;
 import hu.ralsaza.besttaxi.activities.registation.AccountActivationActivity;
 import hu.ralsaza.besttaxi.activities.taxi.TaxiProfileEditActivity_;
 import hu.ralsaza.besttaxi.activities.user.ProfileActivity;
@@ -85,8 +84,8 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
 	protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
 		builder.setTitle(R.string.account_activation_title);
 		
-		LayoutInflater i = LayoutInflater.from(getActivity());
-		View activationDailogView = i.inflate(R.layout.dialog_account_activation, null);
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		View activationDailogView = inflater.inflate(R.layout.dialog_account_activation, null);
 		final EditText et = (EditText) activationDailogView.findViewById(R.id.accountActivationEditText);
 		// setup the alert builder
 		builder.setPositiveButton(R.string.confirm_activation, new View.OnClickListener() {			
@@ -181,7 +180,7 @@ public class ActivationDialogFragment extends SimpleDialogFragment implements IS
         // A positive answer to DIALOG_YESNO resends the activation code; a positive answer to
         // DIALOG_BADPHONE opens profile editing.
         if(DIALOG_YESNO.equals(requestCode)) {
-            BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(getActivity().getApplicationContext()).getActivationCodeResendRequest(), ((BaseActivity) getActivity()).getApplicationContext(), BestTaxiRequestType.ACTIVATIONRESEND);
+            BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory.getRequestFactory(getActivity().getApplicationContext()).getActivationCodeResendRequest(), getActivity().getApplicationContext(), BestTaxiRequestType.ACTIVATIONRESEND);
         }
         if(DIALOG_BADPHONE.equals(requestCode)) {
             startProfileEdit();

@@ -70,8 +70,8 @@ public class FavoriteAddressDialogFragment extends SimpleDialogFragment {
 	protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
 		builder.setTitle(R.string.favorite_addresses);
 		
-		LayoutInflater i = LayoutInflater.from(getActivity());
-		View favoriteAddressListView = i.inflate(R.layout.listview_layout, null);
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		View favoriteAddressListView = inflater.inflate(R.layout.listview_layout, null);
 		FavoriteAddressListViewAdapter adapter = new FavoriteAddressListViewAdapter(getActivity(), R.layout.favorite_address_list_item, getAddresses());
 		ListView lv = (ListView) favoriteAddressListView.findViewById(R.id.listview_list_layout);
 		lv.setAdapter(adapter);

@@ -195,7 +195,7 @@ public class FavoriteAddressEditDialogFragment extends SimpleDialogFragment {
      */
     private FavoriteAddress getFavoriteAddress() {
         if (getArguments().containsKey(FAVADDRESS_ARG)) {
-            return (FavoriteAddress) getArguments().getParcelable(FAVADDRESS_ARG);
+            return getArguments().getParcelable(FAVADDRESS_ARG);
         } else {
             return null;
         }

@@ -181,10 +181,10 @@ public class ImageCropperDialogFragment extends SimpleDialogFragment {
             in = getActivity().getContentResolver().openInputStream(uri);
 
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(in, null, o);
+            BitmapFactory.decodeStream(in, null, boundsOptions);
             // The bounds pass consumes the stream, so it is closed here and reopened for the real
             // decode.
             in.close();
@@ -194,18 +194,18 @@ public class ImageCropperDialogFragment extends SimpleDialogFragment {
             // Rounding picks the nearest power of two, so the result can exceed the cap. A 2500 px
             // side gives a log ratio of 0.29, rounded to 0, so scale 1. A 3000 px side gives 0.55,
             // rounded to 1, so scale 2, decoded at 1500.
-            if (o.outHeight > IMAGE_MAX_SIZE || o.outWidth > IMAGE_MAX_SIZE) {
+            if (boundsOptions.outHeight > IMAGE_MAX_SIZE || boundsOptions.outWidth > IMAGE_MAX_SIZE) {
                 scale = (int) Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE /
-                        (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+                        (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
             }
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
             in = getActivity().getContentResolver().openInputStream(uri);
-            Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
             in.close();
 
-            return b;
+            return bitmap;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }

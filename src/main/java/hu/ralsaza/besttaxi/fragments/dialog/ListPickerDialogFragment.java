@@ -134,12 +134,12 @@ public class ListPickerDialogFragment extends BaseDialogFragment{
         lv.setLayoutParams(params);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // A selection only proceeds when OnClickHelper.occupy() returns true.
             if(OnClickHelper.occupy()) {
-                // Position i indexes the same array the adapter displays, so the reported string
+                // The position indexes the same array the adapter displays, so the reported string
                 // and index always match. Without a listener, the dialog stays open.
-                if(mListener != null){ mListener.onListItemSelected(getItems()[i],i,requestCode);
+                if(mListener != null){ mListener.onListItemSelected(getItems()[position],position,requestCode);
                     dismiss();
                 }
             }

@@ -120,6 +120,6 @@ public class OperatorDialogFragment extends SimpleDialogFragment {
 
     private Account getAccount(){
         // The containsKey check makes a missing account yield null.
-        return getArguments().containsKey(ACCOUNT_ARG)?(Account)getArguments().getParcelable(ACCOUNT_ARG):null;
+        return getArguments().containsKey(ACCOUNT_ARG)?getArguments().getParcelable(ACCOUNT_ARG):null;
     }
 }

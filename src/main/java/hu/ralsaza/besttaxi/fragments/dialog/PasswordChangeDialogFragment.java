@@ -16,7 +16,6 @@ import eu.inmite.android.lib.dialogs.BaseDialogFragment;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import hu.ralsaza.besttaxi.R;
-import hu.ralsaza.besttaxi.activities.core.BaseActivity;
 import hu.ralsaza.besttaxi.interfaces.IPasswordChangeDialogListener;
 import hu.ralsaza.besttaxi.listeners.OnClickHelper;
 import hu.ralsaza.besttaxi.listeners.PatternValidatorTextChangedListener;
@@ -128,7 +127,7 @@ public class PasswordChangeDialogFragment extends SimpleDialogFragment {
                                 mListener.onPasswordChanged(newPasswordString, PASSWORD_CHANGE_CODE);
                                 //jelszóváltoztató kérés elküldése
                                 BestTaxiRequestHandlerUtil.executeRequest(
-                                        BestTaxiRequestFactory.getRequestFactory((BaseActivity) getActivity()).getPasswordChangeRequest(
+                                        BestTaxiRequestFactory.getRequestFactory(getActivity()).getPasswordChangeRequest(
                                                 oldPasswordString, newPasswordString),
                                         getActivity().getApplicationContext(),
                                         BestTaxiRequestType.PASSWORDCHANGE);

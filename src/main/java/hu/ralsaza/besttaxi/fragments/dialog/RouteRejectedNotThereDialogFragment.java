@@ -104,7 +104,7 @@ public class RouteRejectedNotThereDialogFragment extends SimpleDialogFragment {
 	 * Depends on the arguments set by show(); a null route passed there comes back as null.
 	 */
 	private Route getRejectedRoute() {
-		return (Route) getArguments().getParcelable(ROUTE_ARGS);
+		return getArguments().getParcelable(ROUTE_ARGS);
 
 	}
 

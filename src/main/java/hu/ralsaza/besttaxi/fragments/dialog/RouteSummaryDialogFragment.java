@@ -202,8 +202,7 @@ public class RouteSummaryDialogFragment extends SimpleDialogFragment {
                 // A DEMO account gets the register prompt instead of an order; the route is not
                 // sent and this dialog stays open.
                 if (SharedPreferencesHelper.getDefaultAccountType(getActivity()).equals("DEMO")) {
-                    SimpleDialogBuilder b = createBuilder(getActivity(), getFragmentManager());
-                    b.setRequestCode(DEMO_DIALOG).setMessage(R.string.demo_app_register).setPositiveButtonText(R.string.demo_register_button).setNegativeButtonText(R.string.demo_no_button).show();
+                    createBuilder(getActivity(), getFragmentManager()).setRequestCode(DEMO_DIALOG).setMessage(R.string.demo_app_register).setPositiveButtonText(R.string.demo_register_button).setNegativeButtonText(R.string.demo_no_button).show();
                 } else {
                     // The favourites flag is read again from the radio button at submit time and
                     // overrides what the mode listener set.
@@ -240,6 +239,6 @@ public class RouteSummaryDialogFragment extends SimpleDialogFragment {
      * Relies on the arguments set by show().
      */
     private Route getOrderRoute() {
-        return (Route) getArguments().getParcelable(ROUTE_ARG);
+        return getArguments().getParcelable(ROUTE_ARG);
     }
 }

@@ -76,8 +76,7 @@ public class TaxiQuickProfileDialogFragment extends SimpleDialogFragment {
      */
     private Route getRoute() {
         if (getArguments().containsKey(ROUTE_ARG)) {
-            Route route = getArguments().getParcelable(ROUTE_ARG);
-            return route;
+            return getArguments().getParcelable(ROUTE_ARG);
         }
         return null;
     }
@@ -141,7 +140,7 @@ public class TaxiQuickProfileDialogFragment extends SimpleDialogFragment {
         ButterKnife.inject(this, view);
 
         // Runs only from API 12 up. LAYER_TYPE_SOFTWARE needs API 11 or later.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             taxiUserRatingBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // Every line below dereferences currentRoute, its taxi account and its order status.

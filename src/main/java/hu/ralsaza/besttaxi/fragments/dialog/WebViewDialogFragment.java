@@ -100,9 +100,7 @@ public class WebViewDialogFragment extends SimpleDialogFragment {
 
     private String getWebContent() {
         // Null if the key is absent.
-        String webContent = getArguments().getString(WEB_CONTENT_ARGS);
-
-        return webContent;
+        return getArguments().getString(WEB_CONTENT_ARGS);
     }
 
     private class ProgressWebClientClass extends WebViewClient {
