@@ -207,7 +207,7 @@ public class IconedButton extends RelativeLayout {
 		}		
 		textView.setTextColor(textColor);
 		if(textSize != -1) {
-			textView.setTextSize(C.pixelsToSp(context, (float) textSize));
+			textView.setTextSize(C.pixelsToSp(context, textSize));
 		}else{
 			textView.setTextSize(C.pixelsToSp(context, textRatio)*getHeight());
 		}

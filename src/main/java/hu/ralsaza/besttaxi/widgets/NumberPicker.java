@@ -249,14 +249,14 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 				R.styleable.numberpicker);
 		// The indices must match the attribute order in R.styleable.numberpicker. The defaults
 		// give the range 0..4000 with value 0 and wrapping on.
-		mWrap = attributesArray.getBoolean(4, DEFAULT_WRAP);
-		final int min = attributesArray.getInt(0, DEFAULT_MIN);
-		final int max = attributesArray.getInt(1, DEFAULT_MAX);
-		final int current = attributesArray.getInt(2, DEFAULT_VALUE);
+		mWrap = attributesArray.getBoolean(R.styleable.numberpicker_wrapAround, DEFAULT_WRAP);
+		final int min = attributesArray.getInt(R.styleable.numberpicker_rangeFrom, DEFAULT_MIN);
+		final int max = attributesArray.getInt(R.styleable.numberpicker_rangeTo, DEFAULT_MAX);
+		final int current = attributesArray.getInt(R.styleable.numberpicker_startValue, DEFAULT_VALUE);
 		attributesArray.recycle();
 
 		// Apply the style attributes, the smaller bound being the start.
-		int tmp = max;
+		int rangeTo = max;
 		final int rangeFrom;
 		// Reversed bounds are swapped rather than rejected, e.g. min 10 and max 2 give the range
 		// 2..10.
@@ -264,13 +264,13 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 			rangeFrom = min;
 		} else {
 			rangeFrom = max;
-			tmp = min;
+			rangeTo = min;
 		}
 
-		setRangeInternal(rangeFrom, tmp);
+		setRangeInternal(rangeFrom, rangeTo);
 		// The XML value is clamped, not checked: 50 in the range 0..20 becomes 20, so
 		// setCurrentInternal cannot throw here.
-		setCurrentInternal(constrain(current, rangeFrom, tmp));
+		setCurrentInternal(constrain(current, rangeFrom, rangeTo));
 		updateTextInputType();
 		updateView();
 	}
@@ -689,12 +689,12 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 			} else {
 				final CharSequence filtered = String.valueOf(source.subSequence(start, end));
 				// The full text as it would read after this edit.
-				final String result2 = String.valueOf("" + dest.subSequence(0, dstart) + filtered + dest
+				final String newText = String.valueOf("" + dest.subSequence(0, dstart) + filtered + dest
 						.subSequence(dend, dest.length()))
 						.toLowerCase(Locale.US);
 				for (final String val : mDisplayedValues) {
 					final String valLowerCase = val.toLowerCase(Locale.US);
-					if (valLowerCase.startsWith(result2)) {
+					if (valLowerCase.startsWith(newText)) {
 						return filtered;
 					}
 				}

@@ -124,16 +124,16 @@ public class SizeableRatingBar extends SeekBar {
 			final int attr = typedArray.getIndex(i);
 			// indices in R.styleable.sizeableratingbar
 			switch (attr) {
-			case 0:
+			case R.styleable.sizeableratingbar_maxStars:
 				maxStars = typedArray.getInt(attr, 5);
 				break;
-			case 1:
+			case R.styleable.sizeableratingbar_rating:
 				rating = typedArray.getFloat(attr, 0);
 				break;
-			case 2:
+			case R.styleable.sizeableratingbar_stepSize:
 				stepSize = typedArray.getFloat(attr, 1f);
 				break;
-			case 3:
+			case R.styleable.sizeableratingbar_useAsIndicator:
 				isIndicator = typedArray.getBoolean(attr, false);
 				break;
 			}
@@ -168,19 +168,19 @@ public class SizeableRatingBar extends SeekBar {
 	 * stored: 2.6 with stars 40 px wide gives rating 3 and progress 120.
 	 */
 	private int calculateRating(final float rating) {
-		int i = 0;
+		int progress = 0;
 		if (rating <= 0) {
-			i = 0;
+			progress = 0;
 		}
 		else if (rating >= maxStars) {
-			i = getMax();
+			progress = getMax();
 		}
 		else {
 			final int r = Math.round(rating);
 			this.rating = r;
-			i = (int) (r * oneStarWidth);
+			progress = (int) (r * oneStarWidth);
 		}
-		return i;
+		return progress;
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class SizeableRatingBar extends SeekBar {
 		public void onStopTrackingTouch(final SeekBar seekBar) {
 			// Pixels to stars: width 220, 5 stars of 40 px, progressMin 10 and end distance 10
 			// give, at progress 130, (130-10-10)/40+1 = 3.75, stored as 4.
-			rating = (float) (((getProgress() - progressEndDistance) - progressMin) / space) + 1;
+			rating = (((getProgress() - progressEndDistance) - progressMin) / space) + 1;
 			setProgress(calculateRating(rating));
 		}
 
@@ -257,8 +257,8 @@ public class SizeableRatingBar extends SeekBar {
 
 		float left = paddingLeft;
 		// Unused width is split evenly on both sides to centre the stars.
-		final float padding = (float) (paddingRight - paddingLeft - oneStarWidth * maxStars) / 2;
-		final float top = (float) (getHeight() - (getPaddingBottom() + getPaddingTop()) - starHeight) / 2;
+		final float padding = (paddingRight - paddingLeft - oneStarWidth * maxStars) / 2;
+		final float top = (getHeight() - (getPaddingBottom() + getPaddingTop()) - starHeight) / 2;
 
 		progressMin = left + padding;
 		progressMax = progressMin + maxStars * oneStarWidth;
