@@ -102,7 +102,7 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
   MaskedEditText    taxiCarLpnEt;
   LinearLayout      saveButton;
                     
-  InputMethodManager lManager;
+  InputMethodManager inputMethodManager;
   Context           context;
   TaxiBaseActivity  parentActivity;
   View mRootView;
@@ -170,7 +170,7 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
     // activity.
     context    = getActivity().getApplicationContext();
     parentActivity = (TaxiBaseActivity) getActivity();
-    lManager = (InputMethodManager) getActivity().getSystemService(
+    inputMethodManager = (InputMethodManager) getActivity().getSystemService(
         Context.INPUT_METHOD_SERVICE);
     return mRootView;
   }
@@ -368,8 +368,8 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
             taxiCarLpnEt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
           }else{
             // numeric keyboard once the first three characters are all capital letters
-            boolean digitBefore = masked.substring(0, 3).matches("^[A-Z]+$");
-            if(!digitBefore || masked.substring(0, 3).contains(" ")){
+            boolean capitalsFirst = masked.substring(0, 3).matches("^[A-Z]+$");
+            if(!capitalsFirst || masked.substring(0, 3).contains(" ")){
               taxiCarLpnEt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             }else{
               taxiCarLpnEt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -595,9 +595,9 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
       JsonArray carTypes = carBrandJ.get("carTypeList").getAsJsonArray();
       for (JsonElement ct : carTypes) {
         CarType carType = new CarType();
-        JsonObject ctA = ct.getAsJsonObject();
-        carType.setId(ctA.get("id").getAsLong());
-        carType.setName(ctA.get("name").getAsString());
+        JsonObject carTypeJ = ct.getAsJsonObject();
+        carType.setId(carTypeJ.get("id").getAsLong());
+        carType.setName(carTypeJ.get("name").getAsString());
         carBrand.addCarType(carType);
       }
     }

@@ -68,9 +68,9 @@ public class TaxiPermitFragment extends
 	 * Returns the TaxiPermitFragment_ subclass rather than this class, so getData goes through its
 	 * background executor and the view fields are filled by its onViewChanged.
 	 */
-	public static TaxiPermitFragment newInstance(Bundle b) {
+	public static TaxiPermitFragment newInstance(Bundle bundle) {
 		TaxiPermitFragment_ fragment = new TaxiPermitFragment_();
-		fragment.setArguments(b);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 

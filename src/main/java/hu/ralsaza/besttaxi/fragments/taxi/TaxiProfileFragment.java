@@ -648,9 +648,9 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 		}
 		if (BestTaxiRequestType.PASSWORDCHANGE.equals(requestType)) {
 			if (result != null) {
-				boolean passwordTrue = result.get("saved").getAsBoolean();
+				boolean saved = result.get("saved").getAsBoolean();
 
-				if (passwordTrue) {
+				if (saved) {
 					showToast(R.string.password_change);
 					// The new password is stored locally only after the server reports it saved;
 					// onPasswordChanged set newPasswordString.
@@ -663,10 +663,10 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 		}
 		if (BestTaxiRequestType.TAXIACCOUNTMODIFY.equals(requestType)) {
 			if (result != null) {
-				boolean passwordTrue = result.get("saved").getAsBoolean();
+				boolean saved = result.get("saved").getAsBoolean();
 				// Safe when no progress dialog was ever shown, as on a save without a picture.
 				hidePhotoProgress();
-				if (passwordTrue) {
+				if (saved) {
 					// A changed phone requires activation: the host activity is finished and the
 					// activation screen opened.
 					if (ACCOUNT_DEACTIVATE) {
@@ -709,11 +709,11 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 		}
 
 		// Index of the stored country code; 0 when not found, and the last match wins.
-		int answer = 0;
+		int countryCodeIndex = 0;
 
 		for (int i = 0; i < codes.length; i++) {
 			if (codes[i].equals(currentUserAccount.getAccount().getPhoneCountryCode())) {
-				answer = i;
+				countryCodeIndex = i;
 			}
 		}
 
@@ -755,7 +755,7 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 			taxiProfRankRateBar.setRating(0.0f);
 		}
 
-		taxiProfPhoneSpinner.setSelection(answer);
+		taxiProfPhoneSpinner.setSelection(countryCodeIndex);
 		// Only the value loaded while FIRST_START is set counts as the starting phone ending.
 		if (FIRST_START)
 			startPhoneEnding = currentUserAccount.getAccount().getPhoneNumberEnding();
@@ -912,13 +912,13 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 	 * Image Chooser Dialog callback functions
 	 */
 	@Override
-	public void onImageChosen(ChosenImage cropImage) {
+	public void onImageChosen(ChosenImage chosenImage) {
 		try {
 
 			// The chosen file goes to the cropper, whose result comes back in onImageCropped.
 			ImageCropperDialogFragment.show(getActivity(), this,
 					ImageCropperDialogFragment.IMAGE_CROP_DIALOG_CODE,
-					Uri.fromFile(new File(cropImage.getFilePathOriginal())));
+					Uri.fromFile(new File(chosenImage.getFilePathOriginal())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

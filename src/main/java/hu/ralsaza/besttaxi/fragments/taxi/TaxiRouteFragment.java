@@ -232,10 +232,10 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 		this.waitingRouteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> a, final View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				// Taps act only when OnClickHelper.occupy() returns true.
 				if (OnClickHelper.occupy()) {
-					final Route selectedRoute = (Route) a.getItemAtPosition(position);
+					final Route selectedRoute = (Route) parent.getItemAtPosition(position);
 					if (selectedRoute.getOrderStatus().toString()
 							.equals(OrderStatusType.RANKABLE.toString())) {
 						// rankable route
@@ -388,12 +388,12 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 					pickedUserTextView.setText(selectedRoute.getUserAccount().getName());
 				
 					
-				String userRouteCount = "-";
+				String userRankText = "-";
 					
 				// A rank of 0 or less shows "-". Otherwise "##.#" keeps at most one decimal, e.g.
 				// 3.67 becomes "3.7" and 5.0 becomes "5".
 				if (selectedRoute.getUserAccount().getCurrentRank() > 0) {
-					userRouteCount = df.format(selectedRoute.getUserAccount().getCurrentRank());
+					userRankText = df.format(selectedRoute.getUserAccount().getCurrentRank());
 				}
 				taxiPickUserRoutetTextView.setText(selectedRoute.getStartAddress().getFullAddress());
 				if (selectedRoute.getEndAddress() != null) {
@@ -415,7 +415,7 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 				if (isAdded()) {
 					// Example text: the ranks_count string followed by "3.7 (12)", where 12 is the
 					// rank count.
-					pickedUserRankCountTextView.setText(getString(R.string.ranks_count) + userRouteCount + " (" + Integer.toString(selectedRoute.getUserAccount().getRankCount()) + ")");
+					pickedUserRankCountTextView.setText(getString(R.string.ranks_count) + userRankText + " (" + Integer.toString(selectedRoute.getUserAccount().getRankCount()) + ")");
 					pickedPhoneTextView.setText(getString(R.string.call_passenger));				
 				}
 					
@@ -1046,17 +1046,17 @@ public class TaxiRouteFragment extends SherlockProgressFragment implements
 			adapterAllRankableRoute = new TaxiActiveRouteListAdapter(context, R.layout.taxi_active_route_list_item_header,
 					this.allRankableRouteList);
 
-			SectionedAdapter.Section aSection = sectionAdapter.new Section();
-			aSection.setAdapter(adapterAllActiveRoute);
-			aSection.setCaption(activeSectionTitle);
-			aSection.disableHeader();
+			SectionedAdapter.Section activeSection = sectionAdapter.new Section();
+			activeSection.setAdapter(adapterAllActiveRoute);
+			activeSection.setCaption(activeSectionTitle);
+			activeSection.disableHeader();
 
-			SectionedAdapter.Section bSection = sectionAdapter.new Section();
-			bSection.setAdapter(adapterAllRankableRoute);
-			bSection.setCaption(rankableRouteString);
+			SectionedAdapter.Section rankableSection = sectionAdapter.new Section();
+			rankableSection.setAdapter(adapterAllRankableRoute);
+			rankableSection.setCaption(rankableRouteString);
 
-			sectionAdapter.addSection(aSection);
-			sectionAdapter.addSection(bSection);
+			sectionAdapter.addSection(activeSection);
+			sectionAdapter.addSection(rankableSection);
 
 			waitingRouteListView.setAdapter(sectionAdapter);
 
