@@ -742,7 +742,7 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
     if(DIALOG_PHOTO_SOURCE.equals(listPickerDialogId)) {
       // Index 0 is camera and 1 is gallery, matching the order of the items built in the photo
       // button's click handler.
-      switch ((number)) {
+      switch (number) {
         case 0:
           Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
           cameraIntent.putExtra("scale", true);

@@ -676,7 +676,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		Date d = null;
 		try
 		{
-			d = (Date) sdf.parse(date);
+			d = sdf.parse(date);
 		}
 		catch (ParseException e)
 		{

@@ -610,10 +610,10 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 					// A picture already on the server needs confirmation before it is replaced; a
 					// positive answer continues in onPositiveButtonClicked.
 					if (PICTURE_DOWNLOADED) {
-						((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+						SimpleDialogFragment
 								.createBuilder(getActivity(), getFragmentManager())
 								.setMessage(R.string.tax_permit_save_sure)
-								.setTargetFragment(TaxiProfileFragment.this, DIALOG_SAVE_SURE.intValue())).setPositiveButtonText(R.string.yes)
+								.setTargetFragment(TaxiProfileFragment.this, DIALOG_SAVE_SURE.intValue()).setPositiveButtonText(R.string.yes)
 								.setNegativeButtonText(R.string.no).show();
 					} else {
 						BestTaxiRequestHandlerUtil.executeRequest(BestTaxiRequestFactory

@@ -65,7 +65,7 @@ public final class TaxiProfileFragment_ extends TaxiProfileFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override

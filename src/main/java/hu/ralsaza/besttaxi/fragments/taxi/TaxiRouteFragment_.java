@@ -62,8 +62,8 @@ public final class TaxiRouteFragment_
     // getActivity() must be non-null here, which holds from onCreate onward because the fragment
     // is attached by then.
     Resources resources_ = getActivity().getResources();
-    (this).activeRoutesString = resources_.getString(R.string.active_routes);
-    (this).rankableRouteString = resources_.getString(R.string.rankable_routes);
+    this.activeRoutesString = resources_.getString(R.string.active_routes);
+    this.rankableRouteString = resources_.getString(R.string.rankable_routes);
     preferenceClient = hu.ralsaza.besttaxi.core.preferences.PreferenceClient_.getInstance_(getActivity());
   }
 
