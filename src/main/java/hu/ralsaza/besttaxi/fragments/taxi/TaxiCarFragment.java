@@ -750,7 +750,7 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
           cameraIntent.putExtra("aspectY", 1);
           cameraIntent.putExtra("outputX", 640);
           cameraIntent.putExtra("outputY", 640);
-          imageUri = MediaHelper.getOutputMediaFileUri(1);
+          imageUri = MediaHelper.getOutputMediaFileUri(MediaHelper.MEDIA_TYPE_IMAGE);
           // The capture result is written to imageUri, which onActivityResult reads back for
           // CAMERA.
           cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -539,7 +539,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 				for (JsonElement jsonElement : jsonArray)
 				{
 					JsonObject jObject = jsonElement.getAsJsonObject();
-					addMarkersToMap(jObject.getAsJsonObject("addressFrom").get("lat").getAsFloat(), jObject.getAsJsonObject("addressFrom").get("lon").getAsFloat(), 11,
+					addMarkersToMap(jObject.getAsJsonObject("addressFrom").get("lat").getAsFloat(), jObject.getAsJsonObject("addressFrom").get("lon").getAsFloat(), MapUtils.LAST_HOUR,
 							jObject.get("id").getAsLong(), getDateFromString(jObject.get("startDate").getAsString()));
 				}
 			}
@@ -649,7 +649,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			 */
 			if (curScreen.contains(cameraPos))
 			{
-				addMarkersToMap(new Float(cameraPos.latitude), new Float(cameraPos.longitude), 14, new Long(((long) Float.floatToIntBits((float) cameraPos.latitude) << 32) | (Float.floatToIntBits((float) cameraPos.longitude) & 0xFFFFFFFFL)), new Date());
+				addMarkersToMap(new Float(cameraPos.latitude), new Float(cameraPos.longitude), MapUtils.CAMERA, new Long(((long) Float.floatToIntBits((float) cameraPos.latitude) << 32) | (Float.floatToIntBits((float) cameraPos.longitude) & 0xFFFFFFFFL)), new Date());
 				cameraCoordinates.remove(i);
 			}
 		}
@@ -695,7 +695,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		Route route = preferenceClient.getDefaultPreferences().backupTaxiRouteValueSync();
 		if(route != null)
 		{
-			addMarkersToMap(route.getStartAddress().getLat(), route.getStartAddress().getLon(), 15, route.getId(), new Date());
+			addMarkersToMap(route.getStartAddress().getLat(), route.getStartAddress().getLon(), MapUtils.ACCEPTED_ROUTE, route.getId(), new Date());
 		}
 		else if (acceptedRouteMarker != null)
 		{
@@ -721,7 +721,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 		{
 			return;
 		}
-		if (markerType == 11)
+		if (markerType == MapUtils.LAST_HOUR)
 		{
 			if (!visibleRouteMarkers.containsKey(markerIndex))
 			{
@@ -731,7 +731,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 						: MapUtils.addLastHour(mMap, lat, lon, radioButtonRoutes_selected, date));
 			}
 		}
-		else if (markerType == 15)
+		else if (markerType == MapUtils.ACCEPTED_ROUTE)
 		{
 			if (acceptedRouteMarker != null)
 			{
@@ -739,7 +739,7 @@ public class TaxiMapFragment extends SherlockProgressFragment implements OnMapRe
 			}
 			acceptedRouteMarker = MapUtils.addAcceptedRoute(mMap, lat, lon, true, date);
 		}
-		else if (markerType == 14)
+		else if (markerType == MapUtils.CAMERA)
 		{
 			if (!visibleCameraMarkers.containsKey(markerIndex))
 			{

@@ -424,7 +424,7 @@ public class TaxiPermitFragment extends
 			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-			imageUri = MediaHelper.getOutputMediaFileUri(1);
+			imageUri = MediaHelper.getOutputMediaFileUri(MediaHelper.MEDIA_TYPE_IMAGE);
 			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
 					imageUri);
 			startActivityForResult(intent,

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 
 import com.devspark.progressfragment.SherlockProgressFragment;
 import com.google.gson.JsonObject;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -464,7 +465,7 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 		RequestCode currentRequestCode = RequestCode.get(requestCode);
 		// successful result of the image chooser's gallery (291) or camera (294) request
 		if (resultCode == Activity.RESULT_OK
-				&& (requestCode == 291 || requestCode == 294)) {
+				&& (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
 			// The manager is null after the fragment is recreated; it is rebuilt from chooserType
 			// and filePath so a camera result finds its file.
 			if (imageChooserManager == null) {
@@ -814,8 +815,8 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 			}
 			// Recorded before the chooser starts, so reinitializeImageChooser can rebuild it after
 			// recreation.
-			chooserType = 294;
-			imageChooserManager = new ImageChooserManager(this, 294,
+			chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
+			imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE,
 					"besttaxi", true);
 			imageChooserManager.setImageChooserListener(this);
 			try {
@@ -835,10 +836,10 @@ public class TaxiProfileFragment extends SherlockProgressFragment implements Ima
 				reinitializeImageChooser();
 			}
 
-			chooserType = 291;
+			chooserType = ChooserType.REQUEST_PICK_PICTURE;
 
 			imageChooserManager = new ImageChooserManager(this,
-					291, "besttaxi", true);
+					ChooserType.REQUEST_PICK_PICTURE, "besttaxi", true);
 			imageChooserManager.setImageChooserListener(this);
 			try {
 				filePath = imageChooserManager.choose();
