@@ -709,14 +709,14 @@ public class UserOrderFragment extends SherlockProgressFragment
     }
 
     @Override
-    public void onSaveInstanceState(Bundle oldInstanceState) {
-        super.onSaveInstanceState(oldInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These keys must match the ones read in restoreFromBundle. The marker position is stored
         // as null when there is no start marker.
-        oldInstanceState.putParcelable("userPosition", userPosition);
-        oldInstanceState.putParcelable("cameraPosition", map.getCameraPosition());
-        oldInstanceState.putParcelable("userMarkerPosition", (routeStartMarker == null) ? null : routeStartMarker.getPosition());
+        outState.putParcelable("userPosition", userPosition);
+        outState.putParcelable("cameraPosition", map.getCameraPosition());
+        outState.putParcelable("userMarkerPosition", (routeStartMarker == null) ? null : routeStartMarker.getPosition());
     }
 
     private void restoreFromBundle(Bundle oldInstanceState) {
@@ -794,10 +794,10 @@ public class UserOrderFragment extends SherlockProgressFragment
         // follows saved. When it is present, only saved false together with taxiAccount false
         // shows the no-taxi dialog. Every other combination does nothing.
         if (BestTaxiRequestType.ROUTEORDER.equals(requestType) && result.get("saved") != null) {
-            boolean asd = result.get("saved").getAsBoolean();
-            Boolean ddd = JsonHelper.getBooleanObject(result, "taxiAccount");
-            if (ddd == null) {
-                if (asd) {
+            boolean saved = result.get("saved").getAsBoolean();
+            Boolean taxiFound = JsonHelper.getBooleanObject(result, "taxiAccount");
+            if (taxiFound == null) {
+                if (saved) {
                     ToastHelper.showToast(R.string.route_ordered, context);
                     if (parentActivity instanceof UserMainActivity) {
                         ((UserMainActivity) parentActivity).userMainViewPager.setCurrentItem(UserMainActivity.USER_ROUTE_FRAGMENT_POS);
@@ -806,10 +806,10 @@ public class UserOrderFragment extends SherlockProgressFragment
                     ToastHelper.showToast(R.string.server_error, context);
                 }
             } else {
-                if (!asd && !ddd){
-                    SimpleDialogFragment.SimpleDialogBuilder suspendConfirmBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
+                if (!saved && !taxiFound){
+                    SimpleDialogFragment.SimpleDialogBuilder noTaxiFoundBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
                     .setMessage(R.string.no_taxi_found).setTargetFragment(UserOrderFragment.this, NO_TAXI_FOUND_REQUEST_CODE);
-                    suspendConfirmBuilder.setPositiveButtonText(R.string.suspend_confirm).show();
+                    noTaxiFoundBuilder.setPositiveButtonText(R.string.suspend_confirm).show();
                 }
             }
 
@@ -851,26 +851,26 @@ public class UserOrderFragment extends SherlockProgressFragment
 
         if (BestTaxiRequestType.GPS2ADDRESS.equals(requestType)) {
             currentAddress = gson.fromJson(result.toString(), Address.class);
-            String cityEditText = "";
-            String streetEditText = "";
-            String numberEditText = "";
+            String cityText = "";
+            String streetText = "";
+            String numberText = "";
 
             if (currentAddress.getCity() != null) {
-                cityEditText = currentAddress.getCity();
+                cityText = currentAddress.getCity();
             }
             setDistrictSpinner(currentAddress, orderFromWhereDistrictSpinner);
             if (currentAddress.getStreet() != null) {
-                streetEditText = currentAddress.getStreet();
+                streetText = currentAddress.getStreet();
             }
             if (currentAddress.getStreetNumber() != null) {
-                numberEditText = currentAddress.getStreetNumber();
+                numberText = currentAddress.getStreetNumber();
             }
             // While the panel is anchored or expanded the user may be editing, so the fields are
             // left alone. The short address and start marker are still updated.
             if (slideUpLayout.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED && slideUpLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
-                orderFromWhereCityEditText.setText(cityEditText);
-                orderFromWhereStreetEditText.setText(streetEditText);
-                orderFromWhereHouseNrEditText.setText(numberEditText);
+                orderFromWhereCityEditText.setText(cityText);
+                orderFromWhereStreetEditText.setText(streetText);
+                orderFromWhereHouseNrEditText.setText(numberText);
             }
             orderCurrentRouteTextView.setText(currentAddress.getShortAddress());
             loadStartAddress(currentAddress);
@@ -878,9 +878,9 @@ public class UserOrderFragment extends SherlockProgressFragment
         }
 
         if (BestTaxiRequestType.ADDRESS2FAVORITES.equals(requestType)) {
-            boolean asd = result.get("saved").getAsBoolean();
+            boolean saved = result.get("saved").getAsBoolean();
 
-            if (asd) {
+            if (saved) {
                 ToastHelper.showToast(R.string.saved, context);
                 validateAddresses(getOrderRoute());
             } else {
@@ -910,9 +910,9 @@ public class UserOrderFragment extends SherlockProgressFragment
             JsonArray favoriteLisJsonArray = result.getAsJsonArray("favoriteAddressList");
             // An empty favourite list shows an info dialog instead of an empty chooser.
             if (favoriteLisJsonArray.size() == 0) {
-                SimpleDialogFragment.SimpleDialogBuilder suspendConfirmBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
+                SimpleDialogFragment.SimpleDialogBuilder noFavoriteAddressBuilder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
                 .setTargetFragment(UserOrderFragment.this, NO_FAVORITE_ADDRESS_REQUEST_CODE);
-                suspendConfirmBuilder.setMessage(R.string.no_favorite_address).setPositiveButtonText(R.string.suspend_confirm).show();
+                noFavoriteAddressBuilder.setMessage(R.string.no_favorite_address).setPositiveButtonText(R.string.suspend_confirm).show();
             } else {
                 for (JsonElement jsonElement : favoriteLisJsonArray) {
                     favoriteAddressList.add(FavoriteAddress.fromJson(jsonElement.getAsJsonObject()));

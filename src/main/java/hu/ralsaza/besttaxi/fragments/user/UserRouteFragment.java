@@ -266,11 +266,11 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
     }
 
     @Override
-    public void onRequestFinished(BestTaxiRequestType requestType, JsonObject requestObject) {
+    public void onRequestFinished(BestTaxiRequestType requestType, JsonObject response) {
         // ROUTEREJECT answers the suspend-confirm request from onPositiveButtonClicked. On success
         // the suspended route is dropped and the list reloaded.
-        if(BestTaxiRequestType.ROUTEREJECT.equals(requestType) && requestObject != null) {
-            if(JsonHelper.getBoolean(requestObject, "saved")) {
+        if(BestTaxiRequestType.ROUTEREJECT.equals(requestType) && response != null) {
+            if(JsonHelper.getBoolean(response, "saved")) {
                 ToastHelper.showToast(R.string.saved, context);
                 if(parentActivity != null) {
                     currentSuspendedRoute = null;
@@ -284,8 +284,8 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
         // ROUTESTORNO answers the cancel request from onRouteRejected; "saved" false means the
         // server refused the cancellation.
         if(BestTaxiRequestType.ROUTESTORNO.equals(requestType)) {
-            if(requestObject.get("saved") != null) {
-                if(requestObject.get("saved").getAsBoolean()) {
+            if(response.get("saved") != null) {
+                if(response.get("saved").getAsBoolean()) {
                     ToastHelper.showToast(R.string.deleted, context);
                     if(parentActivity != null && parentActivity instanceof UserMainActivity) {
                         ((UserMainActivity)parentActivity).getAllRouteOrders();
@@ -299,19 +299,19 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
         }
 
         // Each poll reply is parsed on a new task.
-        if (BestTaxiRequestType.SERVICEROUTEUPDATE.equals(requestType) && requestObject != null) {
+        if (BestTaxiRequestType.SERVICEROUTEUPDATE.equals(requestType) && response != null) {
             if (!pollAsyncTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                 pollAsyncTask.cancel(true);
             }
             pollAsyncTask = new RoutePollAsyncTask();
-            pollAsyncTask.execute(requestObject);
+            pollAsyncTask.execute(response);
         }
 
         // A getAll reply that arrives while the previous one is still being parsed is dropped.
-        if (BestTaxiRequestType.ROUTEGETALL.equals(requestType) && requestObject != null) {
+        if (BestTaxiRequestType.ROUTEGETALL.equals(requestType) && response != null) {
             if(!getAllAsyncTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                 getAllAsyncTask = new RouteGetAllAsyncTask();
-                getAllAsyncTask.execute(requestObject);
+                getAllAsyncTask.execute(response);
             }
         }
     }
@@ -344,9 +344,9 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
      */
     private class RouteGetAllAsyncTask extends AsyncTask<JsonObject, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(JsonObject... requestObject) {
+        protected Boolean doInBackground(JsonObject... responses) {
 
-            JsonObject response = requestObject[0];
+            JsonObject response = responses[0];
 
             JsonArray waitingRouteArray = JsonHelper.getJsonArray(response, "routeWaitingList");
 
@@ -463,9 +463,9 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
      */
     private class RoutePollAsyncTask extends AsyncTask<JsonObject, Void, ArrayList<Route>> {
         @Override
-        protected ArrayList<Route> doInBackground(JsonObject... requestObject) {
+        protected ArrayList<Route> doInBackground(JsonObject... responses) {
 
-            JsonObject response = requestObject[0];
+            JsonObject response = responses[0];
 
             JsonArray waitingRouteArray = JsonHelper.getJsonArray(response, "routeWaitingList");
 
