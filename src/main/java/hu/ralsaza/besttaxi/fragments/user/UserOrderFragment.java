@@ -721,9 +721,9 @@ public class UserOrderFragment extends SherlockProgressFragment
 
     private void restoreFromBundle(Bundle oldInstanceState) {
         if (oldInstanceState != null) {
-            userPosition = (LatLng) oldInstanceState.getParcelable("userPosition");
-            LatLng markerPosition = (LatLng) oldInstanceState.getParcelable("userMarkerPosition");
-            CameraPosition cameraPosition = (CameraPosition) oldInstanceState.getParcelable("cameraPosition");
+            userPosition = oldInstanceState.getParcelable("userPosition");
+            LatLng markerPosition = oldInstanceState.getParcelable("userMarkerPosition");
+            CameraPosition cameraPosition = oldInstanceState.getParcelable("cameraPosition");
 
             // Marker and camera are restored only when a start marker position was saved. In that
             // case cameraPosition is used without its own null check.

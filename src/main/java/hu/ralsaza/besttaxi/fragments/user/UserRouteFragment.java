@@ -166,7 +166,7 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
         sectionAdapter = new SectionedAdapter() {
             protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                   convertView = (View)layoutInflater.inflate(R.layout.route_list_divider, null);
+                   convertView = layoutInflater.inflate(R.layout.route_list_divider, null);
                 }
                 return convertView;
             }
@@ -566,10 +566,10 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
                         @Override
                         public void run() {
                             if (!isRouteSuspendedDialogShown) {
-                                ((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
+                                SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
                                         .setMessage(suspendedMessage).setTitle(R.string.order)
-                                        .setPositiveButtonText(R.string.suspend_confirm).setTargetFragment(UserRouteFragment.this, ROUTE_SUSPENDED_DIALOG_REQUEST_CODE))
-                                        .setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).show();
+                                        .setPositiveButtonText(R.string.suspend_confirm).setTargetFragment(UserRouteFragment.this, ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)
+                                        .setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE).show();
                                 isRouteSuspendedDialogShown = true;
                             }
                         }
@@ -598,12 +598,12 @@ public class UserRouteFragment extends SherlockProgressFragment implements ISimp
             // ROUTE_SUSPENDED_DIALOG_REQUEST_CODE.
             if(currentSuspendedRoute != null && !isRouteSuspendedDialogShown) {
                 // Non-cancelable suspended-route dialog reporting back to this fragment
-                ((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+                SimpleDialogFragment
                         .createBuilder(getActivity(), getFragmentManager())
                         .setMessage(suspendedStringBuilder.toString()).setTitle(R.string.order)
-                        .setPositiveButtonText(R.string.suspend_confirm).setCancelable(false))
-                        .setTargetFragment(UserRouteFragment.this, ROUTE_SUSPENDED_DIALOG_REQUEST_CODE))
-                        .setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)).show();
+                        .setPositiveButtonText(R.string.suspend_confirm).setCancelable(false)
+                        .setTargetFragment(UserRouteFragment.this, ROUTE_SUSPENDED_DIALOG_REQUEST_CODE)
+                        .setRequestCode(ROUTE_SUSPENDED_DIALOG_REQUEST_CODE).show();
 
                 isRouteSuspendedDialogShown = true;
             }
