@@ -160,12 +160,12 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
 
 
   @Override
-  public View onCreateView(LayoutInflater lf, ViewGroup vg,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    mRootView = lf.inflate(R.layout.fragment_taxi_car_profile, null);
+    mRootView = inflater.inflate(R.layout.fragment_taxi_car_profile, null);
     // View fields are null until this injection runs, so it has to come before any use of them.
     ButterKnife.inject(this, mRootView);
-    this.layoutInflater = lf;
+    this.layoutInflater = inflater;
     // The application context is kept for requests and toasts, so they do not hold on to the
     // activity.
     context    = getActivity().getApplicationContext();
