@@ -181,7 +181,7 @@ public class PMGWActivity extends Activity {
         Intent intent = getIntent();
 
         // The order extra is required, because getProvider is called on it without a null check.
-        order = (PMGWOrder)intent.getParcelableExtra("TheOrder");
+        order = intent.getParcelableExtra("TheOrder");
 
         auth = intent.getStringExtra("TheAuth");
         userAgent = intent.getStringExtra("TheUA");
@@ -279,8 +279,7 @@ public class PMGWActivity extends Activity {
                 // encryption.
                 if(order.getExtra2() != null && order.getExtra1() != null && order.getExtra3() != null) {
                     String extra = "|" + order.getExtra2() + "|" + order.getExtra3() + "|" + order.getExtra1() + "|";
-                    String extrabase64 =  encryptWithRsa(extra);
-                    jsonObject.put("Extra", extrabase64);
+                    jsonObject.put("Extra", encryptWithRsa(extra));
                 }
             }
 
@@ -288,11 +287,9 @@ public class PMGWActivity extends Activity {
             // shouldOverrideUrlLoading watches for it.
             jsonObject.put("ResponseUrl", "pmgw://android");
 
-            String json = jsonObject.toString();
-
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("method", "Init"));
-            parameters.add(new BasicNameValuePair("json", json));
+            parameters.add(new BasicNameValuePair("json", jsonObject.toString()));
 
             httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 
@@ -356,11 +353,9 @@ public class PMGWActivity extends Activity {
             // leaves the key out.
             jsonObject.put("TransactionId", transactionId);
 
-            String json = jsonObject.toString();
-
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("method", "Result"));
-            parameters.add(new BasicNameValuePair("json", json));
+            parameters.add(new BasicNameValuePair("json", jsonObject.toString()));
 
             httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 
@@ -428,25 +423,23 @@ public class PMGWActivity extends Activity {
 
         X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory;
-        RSAPublicKey publicKey;
+        RSAPublicKey rsaKey;
         byte[] encrypted = null;
         try {
             keyFactory = KeyFactory.getInstance("RSA");
-            publicKey = (RSAPublicKey) keyFactory.generatePublic(spec);
+            rsaKey = (RSAPublicKey) keyFactory.generatePublic(spec);
 
             // PKCS#1 v1.5 padding limits the plaintext to the key size in bytes minus 11, e.g. 245
             // bytes for a 2048-bit key. str.getBytes() uses the platform default charset.
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
-            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, rsaKey);
 
             encrypted = cipher.doFinal(str.getBytes());
         } catch(Exception ex) { throw new IllegalArgumentException(ex); }
 
-        String encBase64 = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-
         // Base64 is made URL-safe by mapping '+' to '-', '/' to '_' and '=' to '.', so "ab+/c="
         // becomes "ab-_c.".
-        return encBase64.replace("+", "-").replace("/", "_").replace("=", ".");
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP).replace("+", "-").replace("/", "_").replace("=", ".");
     }
 
     /**
@@ -541,7 +534,7 @@ public class PMGWActivity extends Activity {
 
         protected String postRequest(HttpPost... httpPosts) {
             // Only the first HttpPost is sent.
-            HttpPost httpPost = (HttpPost)httpPosts[0];
+            HttpPost httpPost = httpPosts[0];
             X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
             DefaultHttpClient client = new DefaultHttpClient();
 
@@ -553,7 +546,7 @@ public class PMGWActivity extends Activity {
 
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
-            sslSocketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+            sslSocketFactory.setHostnameVerifier(hostnameVerifier);
             // Only https on port 443 is registered, so url must be an https address.
             schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
             // A gateway set with PMGWSettings.setServerUrl may be plain http.
@@ -564,7 +557,7 @@ public class PMGWActivity extends Activity {
             DefaultHttpClient httpClient = new DefaultHttpClient(mngr, parameters);
 
             // Set verifier
-            HttpsURLConnection.setDefaultHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+            HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 
             String response = null;
             try {
@@ -610,7 +603,7 @@ public class PMGWActivity extends Activity {
     public void onBackPressed() {
         // The dialog can be closed only through its two buttons. The negative one closes it
         // without cancelling.
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Figyelelem!")
                 .setMessage("Bizos benne hogy megszakítja a fizetést és kilép a folyamatból? A fizetés lebonyolításának megszakításával ön vállalja a kockázatot az eseményekért.")
                 .setCancelable(false)

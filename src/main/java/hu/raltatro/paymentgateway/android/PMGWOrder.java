@@ -44,9 +44,9 @@ public class PMGWOrder implements Parcelable {
         extra4 = null;
     }
 
-    public PMGWOrder(Parcel abc) {
+    public PMGWOrder(Parcel parcel) {
         this();
-        readFromParcel(abc);
+        readFromParcel(parcel);
     }
 
     public PMGWOrder.PMGWProvider getProvider() {
@@ -207,8 +207,8 @@ public class PMGWOrder implements Parcelable {
         }
 
         @Override
-        public Object[] newArray(int i) {
-            return buildArray(i);
+        public Object[] newArray(int size) {
+            return buildArray(size);
         }
 
         public PMGWOrder build(Parcel source) {

@@ -117,8 +117,7 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 	private String buildClientInfo() {
 		StringBuilder text = new StringBuilder();
 		
-		String appVersion = "Version";
-		text.append(appVersion + ":" + version + "|");
+		text.append("Version:" + version + "|");
 		
 		WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
@@ -129,32 +128,24 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 			uuid = Settings.System.getString(context.getContentResolver(), "android_id");
 		}
 		uuid = md5Hex(uuid);
-		String uuidguid = "UUID";
-		text.append(uuidguid + ":" + uuid + "|");
+		text.append("UUID:" + uuid + "|");
 		
-		String osVersion = "System Name";
 		String osName = "Android OS (" + System.getProperty("os.version") + ")";
-		text.append(osVersion + ":" + osName + "|");
+		text.append("System Name:" + osName + "|");
 		
-		String deviceVersion = "System Version";
-		text.append(deviceVersion + ":" + android.os.Build.VERSION.RELEASE + "|");
+		text.append("System Version:" + Build.VERSION.RELEASE + "|");
 		
-		String deviceModelHw = "Model";
-		String detailedModel = android.os.Build.MANUFACTURER;
-		text.append(deviceModelHw + ":" + detailedModel + "|");
+		text.append("Model:" + Build.MANUFACTURER + "|");
 		
-		String deviceModel = "Detailed Model";
-		String xmlDescription = android.os.Build.MODEL + " (" + Build.PRODUCT + ")";
-		text.append(deviceModel + ":" + xmlDescription + "|");
+		String detailedModel = Build.MODEL + " (" + Build.PRODUCT + ")";
+		text.append("Detailed Model:" + detailedModel + "|");
 		
-		String resolution = "Resolution";
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display dp = wm.getDefaultDisplay();
 		// Height comes first, e.g. "1920x1080" on a portrait screen.
 		String sizeDescription = dp.getHeight() + "x" + dp.getWidth();
-		text.append(resolution + ":" + sizeDescription + "|");
+		text.append("Resolution:" + sizeDescription + "|");
 		
-		String orientation = "Orientation";
 		String oriDescription = "Landscape";
 		if (dp.getWidth() == dp.getHeight()) {
 			oriDescription = "Square";
@@ -163,9 +154,8 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 				oriDescription = "Portrait";
 			}
 		}
-		text.append(orientation + ":" + oriDescription + "|");
+		text.append("Orientation:" + oriDescription + "|");
 		
-		String diskSpace = "Disk Space";
 		StatFs ss = new StatFs(Environment.getRootDirectory().getAbsolutePath());
 		// Both factors are widened to long before multiplying, since 1,000,000 blocks of 4096
 		// bytes is 4,096,000,000, past the int range. Dividing by 1024*1024 truncates, giving
@@ -173,28 +163,23 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 		long totalSpace = (long)ss.getBlockCount() * (long)ss.getBlockSize();
 		totalSpace /= (1024 * 1024);
 		String ssDescription = totalSpace + "MB";
-		text.append(diskSpace + ":" + ssDescription + "|");
+		text.append("Disk Space:" + ssDescription + "|");
 		
-		String memory = "Free Memory";
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		am.getMemoryInfo(memInfo);
 		long availableMem = memInfo.availMem / 1048576L;
 		String memDescription = availableMem + "MB";
-		text.append(memory + ":" + memDescription + "|");
+		text.append("Free Memory:" + memDescription + "|");
 		
-		String speedDesc = "Processor Speed";
-		String speed = "Nincs";
-		text.append(speedDesc + ":" + speed);
+		text.append("Processor Speed:Nincs");
 		
 		// The digest covers every field appended above, so a new field must be added before this
 		// line to be included.
 		String digest = md5Hex(text.toString());
 		text.append("|" + digest);
 		
-		byte[] userinfoarray = text.toString().getBytes(); 
-        String hashprep = Base64.encodeToString(userinfoarray, Base64.NO_WRAP); 
-		return hashprep;
+		return Base64.encodeToString(text.toString().getBytes(), Base64.NO_WRAP);
 	}
 	
 	/**
@@ -208,12 +193,11 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
         sb.append(":");
         sb.append(settings.getPassword());            
 
-        byte[] userinfoarray = sb.toString().getBytes(); 
-        String hashprep = Base64.encodeToString(userinfoarray, Base64.NO_WRAP); 
+        String credentials = Base64.encodeToString(sb.toString().getBytes(), Base64.NO_WRAP);
         
         sb = new StringBuilder();
         sb.append("Basic ");
-        sb.append(hashprep);
+        sb.append(credentials);
         
         return sb.toString();
 	}
@@ -286,7 +270,7 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 
 	    	SchemeRegistry registry = new SchemeRegistry();
 	    	SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-	    	socketFactory.setHostnameVerifier((X509HostnameVerifier) hostNameVerifier);
+	    	socketFactory.setHostnameVerifier(hostNameVerifier);
 	    	registry.register(new Scheme("https", socketFactory, 443));
 	    	SingleClientConnManager manager = new SingleClientConnManager(client.getParams(), registry);
 	    	DefaultHttpClient httpClient = new DefaultHttpClient(manager, httpParameters);
@@ -296,8 +280,7 @@ public class PMGWPaymentController implements PMGWActivity.IInternalCommunicatio
 	        	HttpResponse response = httpClient.execute(postObject);
 	            String serverResponse = EntityUtils.toString(response.getEntity());
 	            
-	            JSONObject jPspData = new JSONObject(serverResponse);
-				result = jPspData;
+	            result = new JSONObject(serverResponse);
 	        } catch (Exception e) {
 	        	error = e;
 	        }
