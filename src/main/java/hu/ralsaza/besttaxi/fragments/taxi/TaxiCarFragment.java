@@ -595,9 +595,9 @@ public class TaxiCarFragment extends SherlockProgressFragment implements ISimple
       JsonArray carTypes = carBrandJ.get("carTypeList").getAsJsonArray();
       for (JsonElement ct : carTypes) {
         CarType carType = new CarType();
-        JsonObject carTypeJ = ct.getAsJsonObject();
-        carType.setId(carTypeJ.get("id").getAsLong());
-        carType.setName(carTypeJ.get("name").getAsString());
+        JsonObject carTypeJson = ct.getAsJsonObject();
+        carType.setId(carTypeJson.get("id").getAsLong());
+        carType.setName(carTypeJson.get("name").getAsString());
         carBrand.addCarType(carType);
       }
     }
